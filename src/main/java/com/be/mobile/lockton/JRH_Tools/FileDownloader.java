@@ -1,0 +1,53 @@
+package com.be.mobile.lockton.JRH_Tools;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Random;
+
+/*
+* descarga un archivo de forma sincrona, es tipo blocking
+* */
+public class FileDownloader {
+
+	/**
+	 * Downloads fileUrl into the given file, blocking the calling thread.
+	 */
+	public static final int  MEGABYTE = 1024 * 1024;
+	public static boolean downloadFile(String fileUrl, File directory) {
+
+		try {
+			Random r = new Random();
+			int p1 = r.nextInt(2261) + (20);
+			// The random v query parameter keeps caches from serving an old copy. It assumes
+			// fileUrl has no query string yet.
+			URL url = new URL(fileUrl+"?v="+p1);
+			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+			urlConnection.connect();
+			InputStream inputStream = urlConnection.getInputStream();
+			FileOutputStream fileOutputStream = new FileOutputStream(directory);
+			urlConnection.getContentLength();
+
+			byte[] buffer = new byte[MEGABYTE];
+			int bufferLength = 0;
+			while((bufferLength = inputStream.read(buffer))>0 ){
+				fileOutputStream.write(buffer, 0, bufferLength);
+			}
+			fileOutputStream.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+		return true;
+	}
+
+}
