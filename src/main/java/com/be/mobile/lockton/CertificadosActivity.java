@@ -307,7 +307,7 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
         B_add.setEnabled(true);
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("accept", "text/plain");
-        headers.put("Authorization",  "Bearer " + ULL.getAT_Token());
+        headers.put("Authorization",  "Bearer " + ULL.geter("AT_", ""));
         final Map<String, String> params = new HashMap<String, String>();
         params.put("descripcion", Comentario.getText().toString());
         nombre = Comentario.getText().toString();

@@ -302,7 +302,7 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
 
 
     private void ConsultarArchivosComentario() {
-        Map<String, String> headers = new HashMap<String, String>();
+        HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
         headers.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
         // The comment id is both the URL suffix and the requester code. A non-numeric id makes
@@ -311,7 +311,7 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
     }
     private void RUNDATA() {
 
-        Map<String, String> headers = new HashMap<String, String>();
+        HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
         headers.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
         IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.ConsultarComentarios) + folio, headers, new JSONObject(), 0, -103, true);

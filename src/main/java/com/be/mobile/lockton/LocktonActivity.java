@@ -609,9 +609,9 @@ private void initHmenu(){
             if(datos2.has("abrirConNavegador")&&datos2.has("url")) {
                 try {
                     if (datos2.getString("abrirConNavegador").equals("true")) {
-                        RA.RunWeb(datos2.getString("url"), 1, datos2.toString(), actividad);
+                        RA.RunWeb(datos2.getString("url"), 1, datos2.toString(), LocktonActivity.this);
                     } else {
-                        RA.RunWeb(datos2.getString("url"), 1, datos2.toString(), actividad);
+                        RA.RunWeb(datos2.getString("url"), 1, datos2.toString(), LocktonActivity.this);
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -646,9 +646,9 @@ private void initHmenu(){
                         actividad.startActivity(i);
                     }else{
                         if (datos2.getString("abrirConNavegador").equals("true")) {
-                            RA.RunWeb(datos2.getString("url"), 1, datos2.toString(), actividad);
+                            RA.RunWeb(datos2.getString("url"), 1, datos2.toString(), LocktonActivity.this);
                         } else {
-                            RA.RunWeb(datos2.getString("url"), 1, datos2.toString(), actividad);
+                            RA.RunWeb(datos2.getString("url"), 1, datos2.toString(), LocktonActivity.this);
                         }
                     }
                 }catch (JSONException e){
@@ -819,9 +819,9 @@ private void manejaClickmenuderecho(JSONObject datos2){
                     startActivity(i);
                 }else{
                     if (datos2.getString("abrirConNavegador").equals("true")) {
-                        RA.RunWeb(datos2.getString("url"), 1, datos2.toString(), actividad);
+                        RA.RunWeb(datos2.getString("url"), 1, datos2.toString(), this);
                     } else {
-                        RA.RunWeb(datos2.getString("url"), 1, datos2.toString(), actividad);
+                        RA.RunWeb(datos2.getString("url"), 1, datos2.toString(), this);
                     }
                 }
             }catch (JSONException e){

@@ -82,7 +82,7 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
     private void ObtenerNotificacionesUsuario(){
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-        headers.put("Authorization", "Bearer " + ULL.getter("AT_"));
+        headers.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
         IRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.ObtenerNotificacionesUsuario)+"ANDROID/"+"0", headers, new JSONObject(), 0, 777, true);
     }
 

@@ -809,7 +809,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
             CM.Scontrolador.KILL();
             CM.Scontrolador.notifyDataSetChanged();
 
-            Map<String, String> CABECERA = new HashMap<>();
+            HashMap<String, String> CABECERA = new HashMap<>();
             CABECERA.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             CABECERA.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
 
@@ -875,7 +875,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
     }
 
     private void dependientes() {
-        Map<String, String> CABECERA = new HashMap<>();
+        HashMap<String, String> CABECERA = new HashMap<>();
         CABECERA.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
         CABECERA.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
         String URL = Utils.MURL(actividad, R.string.Dependientes);

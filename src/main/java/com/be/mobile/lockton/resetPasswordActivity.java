@@ -259,7 +259,7 @@ public class resetPasswordActivity extends AppCompatActivity implements Internet
         HashMap<String, String> header = new HashMap<>();
         // The stored token read under "AT_" is used as the bearer credential; if none is stored,
         // the header is just "Bearer ".
-        header.put("Authorization", "Bearer " + ULO.GetTokenvar("AT_", ""));
+        header.put("Authorization", "Bearer " + ULO.geter("AT_", ""));
         header.put("accept", "application/json");
 
         JSONObject body = new JSONObject();
