@@ -786,7 +786,7 @@ public class fileManajer {
 
             // Each entry is routed by moduloID. Any entry that fails to parse is skipped, and the
             // loop continues with the next one.
-            for (int i = 0; i <= MIRVOLLER.length(); i++) {
+            for (int i = 0; i < MIRVOLLER.optJSONArray("result").length(); i++) {
                 JO = null;
                 try {
                     JO = MIRVOLLER.getJSONArray("result").getJSONObject(i);
