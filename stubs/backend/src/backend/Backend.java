@@ -20,6 +20,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Principal;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -29,8 +32,12 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.X509ExtendedKeyManager;
+import javax.net.ssl.X509KeyManager;
 
 import org.json.JSONObject;
 
@@ -38,6 +45,8 @@ public final class Backend implements HttpHandler {
 
     private static final String API = "/ws_bemobile/api/", BASE = "https://www.backend.example";
     private static HttpsServer server;
+    /** When set, TLS handshakes show the key store's second key pair ("other"), which the app's pin does not hold. */
+    private static volatile boolean otherKey;
     private final Api api;
 
     private Backend(Api api) {
@@ -63,7 +72,43 @@ public final class Backend implements HttpHandler {
             kmf.init(keys, pass);
             // The first TLS provider: under Robolectric that is Conscrypt, which leaves the JDK's own unusable.
             SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(kmf.getKeyManagers(), null, null);
+            X509KeyManager own = (X509KeyManager) kmf.getKeyManagers()[0];
+            tls.init(new KeyManager[] {new X509ExtendedKeyManager() {
+                @Override
+                public String chooseEngineServerAlias(String type, Principal[] issuers, SSLEngine engine) {
+                    return "RSA".equals(type) ? (otherKey ? "other" : "backend") : null;
+                }
+
+                @Override
+                public String chooseServerAlias(String type, Principal[] issuers, Socket socket) {
+                    return chooseEngineServerAlias(type, issuers, null);
+                }
+
+                @Override
+                public String[] getServerAliases(String type, Principal[] issuers) {
+                    return own.getServerAliases(type, issuers);
+                }
+
+                @Override
+                public X509Certificate[] getCertificateChain(String alias) {
+                    return own.getCertificateChain(alias);
+                }
+
+                @Override
+                public PrivateKey getPrivateKey(String alias) {
+                    return own.getPrivateKey(alias);
+                }
+
+                @Override
+                public String[] getClientAliases(String type, Principal[] issuers) {
+                    return null;
+                }
+
+                @Override
+                public String chooseClientAlias(String[] type, Principal[] issuers, Socket socket) {
+                    return null;
+                }
+            }}, null, null);
             HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(tls));
             s.createContext("/", new Backend(new Api(dir)));
@@ -79,7 +124,7 @@ public final class Backend implements HttpHandler {
         }
     }
 
-    /** Puts the running server's data back to seed.json and drops every token. */
+    /** Puts the running server's data back to seed.json, drops every token and shows its own key again. */
     public static void reset() {
         control("POST", "/stub/reset", null);
     }
@@ -87,6 +132,11 @@ public final class Backend implements HttpHandler {
     /** Expires every access token issued so far (and every refresh token when {@code refreshToo}). */
     public static void expireTokens(boolean refreshToo) {
         control("POST", "/stub/expire?refresh=" + refreshToo, null);
+    }
+
+    /** From now until the next reset, the server shows another key pair than the app's pinned one. */
+    public static void otherKey() {
+        control("POST", "/stub/otherKey", null);
     }
 
     /** The running server's whole data: seed plus what the calls changed or stored. */
@@ -153,9 +203,12 @@ public final class Backend implements HttpHandler {
                 out = api.call(seg.remove(0), seg, request(ex, body, query)).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/stub/state")) {
                 out = api.state().getBytes(StandardCharsets.UTF_8);
-            } else if (path.equals("/stub/reset") || path.equals("/stub/expire")) {
+            } else if (path.equals("/stub/reset") || path.equals("/stub/expire") || path.equals("/stub/otherKey")) {
                 if (path.endsWith("reset")) {
+                    otherKey = false;
                     api.reset();
+                } else if (path.endsWith("otherKey")) {
+                    otherKey = true;
                 } else {
                     api.expire("true".equals(query.get("refresh")));
                 }

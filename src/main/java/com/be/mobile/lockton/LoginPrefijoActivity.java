@@ -646,7 +646,7 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
         } else if (tipo == 9999999) {
             proceso = false;
             try {
-                FB_BITACORA.BITACORA(R.string.TB_ERROR,R.string.TB_M_ACCESO,R.string.TB_P_ACCESO,"Inicio de sesión", jsonObject.getJSONObject("error").getString("message"));
+                if (jsonObject != null) FB_BITACORA.BITACORA(R.string.TB_ERROR,R.string.TB_M_ACCESO,R.string.TB_P_ACCESO,"Inicio de sesión", jsonObject.getJSONObject("error").getString("message"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

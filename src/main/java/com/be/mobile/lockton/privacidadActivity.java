@@ -166,8 +166,8 @@ public class privacidadActivity extends AppCompatActivity implements InternetRes
 
     @Override
     public void onResponse(JSONObject response, int id) {
-        // 702 is treated as a rejection and closes with result 0. Every other id is read as the
-        // style response.
+        // 702 is treated as a rejection and closes with result 0. Every other id but the
+        // activity-log reply (6699) is read as the style response.
         if (id == 702) {
             Bundle conData = new Bundle();
             conData.putString("param_result", "no");
@@ -175,7 +175,7 @@ public class privacidadActivity extends AppCompatActivity implements InternetRes
             intent.putExtras(conData);
             setResult(0, intent);
             finish();
-        } else {
+        } else if (id != 6699) {
             String exito="";
             try {
                 exito = response.getString("success");
