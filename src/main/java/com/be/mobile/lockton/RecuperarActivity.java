@@ -83,7 +83,7 @@ public class RecuperarActivity extends AppCompatActivity implements InternetReso
         IRRR = new InternetResources(actividad, this);
         ULO = new UserLog(actividad);
 
-        FB=new FireBase(actividad,IRRR);
+        FB=new FireBase(actividad,new InternetResources(actividad,this));
 
         Init();
 

@@ -132,7 +132,6 @@ public class ayudaActivity extends AppCompatActivity  implements InternetResourc
             @Override
             public void onClick(View v) {
                 boolean mandar=true;
-                if(intent.hasExtra("firmado")){
 
 if(!intent.hasExtra("firmado")){
 
@@ -155,7 +154,6 @@ if(!intent.hasExtra("firmado")){
                         Alertas.Errror(actividad,IDIO.Traduce(R.string.ERROR),IDIO.Traduce(R.string.HCOMEN),false);
                         mandar =false;
                     }
-                }
 
                 if(mandar){
                     FireBase FBlocal = new FireBase(actividad,IRRR);

@@ -62,7 +62,7 @@ public class resetPasswordActivity extends AppCompatActivity implements Internet
         intent=getIntent();
         // Passing this activity as the listener routes replies to onResponse and onERROR below.
         IRRR=new InternetResources(actividad,this);
-        FB=new FireBase(actividad,IRRR);
+        FB=new FireBase(actividad,new InternetResources(actividad,this));
         ULO=new UserLog(actividad);
 
 
