@@ -92,6 +92,10 @@ final class Api {
         }
     }
 
+    synchronized void version(String version) throws Exception {
+        db.put("versionBemobile", version);
+    }
+
     synchronized String state() {
         return db.toString();
     }

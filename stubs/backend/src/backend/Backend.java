@@ -89,6 +89,11 @@ public final class Backend implements HttpHandler {
         control("POST", "/stub/expire?refresh=" + refreshToo, null);
     }
 
+    /** Sets the newest app version the server reports (EstaActivo's versionBemobile) until the next reset. */
+    public static void version(String version) {
+        control("POST", "/stub/version?v=" + version, null);
+    }
+
     /** The running server's whole data: seed plus what the calls changed or stored. */
     public static JSONObject state() {
         return control("GET", "/stub/state", null);
@@ -153,9 +158,11 @@ public final class Backend implements HttpHandler {
                 out = api.call(seg.remove(0), seg, request(ex, body, query)).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/stub/state")) {
                 out = api.state().getBytes(StandardCharsets.UTF_8);
-            } else if (path.equals("/stub/reset") || path.equals("/stub/expire")) {
+            } else if (path.equals("/stub/reset") || path.equals("/stub/expire") || path.equals("/stub/version")) {
                 if (path.endsWith("reset")) {
                     api.reset();
+                } else if (path.endsWith("version")) {
+                    api.version(query.get("v"));
                 } else {
                     api.expire("true".equals(query.get("refresh")));
                 }

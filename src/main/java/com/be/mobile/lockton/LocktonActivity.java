@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
@@ -700,7 +701,7 @@ private void init_components(){
                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 if (Permisos.IsMarshmallow()) {
-                    if (!Permisos.Permitido(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!Permisos.Permitido(Manifest.permission.WRITE_EXTERNAL_STORAGE) && ULO.get_NoEscritura() == 0) {
                         Permisos.DIRECT_permiso(Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_PERMISSION);
                     } else {
                         intentLogin();
@@ -882,6 +883,18 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         CM.Clear();
         CM.setData(datitas.toString());
         CM.Run();
+    }
+}
+@Override
+public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    // As on the login screen: a refusal for good (always so from Android 11) is remembered in
+    // noWRITE, and the refresh then runs, as it does once the permission is granted.
+    if (requestCode == REQUEST_PERMISSION && grantResults.length > 0) {
+        if (grantResults[0] == PackageManager.PERMISSION_DENIED && !shouldShowRequestPermissionRationale(permissions[0]))
+            ULO.set_NoEscritura(1);
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED || ULO.get_NoEscritura() == 1)
+            IV_REFRESH.callOnClick();
     }
 }
 @Override
