@@ -434,8 +434,8 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
         try
         {
         // Result from the camera activity started with code 322. The "data" extra is a file path.
-        // Its extension is appended to the random photo name, and the upload name gets the
-        // "systemloc/userfiles/" prefix.
+        // Its extension is appended to the random photo name, which names the photo in the user
+        // folder and the upload.
         if(requestCode==322)
         {
             try
@@ -456,7 +456,7 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
                 LV_archivo.setText("imagen" + ext);
                 if (!ArchivoFOTO.equals(""))
                 {
-                    filerealname = "systemloc/userfiles/" + ArchivoFOTO;
+                    filerealname = ArchivoFOTO;
                 }
                 esarchivo = true;
             }
@@ -541,8 +541,8 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
                                     Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.archivonorecuperado), false);
                                 }
                                 // Copies the stream into the user folder in 1 KB chunks. Only
-                                // image types also decode a bitmap for the upload; documents leave
-                                // the bitmap unchanged.
+                                // image types also decode a bitmap for the upload; documents clear
+                                // it, so an earlier image is not sent in their place.
                                 if (imageSaved)
                                 {
                                     FileOutputStream out = new FileOutputStream(new File(destinationFilename));
@@ -558,6 +558,7 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
                                     LL_archivo.setVisibility(View.VISIBLE);
                                     LV_archivo.setText(filerealname);
                                     esarchivo = true;
+                                    bitmap = null;
                                     if(ext.equals(".jpg")||ext.equals(".jpeg")||ext.equals(".png"))
                                     {
                                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(destinationFilename)));
