@@ -57,8 +57,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("url pasa error", e.toString());
         }
         // Request code 0 and a fixed intent target mean every notification shares one
-        // PendingIntent slot, so the newest extras decide what a tap opens.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, pagina, PendingIntent.FLAG_ONE_SHOT);
+        // PendingIntent slot; updating it lets the newest extras decide what a tap opens.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, pagina, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
