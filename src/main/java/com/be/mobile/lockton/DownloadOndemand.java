@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
 
@@ -92,7 +91,7 @@ public class DownloadOndemand {
                 pp.putExtra("xml", xml);
                 actividad.startActivity(pp);
             }catch (Exception e){
-                ff = new File(Environment.getExternalStorageDirectory() + "/" + tmps);
+                ff = FMR.SUPERRUTA(tmps, false);
                 Uri uri = FileProvider.getUriForFile(actividad, "com.be.mobile.locktonx.provider", ff);
                 i = new Intent(actividad, WebViewActivity.class);
                 i.putExtra("url", uri.toString().replace("/ystemloc", "/systemloc"));

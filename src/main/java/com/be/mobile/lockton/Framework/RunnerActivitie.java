@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -180,7 +179,7 @@ public class RunnerActivitie {
                 if(tipoarchivo.equals(".xml")){
 
                     // The link is first taken as a path as given; if building a provider URI for
-                    // it throws, the catch retries with the path under external storage.
+                    // it throws, the catch retries with the path under the app's files folder.
                     try {
                         File file = new File(archivo);
                         Uri archivoUri = FileProvider.getUriForFile(activity,"com.be.mobile.locktonx.provider",file);
@@ -194,11 +193,11 @@ public class RunnerActivitie {
 
 
                     }catch(Exception e){
-                        File file = new File(Environment.getExternalStorageDirectory()+"/"+archivo);
+                        File file = DOWNO.FMR.SUPERRUTA(archivo, false);
                         Uri archivoUri = FileProvider.getUriForFile(activity,"com.be.mobile.locktonx.provider",file);
 
                         Intent export = new Intent(activity, WebViewActivity.class);
-                        // Only the URI text for the external-storage retry gets "/ystemloc"
+                        // Only the URI text for the files-folder retry gets "/ystemloc"
                         // rewritten to "/systemloc"; the first attempt's URI is passed unchanged.
                         export.putExtra("url", archivoUri.toString().replace("/ystemloc" , "/systemloc") );
                         if(GETTER.GETTER("eliminar").equals("0")) {
@@ -218,7 +217,7 @@ public class RunnerActivitie {
                     }else {
 
                         try {
-                            File file = new File(Environment.getExternalStorageDirectory()+"/"+archivo);
+                            File file = DOWNO.FMR.SUPERRUTA(archivo, false);
                             Uri archivoUri = FileProvider.getUriForFile(activity,"com.be.mobile.locktonx.provider",file);
                             intent.setDataAndType(archivoUri, type);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -282,7 +281,7 @@ public class RunnerActivitie {
             // value, or none, falls through to the download path below.
             if(DESCARGARA.equals("3")) {
                 // Downloaded office files are looked up as "systemloc/" plus the stored android
-                // name, relative first and then under external storage.
+                // name, relative first and then under the app's files folder.
                 String OFFFICEFILES = "systemloc/";
                 try {
                     nameAN = jsonObject.getString("nameAndroid");
@@ -313,7 +312,7 @@ public class RunnerActivitie {
                         export.putExtra("xml", nameAN);
                         activity.startActivity(export);
                     } catch (Exception e) {
-                        File file = new File(Environment.getExternalStorageDirectory() + "/" + OFFFICEFILES);
+                        File file = DOWNO.FMR.SUPERRUTA(OFFFICEFILES, false);
                         Uri archivoUri = FileProvider.getUriForFile(activity, "com.be.mobile.locktonx.provider", file);
 
                         Intent export2 = new Intent(activity, WebViewActivity.class);
@@ -328,13 +327,13 @@ public class RunnerActivitie {
                 } else {
 
                     if (Build.VERSION.SDK_INT < 26) {
-                        uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + OFFFICEFILES));
+                        uri = Uri.fromFile(DOWNO.FMR.SUPERRUTA(OFFFICEFILES, false));
                         intent.setDataAndType(uri, type);
                         activity.startActivity(Intent.createChooser(intent, "Abrir archivo"));
                     } else {
                         try {
 
-                            File file = new File(Environment.getExternalStorageDirectory() + "/" + OFFFICEFILES);
+                            File file = DOWNO.FMR.SUPERRUTA(OFFFICEFILES, false);
                             Uri archivoUri = FileProvider.getUriForFile(activity, "com.be.mobile.locktonx.provider", file);
                             intent.setDataAndType(archivoUri, type);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

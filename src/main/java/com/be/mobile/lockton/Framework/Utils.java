@@ -676,8 +676,8 @@ public class Utils {
     }
 
     public static boolean existe(String nombreX, Activity contexto) {
-        // Path is relative to the external storage root.
-        File file = new File(Environment.getExternalStorageDirectory().toString(), nombreX);
+        // The caller passes the whole path, already under the app's files folder (SUPERRUTA).
+        File file = new File(nombreX);
         boolean device = file.exists();
         return device;
     }
