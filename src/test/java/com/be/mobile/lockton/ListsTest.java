@@ -63,21 +63,6 @@ public class ListsTest {
     @Before
     public void server() throws Exception {
         Screens.server();
-        forgetStatics();
-    }
-
-    /**
-     * FileProvider keeps the roots it read in a static cache, while each test has its own folders;
-     * Picasso keeps one instance, whose threads end with the test.
-     */
-    @After
-    public void forgetStatics() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
     }
 
     /** G1: coverages → tap → coverage detail → its document in the viewer. */

@@ -12,10 +12,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.squareup.picasso.Picasso;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -26,10 +32,24 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Starts the stand-in server (once per JVM) and puts its data back to the seed. */
+    /**
+     * Starts the stand-in server (once per JVM) and puts its data back to the seed. Libraries' static
+     * state from an earlier test is dropped: FileProvider's roots (each test has its own folders) and
+     * Picasso's instance (its threads end with the test).
+     */
     public static void server() {
         Backend.start();
         Backend.reset();
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+            Field picasso = Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, while Volley's threads talk to the server. */
