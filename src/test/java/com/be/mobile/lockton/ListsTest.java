@@ -29,10 +29,8 @@ import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.fileManajer;
-import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Map;
 
 /**
  * Jobs G1-G5: the coverages, forms, policies and contacts lists (GenericaActivity, opened from the
