@@ -268,7 +268,7 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
                 }
 
             }
-        }else{
+        }else if (Requester != 6699) {
             String succer = "";
             try {
                 succer = jsonObject.getString("success");

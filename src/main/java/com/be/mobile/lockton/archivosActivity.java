@@ -646,7 +646,7 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
     @Override
     public void onERROR(JSONObject obj, int req) {
         if(req == 348){
-            Log.e("error", obj.toString());
+            Log.e("error", String.valueOf(obj));
         }
     }
 

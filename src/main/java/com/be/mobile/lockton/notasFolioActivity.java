@@ -167,8 +167,8 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
                 }
                 Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), mensaje, false);
             }
-        } else if (clase == 666) {
-            //Respuesta de buffer
+        } else if (clase == 666 || clase == 6699) {
+            //Respuesta de buffer o de la bitácora
 
         } else {
             String ok = "";
@@ -672,7 +672,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
                     return;
                 } else if (requestCode == 200) {
                     if (resultCode == RESULT_OK) {
-
+                        bitmap = null;
 
                         if (data == null) {
                             pDialog.dismiss();
@@ -784,8 +784,8 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
                                         input.close();
                                         esarchivo = true;
 
-                                        // A Bitmap is decoded only for images; for other types the
-                                        // bitmap field keeps whatever value it had before.
+                                        // A Bitmap is decoded only for images; other types are sent
+                                        // from the copied file.
                                         if (extencion.equals(".jpg") || extencion.equals(".jpeg") || extencion.equals(".png")) {
                                             bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.fromFile(new File(destinationFilename)));
 

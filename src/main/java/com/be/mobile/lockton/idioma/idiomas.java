@@ -163,7 +163,7 @@ public String Traduce(int q) {
         String regrso=db.GetData0("idioma","label='" + txq.replace("'", "''") + "'");
         // Only translated text has the literal characters \r\n turned into <br>; the fallback text
         // is returned unchanged.
-        regrso=regrso.equals("")?txq:regrso.replace("\\r\\n","<br>");
+        regrso=regrso.equals("")?REPLACE:regrso.replace("\\r\\n","<br>");
         return  regrso;
     }
 
