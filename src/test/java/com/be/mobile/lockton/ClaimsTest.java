@@ -37,10 +37,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -61,10 +59,6 @@ public class ClaimsTest {
         filter.addDataType("application/pdf");
         shadowOf(APP.getPackageManager()).addActivityIfNotPresent(picker);
         shadowOf(APP.getPackageManager()).addIntentFilterForActivity(picker, filter);
-        // FileProvider keeps the first test's storage roots in a static cache; each test has new ones.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** T1: the form from the synced dependents, claim types, initial/complementary, help, required fields. */
