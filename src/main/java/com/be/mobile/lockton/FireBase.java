@@ -38,6 +38,7 @@ public class FireBase {
         try {
             JSONObject   temas=new JSONObject(ULO.geter("temasFB" , "{}"));
             JSONObject   temasREG=new JSONObject(ULO.geter("temasFBREG" , "{}"));
+            JSONObject   temasNUEVOS=new JSONObject();
 
 
             // Iterates a copy of the keys so the loop reads a separate object from the one whose
@@ -65,6 +66,7 @@ public class FireBase {
                     // Topic names are the stored value prefixed with "tema", e.g. value "12" gives
                     // topic "tema12"; temasFBREG is keyed by these prefixed names.
                     Tema="tema"+TemaValor;
+                    temasNUEVOS.put(Tema, TemaValor);
 
                     // Topics already registered are struck from temasREG, so after the loop
                     // temasREG holds only topics that are no longer wanted.
@@ -81,10 +83,9 @@ public class FireBase {
 
             }
 
-            // The saved registry is the raw temas map, whose keys are the original keys rather
-            // than the "tema" names; the next pass and clear_topics read these keys back as topic
-            // names.
-            ULO.seter("temasFBREG" ,temas.toString());
+            // The saved registry is keyed by the "tema" names; the next pass and clear_topics read
+            // these keys back as topic names.
+            ULO.seter("temasFBREG" ,temasNUEVOS.toString());
             Log.e("tema eliminar" ,temasREG.toString());
 
 
@@ -203,26 +204,28 @@ public class FireBase {
                         datos.put("tokenDevice" ,deviceid );
 
 
-                        String tpn =ULO.geter("TPN","--");
-                        // TPN and TD default to the current values, so on first use the "previous"
-                        // fields equal the current ones.
-                        String tdn =ULO.geter("TD",deviceid);
+                        String tpn =ULO.geter("TPN","");
+                        // TPN and TD are stored on first use with the current values, so then the
+                        // "previous" fields equal the current ones.
+                        String tdn =ULO.geter("TD","");
 
                         if(tpn.equals(""))
                         {
+                            tpn="--";
                             ULO.seter("TPN","--");
                         }
                         if(tdn.equals(""))
                         {
+                            tdn=deviceid;
                             ULO.seter("TD",deviceid);
                         }
 
 
 
-                        // previousTokenDevice receives tpn (stored under TPN) and
-                        // previousTokenPushNotification receives tdn (stored under TD).
-                        datos.put("previousTokenDevice",tpn);
-                        datos.put("previousTokenPushNotification",tdn);
+                        // previousTokenDevice receives tdn (stored under TD) and
+                        // previousTokenPushNotification receives tpn (stored under TPN).
+                        datos.put("previousTokenDevice",tdn);
+                        datos.put("previousTokenPushNotification",tpn);
 
 
 
@@ -257,26 +260,28 @@ public class FireBase {
 
 
 
-                    String tpn =ULO.geter("TPN",token);
-                    String tdn =ULO.geter("TD",token  + "__");
+                    String tpn =ULO.geter("TPN","");
+                    String tdn =ULO.geter("TD","");
 
 
 
                     // TPN and TD are only written when they read back empty, so once set they keep
-                    // the first value seen.
+                    // the first value seen; on first use the "previous" fields equal the current ones.
                     if(tpn.equals(""))
                     {
+                        tpn=token;
                         ULO.seter("TPN",token);
                     }
                     if(tdn.equals(""))
                     {
+                        tdn=token + "__";
                         ULO.seter("TD",token + "__");
                     }
 
 
 
-                    datos.put("previousTokenDevice",tpn);
-                    datos.put("previousTokenPushNotification",tdn);
+                    datos.put("previousTokenDevice",tdn);
+                    datos.put("previousTokenPushNotification",tpn);
 
 
 
@@ -694,7 +699,7 @@ public class FireBase {
     }
 
     /**
-     * Unsubscribes every key stored in temasFBREG; the stored registry itself is left unchanged.
+     * Unsubscribes every key stored in temasFBREG, then empties the stored registry.
      */
     public void clear_topics()
     {
@@ -707,6 +712,7 @@ public class FireBase {
                 String key = iter2.next();
                 Remove_Tema(key);
             }
+            ULO.seter("temasFBREG" , "{}");
 
         } catch (JSONException e) {
             e.printStackTrace();

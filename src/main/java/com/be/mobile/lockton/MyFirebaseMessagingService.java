@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -82,7 +83,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 URL url = new URL(urlShow);
                 // This download runs on the thread that delivered the message; if it fails with an
                 // IOException the notification is still posted, just without the big picture.
-                Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                Bitmap image;
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    image = BitmapFactory.decodeStream(in);
+                }
 
                 NotificationCompat.BigPictureStyle bs= new NotificationCompat.BigPictureStyle();
                 bs.bigPicture(image);
@@ -119,7 +123,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // getNotification() is null for data-only messages, and sendNotification reads its title
-        // and body directly.
-        sendNotification(remoteMessage.getNotification(), remoteMessage.getData());
+        // and body directly, so only messages with a notification part are posted.
+        if (remoteMessage.getNotification() != null) {
+            sendNotification(remoteMessage.getNotification(), remoteMessage.getData());
+        }
     }
 }

@@ -27,6 +27,7 @@ import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.fileManajer;
 import com.be.mobile.lockton.idioma.idiomas;
+import com.google.firebase.FirebaseApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -229,18 +230,37 @@ public class HomeTest {
         assertEquals(1, dialogs(home, R.string.ACTUALIZAR).size());
     }
 
-    /** H10: a language chosen in the drawer runs the chain and home restarts in that language. */
+    /**
+     * H10: a language chosen in the drawer runs the chain and home restarts in that language;
+     * UpdateDevice names the stored device and push tokens as the previous ones, so after the push
+     * token changes the old token's registration goes.
+     */
     @Test
     public void languageChangeRestartsHomeInTheNewLanguage() throws Exception {
         LocktonActivity home = Screens.home("ACME", "ana-ruiz", "Clave123");
         String token = new UserLog(home).geter("AT_", "");
-        home.LV_content.performItemClick(null, home.LV_content.getAdapter().getCount() - 1, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.LB_por).performClick();
-        LocktonActivity again = Screens.next(home, LocktonActivity.class);
+        LocktonActivity again = language(home, R.id.LB_por);
         assertEquals("Notificações", text(again, R.id.LV_m2));
         assertEquals("Bem-vindo", text(again, R.id.LV_WELCOME));
         assertNotEquals(token, new UserLog(again).geter("AT_", ""));
-        assertEquals("PT-PT", Backend.state().getJSONArray("dispositivos").getJSONObject(0).getString("language"));
+        JSONObject device = Backend.state().getJSONArray("dispositivos").getJSONObject(0);
+        assertEquals("PT-PT", device.getString("language"));
+        assertEquals(device.getString("tokenDevice") + " " + device.getString("tokenPushNotification"),
+                device.getString("previousTokenDevice") + " " + device.getString("previousTokenPushNotification"));
+
+        FirebaseApp.getInstance().getPreferences().edit().putString("token", "nuevo").commit();
+        language(again, R.id.LB_es);
+        JSONArray devices = Backend.state().getJSONArray("dispositivos");
+        assertEquals(1, devices.length());
+        assertEquals(device.getString("tokenDevice") + " nuevo__",
+                devices.getJSONObject(0).getString("previousTokenDevice") + " " + devices.getJSONObject(0).getString("tokenDevice"));
+    }
+
+    /** Picks a language from the drawer's language dialog; returns the restarted home. */
+    private static LocktonActivity language(LocktonActivity home, int choice) {
+        home.LV_content.performItemClick(null, home.LV_content.getAdapter().getCount() - 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        return Screens.next(home, LocktonActivity.class);
     }
 
     /** Waits for the download queue to end and for the pictures to be drawn. */

@@ -107,10 +107,13 @@ public class NotificacionesTest {
     /**
      * N3: a push posts the system notification; its tap goes through splash to home with the
      * notification's dialog, marked seen; signed out, to login, marked seen all the same. A tap
-     * opens the newest of the pushes that arrived since the last tap.
+     * opens the newest of the pushes that arrived since the last tap. A data-only push (no
+     * notification part) posts nothing.
      */
     @Test
     public void n3PushOpensHomeWithItsDialogOrLogin() throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(null, Map.of("idNotificacion", "502")));
+        assertTrue(shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         LocktonActivity home = Screens.home("ACME", "ana-ruiz", "Clave123");
         Intent next = fromSplash(tap(push("502")));
         assertEquals(LocktonActivity.class.getName(), next.getComponent().getClassName());

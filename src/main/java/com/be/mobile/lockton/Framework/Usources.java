@@ -12,7 +12,7 @@ public abstract class Usources {
 		"http://tempuri.org/IArchivos/ObtenerArchivoOpera";
 	public static final String SOAP_ACTION_LOGIN = "http://tempuri.org/Login";
 	
-	public static final String SOAP_ACTION_setDevice= ">http://tempuri.org/setDevice";
+	public static final String SOAP_ACTION_setDevice= "http://tempuri.org/setDevice";
 	public static final String SOAP_ACTION_removeDevices= "http://tempuri.org/removeDevices";
 
 	public static final String TEMPORI = "http://tempuri.org/";
