@@ -272,7 +272,7 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
 
     /**
      * A connectivity probe made before the real upload. Success dismisses the dialog and starts
-     * the upload. Failure shows a connectivity error, and the send button is left disabled.
+     * the upload. Failure shows a connectivity error and enables the send button again.
      */
     private void sendRequest(final int REQUEST_INDEX)
     {
@@ -292,6 +292,7 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
                     public void onErrorResponse(VolleyError error)
                     {
                         dialogo.dismiss();
+                        B_add.setEnabled(true);
                         Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.ErrorConectividad), false);
                     }
                 });
@@ -388,7 +389,10 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
             }
         }else
         {
-            cursor.close();
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             return false;
         }
     }
@@ -482,6 +486,9 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
                             pickedImage=ITE.getUri();
                         }
                     }
+                    // A new pick replaces filerealname, so an earlier attachment no longer counts
+                    // until this one is copied.
+                    esarchivo = false;
                     if(dumpImageMetaData(pickedImage,actividad))
                     {
                         try
@@ -529,6 +536,11 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
                                 {
                                     tipo = "text/xml";
                                     imageSaved = true;
+                                }
+                                else
+                                {
+                                    attachment.close();
+                                    Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.archivonovalido), false);
                                 }
                                 // The display name comes from the content provider, so it may hold
                                 // path segments. Only an accepted extension reaches this check,

@@ -374,8 +374,10 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
                             }
 
                         } catch (FileNotFoundException e) {
+                            extension_correcta = false;
                             e.printStackTrace();
                         } catch (IOException e) {
+                            extension_correcta = false;
                             e.printStackTrace();
                         }
                     } else {

@@ -243,9 +243,9 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
     }
 
     /**
-     * TipoDocumento and SoporteDocumento are always sent empty, so the picker choice held in
-     * TipoDocumento is never sent here. The response comes back through onResponse under request
-     * id -103, which is handled by the generic success branch.
+     * TipoDocumento carries the picker choice; SoporteDocumento is always sent empty. The response
+     * comes back through onResponse under request id -103, which is handled by the generic success
+     * branch.
      */
     private void callSender(String filex,String type){
         Map<String, String> headers = new HashMap<>();
@@ -255,7 +255,7 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
         headers.put("Authorization","Bearer "+ULL.geter("AT_",""));//aqui va el token
         Map<String, String> body = new HashMap<>();
         body.put("Folio", folio);
-        body.put("TipoDocumento","");
+        body.put("TipoDocumento",TipoDocumento);
         body.put("SoporteDocumento","");
         body.put("type",type);
         IRRR.uploadImage(Utils.MURL(actividad, R.string.CargarArchivoTramite), headers, body,-103, this.bitmap, filex, nombrereal,type);
@@ -376,7 +376,7 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
                     tipo2 = "Imagen";
                     tipo3 = "Imagen";
                     // This throws StringIndexOutOfBoundsException when the path has no dot. The
-                    // outer catch then shows error 6, but pDialog is never dismissed on that path.
+                    // outer catch then dismisses pDialog and shows error 6.
                     String ex= absolutePath.substring(absolutePath.lastIndexOf(".")).toLowerCase();
                     String tip = "";
                     // Any extension other than jpg, jpeg or png leaves tip empty and nombrereal
@@ -458,7 +458,7 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
                     URLX = outFilePath;
                     // lastIndexOf returns -1 for a name with no dot, and substring then throws.
                     // That exception is not a FileNotFoundException, so it reaches the outer catch
-                    // as error 6 with the dialog still showing.
+                    // as error 6.
                     ext = NFF.filerealname.substring(NFF.filerealname.lastIndexOf(".")).toLowerCase();
                     boolean totok = false;
                     // Only these extensions are accepted. Each sets the MIME type sent with the
@@ -531,6 +531,7 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
                 }
             }
         }catch(Exception ex){
+            this.pDialog.dismiss();
             Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR)+" 6", IDIO.Traduce(R.string.archivonorecuperado) , false);
         }
     }

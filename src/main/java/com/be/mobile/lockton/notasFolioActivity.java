@@ -287,7 +287,8 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
                     dialogo.show();
 
                     // A fresh queue is built on each tap with the same pinned socket factory as in
-                    // onCreate.
+                    // onCreate; the previous one is stopped so its threads end.
+                    requestQueue.stop();
                     requestQueue = Volley.newRequestQueue(actividad, new HurlStack(null, Utils.pinnedSSLSocketFactory(PUBLIC_KEY)));
 
 
@@ -388,6 +389,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialogo.dismiss();
+                        B_add.setEnabled(true);
                         Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.ErrorConectividad), false);
 
                     }
@@ -551,8 +553,8 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
                 // provider-specific, and might not necessarily be the file name.
                 String displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 String[] nombres = cursor.getColumnNames();
-                filerealname = replacer(displayName);
-                Log.e("nofalle ", filerealname);
+                filerealname = displayName == null ? null : replacer(displayName);
+                Log.e("nofalle ", String.valueOf(filerealname));
 
                 if (displayName == null) {
                     try {

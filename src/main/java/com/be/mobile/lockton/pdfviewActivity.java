@@ -82,8 +82,7 @@ public class pdfviewActivity extends AppCompatActivity implements InternetResour
 
     /**
      * Deletes a directory tree depth-first and returns false at the first child that cannot be
-     * removed. A plain file or a null argument also returns false, so a caller cannot delete a
-     * single file with this method.
+     * removed. A plain file is deleted; a null argument returns false.
      */
     public static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
@@ -94,6 +93,8 @@ public class pdfviewActivity extends AppCompatActivity implements InternetResour
                     return false;
                 }
             }
+            return dir.delete();
+        } else if (dir != null && dir.isFile()) {
             return dir.delete();
         } else {
             return false;
@@ -242,7 +243,7 @@ public class pdfviewActivity extends AppCompatActivity implements InternetResour
                         fileUri = Uri.fromFile(FMR.SUPERRUTA("/" + filee, true));
                     } else {
                         share.setType("image/*");
-                        fileUri = Uri.fromFile(FMR.SUPERRUTA("/userfiles/" + filee, true));
+                        fileUri = Uri.fromFile(FMR.SUPERRUTA("/" + filee, true));
                     }
                 } else {
                     if (!tipo.equals("imagen")) {
@@ -285,22 +286,22 @@ public class pdfviewActivity extends AppCompatActivity implements InternetResour
         LL_botones = (LinearLayout) findViewById(R.id.LL_botones);
         LL_botones.setVisibility(View.GONE);
 
-        // tiposs keeps the leading dot, so "doc.pdf" gives ".pdf". A filee with no dot gives o =
-        // -1 and substring throws.
+        // tiposs keeps the leading dot, so "doc.pdf" gives ".pdf" (lowercased when it becomes the
+        // type). A filee with no dot gives o = -1 and substring throws.
         int o = filee.lastIndexOf(".");
         String tiposs = filee.substring(o);
         // An "imagen" type is replaced by the real extension, for example ".png". The image check
         // below therefore accepts both dotted and bare extensions.
         if (tipo.equals("imagen")) {
             if (!tiposs.equals(tipo)) {
-                tipo = tiposs;
+                tipo = tiposs.toLowerCase();
             }
 
         }
         if (tipo.equals("") || tipo.equals(" ")) {
-            tipo = tiposs;
+            tipo = tiposs.toLowerCase();
         }
-        if (!tipo.equals("imagen") && !tipo.equals("png") && !tipo.equals("jpg") && !tipo.equals(".png") && !tipo.equals(".jpg")) {
+        if (!tipo.equals("imagen") && !tipo.equals("png") && !tipo.equals("jpg") && !tipo.equals(".png") && !tipo.equals(".jpg") && !tipo.equals(".jpeg")) {
 
 
             File mFile = FMR.SUPERRUTA("/" + filee, true);

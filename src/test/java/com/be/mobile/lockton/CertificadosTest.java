@@ -75,18 +75,7 @@ public class CertificadosTest {
         cert.Comentario.setText("Constancia");
         photo(cert, userfiles);
         byte[] pdf = Files.readAllBytes(Paths.get("stubs/backend/files/documento.pdf"));
-        File picked = new File(cert.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "constancia.pdf");
-        picked.getParentFile().mkdirs();
-        Files.write(picked.toPath(), pdf);
-        ResolveInfo docs = new ResolveInfo();
-        docs.activityInfo = new ActivityInfo();
-        docs.activityInfo.packageName = "com.android.documentsui";
-        docs.activityInfo.name = "com.android.documentsui.DocumentsActivity";
-        shadowOf(cert.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf"), docs);
-        choose(cert, R.id.LB_3);
-        Uri uri = FileProvider.getUriForFile(cert, "com.be.mobile.locktonx.provider", picked);
-        shadowOf(cert.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(pdf));
-        shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        pick(cert, "constancia.pdf", pdf);
         send(cert, idio);
         JSONObject sent = certificados().getJSONObject(1);
         assertEquals("constancia.pdf", sent.getString("nombre"));
@@ -103,6 +92,31 @@ public class CertificadosTest {
         pdfviewActivity viewer = Screens.next(polizas, pdfviewActivity.class);
         assertEquals("userfiles/constancia.pdf", viewer.filee);
         assertArrayEquals(pdf, Files.readAllBytes(new File(userfiles, "constancia.pdf").toPath()));
+    }
+
+    /**
+     * C1: a picked file of a type the upload refuses is told and drops the photo attached before
+     * (send then asks for a file); a failed reachability check leaves send usable for a retry.
+     */
+    @Test
+    public void c1RefusedTypeAndFailedCheck() throws Exception {
+        CertificadosActivity cert = open(Screens.home("ACME", "ana-ruiz", "Clave123"), "10", CertificadosActivity.class);
+        shadowOf(cert.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        idiomas idio = new idiomas(cert);
+        File userfiles = new fileManajer(cert, null).SUPERRUTA("/userfiles", true);
+        cert.Comentario.setText("Constancia");
+        photo(cert, userfiles);
+        pick(cert, "constancia.txt", "texto".getBytes());
+        assertEquals(idio.Traduce(R.string.archivonovalido), Screens.dialogText(R.id.LB_TEXTO));
+        cert.B_add.performClick();
+        assertEquals(idio.Traduce(R.string.NOFILEX), Screens.dialogText(R.id.LB_TEXTO));
+
+        photo(cert, userfiles);
+        Backend.otherKey();
+        cert.B_add.performClick();
+        Screens.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.LB_TEXTO) != null
+                && Screens.dialogText(R.id.LB_TEXTO).equals(idio.Traduce(R.string.ErrorConectividad)));
+        assertTrue(cert.B_add.isEnabled());
     }
 
     /** Opens the screen of a drawer module row, as a tap on it does. */
@@ -130,6 +144,22 @@ public class CertificadosTest {
         Files.copy(Paths.get("stubs/backend/files/icono.png"), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         shadowOf(cert).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo.getAbsolutePath()));
         return photo.getName();
+    }
+
+    /** Plays the document picker: it hands back a file of the device's storage with these bytes. */
+    private static void pick(CertificadosActivity cert, String name, byte[] bytes) throws Exception {
+        File picked = new File(cert.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name);
+        picked.getParentFile().mkdirs();
+        Files.write(picked.toPath(), bytes);
+        ResolveInfo docs = new ResolveInfo();
+        docs.activityInfo = new ActivityInfo();
+        docs.activityInfo.packageName = "com.android.documentsui";
+        docs.activityInfo.name = "com.android.documentsui.DocumentsActivity";
+        shadowOf(cert.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf"), docs);
+        choose(cert, R.id.LB_3);
+        Uri uri = FileProvider.getUriForFile(cert, "com.be.mobile.locktonx.provider", picked);
+        shadowOf(cert.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /** Sends and waits for the success dialog, whose button closes the screen. */

@@ -2,7 +2,9 @@ package com.be.mobile.lockton;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -154,6 +156,32 @@ public class ClaimsTest {
         assertEquals("En revisión", item(status.LV_content, 0).getString("estatus"));
     }
 
+    /**
+     * T2: a picked file whose name has no extension is refused and the spinner goes, so the screen
+     * stays usable; the document type chosen in the picker goes up with the next file.
+     */
+    @Test
+    public void attachRefusedNameAndDocumentType() throws Exception {
+        TramitesActivity t = claims();
+        t.LV_IT.performClick();
+        t.LL_reembolso.performClick();
+        archivosActivity a = submit(t);
+        byte[] pdf = Files.readAllBytes(Paths.get("stubs/backend/files/documento.pdf"));
+        a.B_add_files.performClick();
+        tap(ShadowDialog.getLatestDialog(), R.id.LB_3);
+        pick(a, shared("informe", pdf));
+        tap(says(a.IDIO.Traduce(R.string.archivonorecuperado)), R.id.LB_ACEPTAR);
+        assertFalse(a.pDialog.isShowing());
+
+        a.NP_personas.setValue(4);
+        shadowOf(a.NP_personas).getOnValueChangeListener().onValueChange(a.NP_personas, 0, 4);
+        a.B_add_files.performClick();
+        tap(ShadowDialog.getLatestDialog(), R.id.LB_3);
+        pick(a, shared("receta.pdf", pdf));
+        tap(says(a.IDIO.Traduce(R.string.archivo_guardado)), R.id.LB_ACEPTAR);
+        assertEquals("4", claim(a.folio).getJSONArray("archivos").getJSONObject(0).getString("TipoDocumento"));
+    }
+
     /** T3: the status tab lists the folios; a folio opens its comments; a comment's file opens in the viewer. */
     @Test
     public void statusAndCommentFiles() throws Exception {
@@ -221,6 +249,17 @@ public class ClaimsTest {
             logged += log.getJSONObject(i).optString("accion").equals("Envío de comentario") ? 1 : 0;
         }
         assertEquals(1, logged);
+
+        // A failed reachability check leaves send usable for a retry.
+        c.B_add.performClick();
+        notasFolioActivity again = Robolectric.buildActivity(notasFolioActivity.class, shadowOf(c).getNextStartedActivityForResult().intent).setup().get();
+        long opened = System.currentTimeMillis() + 1000;
+        Screens.until(() -> System.currentTimeMillis() > opened);
+        Backend.otherKey();
+        again.Comentario.setText("Otra");
+        again.B_add.performClick();
+        says(again.IDIO.Traduce(R.string.ErrorConectividad));
+        assertTrue(again.B_add.isEnabled());
     }
 
     /** Home, then the claims row of the side menu. */
