@@ -154,7 +154,11 @@ public class ClaimsTest {
         assertEquals("En revisión", item(status.LV_content, 0).getString("estatus"));
     }
 
-    /** T3: the status tab lists the folios; a folio opens its comments; a comment's file opens in the viewer. */
+    /**
+     * T3: the status tab lists the folios; a folio opens its comments; a comment's two files are
+     * both offered: the PDF opens in the viewer, the text file goes to a viewer app through the
+     * provider, with read access.
+     */
     @Test
     public void statusAndCommentFiles() throws Exception {
         TramitesActivity t = claims();
@@ -168,8 +172,16 @@ public class ClaimsTest {
         Screens.until(() -> c.LV_content.getCount() == 2);
         assertEquals("Gracias", item(c.LV_content, 1).getString("comentario"));
         c.LV_content.performItemClick(null, 0, 0);
+        Screens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.LB_10) != null);
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.LB_2).getVisibility());
+        tap(ShadowDialog.getLatestDialog(), R.id.LB_1);
         pdfviewActivity v = Screens.next(c, pdfviewActivity.class);
         assertEquals("/userfiles/file_1001carta.pdf", v.getIntent().getStringExtra("pdf"));
+        c.LV_content.performItemClick(null, 0, 0);
+        tap(ShadowDialog.getLatestDialog(), R.id.LB_2);
+        Intent text = shadowOf(c).getNextStartedActivity();
+        assertEquals("content", text.getData().getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, text.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     /** T4: add a comment: empty is refused, an image and a document attached, the image removed, sent, shown. */

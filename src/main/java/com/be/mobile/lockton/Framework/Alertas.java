@@ -252,7 +252,7 @@ public class Alertas {
                 type = "application/vnd.ms-excel";
             }
             File aVppFile = new File(J.GETTER("url"));
-            if(Build.VERSION.SDK_INT < 26){
+            if(Build.VERSION.SDK_INT < 24){
                 intent.setDataAndType(Uri.fromFile(aVppFile), type);
 
                 DataBase Mydb= new DataBase(activity);
@@ -400,7 +400,7 @@ public class Alertas {
             if (tipo.equals("xls") || tipo.equals("xlsx")) {
                 type = "application/vnd.ms-excel";
             }
-            if(Build.VERSION.SDK_INT < 26){
+            if(Build.VERSION.SDK_INT < 24){
                 intent.setDataAndType(Uri.fromFile(myImageFile), type);
                 itn = Intent.createChooser(intent,idiomas.Traduce(R.string.abrirarchivo));
             }else {
@@ -413,13 +413,13 @@ public class Alertas {
             try {
                 Uri uri=null;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    uri = Uri.parse( myImageFile.toString() );
+                    uri = FileProvider.getUriForFile(miactividad, "com.be.mobile.locktonx.provider", myImageFile);
                 }else {
                     uri = Uri.fromFile(myImageFile);
                 }
                 itn = new Intent(Intent.ACTION_VIEW);
                 itn.setDataAndType(uri, "text/plain");
-                itn.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                itn.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 miactividad.startActivity(itn);
                 return  myImageFile;
             }catch (Exception e){
@@ -793,9 +793,9 @@ public class Alertas {
                             actividad.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.be.mobile.locktonx")));
                         }
                     }else if (idNotificacion.equals("sincronizarDocumento")) {
-                        // This dereferences act without a null check, unlike the other branches
-                        // that use it.
-                        act.IV_REFRESH.callOnClick();
+                        if(act!=null){
+                            act.IV_REFRESH.callOnClick();
+                        }
                     }
                 }else if(tipo.equals("2")){
                     try {
@@ -1160,23 +1160,30 @@ public class Alertas {
         LB_9.setText(idioma.Traduce(R.string.Archivo) + " 9");
         LB_10.setText(idioma.Traduce(R.string.Archivo) + " 10");
 
+        if (archivos.length() == 2) {
+            LB_2.setVisibility(View.VISIBLE);
+        }
         if (archivos.length() == 3) {
             LB_2.setVisibility(View.VISIBLE);
+            LB_3.setVisibility(View.VISIBLE);
         }
         if (archivos.length() == 4) {
             LB_2.setVisibility(View.VISIBLE);
             LB_3.setVisibility(View.VISIBLE);
+            LB_4.setVisibility(View.VISIBLE);
         }
         if (archivos.length() == 5) {
             LB_2.setVisibility(View.VISIBLE);
             LB_3.setVisibility(View.VISIBLE);
             LB_4.setVisibility(View.VISIBLE);
+            LB_5.setVisibility(View.VISIBLE);
         }
         if (archivos.length() == 6) {
             LB_2.setVisibility(View.VISIBLE);
             LB_3.setVisibility(View.VISIBLE);
             LB_4.setVisibility(View.VISIBLE);
             LB_5.setVisibility(View.VISIBLE);
+            LB_6.setVisibility(View.VISIBLE);
         }
         if (archivos.length() == 7) {
             LB_2.setVisibility(View.VISIBLE);
@@ -1184,6 +1191,7 @@ public class Alertas {
             LB_4.setVisibility(View.VISIBLE);
             LB_5.setVisibility(View.VISIBLE);
             LB_6.setVisibility(View.VISIBLE);
+            LB_7.setVisibility(View.VISIBLE);
         }
         if (archivos.length() == 8) {
             LB_2.setVisibility(View.VISIBLE);
@@ -1192,6 +1200,7 @@ public class Alertas {
             LB_5.setVisibility(View.VISIBLE);
             LB_6.setVisibility(View.VISIBLE);
             LB_7.setVisibility(View.VISIBLE);
+            LB_8.setVisibility(View.VISIBLE);
         }
         if (archivos.length() == 9) {
             LB_2.setVisibility(View.VISIBLE);
@@ -1201,6 +1210,7 @@ public class Alertas {
             LB_6.setVisibility(View.VISIBLE);
             LB_7.setVisibility(View.VISIBLE);
             LB_8.setVisibility(View.VISIBLE);
+            LB_9.setVisibility(View.VISIBLE);
         }
         // Ten or more files all show the same set of labels. Entries past the tenth are never
         // reachable.
@@ -1213,6 +1223,7 @@ public class Alertas {
             LB_7.setVisibility(View.VISIBLE);
             LB_8.setVisibility(View.VISIBLE);
             LB_9.setVisibility(View.VISIBLE);
+            LB_10.setVisibility(View.VISIBLE);
         }
 
 

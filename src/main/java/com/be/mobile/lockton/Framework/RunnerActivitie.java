@@ -209,9 +209,9 @@ public class RunnerActivitie {
 
                 }else {
 
-                    if( Build.VERSION.SDK_INT < 26 ){
+                    if( Build.VERSION.SDK_INT < 24 ){
 
-                        uri = Uri.fromFile(new File(archivo));
+                        uri = Uri.fromFile(DOWNO.FMR.SUPERRUTA(archivo, false));
                         intent.setDataAndType(uri, type);
                         activity.startActivity(Intent.createChooser(intent, "Abrir archivo"));
                     }else {
@@ -326,7 +326,7 @@ public class RunnerActivitie {
 
                 } else {
 
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < 24) {
                         uri = Uri.fromFile(DOWNO.FMR.SUPERRUTA(OFFFICEFILES, false));
                         intent.setDataAndType(uri, type);
                         activity.startActivity(Intent.createChooser(intent, "Abrir archivo"));
