@@ -170,9 +170,9 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
                     if(idescrito.has(nombre)){
                         item.put("titulo", idescrito.get("titulo"));
                         item.put("mensaje", idescrito.get("mensaje"));
-                        // "hh" is a 12-hour field, and the a.m./p.m. markers some Spanish locales
-                        // print are rewritten as AM/PM.
-                        item.put("fecha", formateDateFromstring("yyyy-MM-dd hh:mm", "dd-MM-yyyy hh:mm a",idescrito.getString("fechaEnvio").replace("T"," ")).replace("p. m.","PM").replace("a. m.","AM"));
+                        // The 24-hour time is shown on a 12-hour clock, and the a.m./p.m. markers
+                        // some Spanish locales print are rewritten as AM/PM.
+                        item.put("fecha", formateDateFromstring("yyyy-MM-dd HH:mm", "dd-MM-yyyy hh:mm a",idescrito.getString("fechaEnvio").replace("T"," ")).replace("p. m.","PM").replace("a. m.","AM"));
 
                         item.put("leida",idescrito.getBoolean("leida"));
                         item.put("tipoNotificacion",idescrito.getString("tipoNotificacion"));

@@ -60,6 +60,13 @@ public class NotificacionesTest {
         assertEquals(Map.of("March 2024", 1, "April 2024", 1, "May 2024", 3), months);
         assertEquals(View.GONE, list.LL_NOHAY.getVisibility());
 
+        // A notification sent at noon shows at noon (BETA-luis's 604, 2024-07-15T12:00:00).
+        new UserLog(home).seter("AT_", Backend.login("BETA-luis", "Segura456").getString("accessToken"));
+        NotificacionesActivity noon = open(home);
+        long at = find(noon, "604");
+        assertEquals("15-07-2024 12:00 PM", ((JSONObject) noon.expandableListViewAdapter.getChild(
+                ExpandableListView.getPackedPositionGroup(at), ExpandableListView.getPackedPositionChild(at))).getString("fecha"));
+
         // The server has none for this session's user (a user without notifications).
         new UserLog(home).seter("AT_", Backend.login("BETA-nuevo", "Temporal1").getString("accessToken"));
         NotificacionesActivity none = open(home);

@@ -191,6 +191,13 @@ public class OtherScreensTest {
         assertEquals("La confirmación de la contraseña no coincide.", Screens.dialogText(R.id.LB_TEXTO));
     }
 
+    /** O4, on a fresh install: a screen with the app's buttons opens before any colour is stored. */
+    @Test
+    public void unstartedScreenOnAFreshInstall() {
+        ingresarActivity signIn = Robolectric.buildActivity(ingresarActivity.class).setup().get();
+        assertEquals(0xFFFFFFFF, signIn.B_login.getCurrentTextColor());
+    }
+
     private static View row(NotasActivity notes, int position) {
         return notes.LV_content.getAdapter().getView(position, null, notes.LV_content);
     }

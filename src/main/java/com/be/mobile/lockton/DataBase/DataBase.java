@@ -163,6 +163,7 @@ public class DataBase extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return datos;
 	}
 
@@ -194,6 +195,7 @@ public class DataBase extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return datos;
 	}
 
@@ -210,6 +212,7 @@ public class DataBase extends SQLiteOpenHelper {
 			}
 
 		}
+		cursor.close();
 		return dato;
 	}
 
@@ -240,17 +243,20 @@ public class DataBase extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return datos;
 	}
 
-	// Inserts the values and returns the _id of the newest row in the table
+	// Inserts the values and returns the _id of the newest row in the table, or 0 when nothing was
+	// inserted
 	public int Add(String Table, ContentValues contentValues) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
+		long fila = -1;
 		if (contentValues != null) {
 			try {
 				{
-					db.insert(Table, null, contentValues);
+					fila = db.insert(Table, null, contentValues);
 					db.close();
 				}
 			} catch (Exception e) {
@@ -263,9 +269,10 @@ public class DataBase extends SQLiteOpenHelper {
 						"SELECT _id from " + Table + " order by _id DESC limit 1",
 						null);
 		if (cursor != null) {
-			if (cursor.moveToFirst()) {
+			if (cursor.moveToFirst() && fila != -1) {
 				Id = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 		dbread.close();
 		return Id;

@@ -501,9 +501,12 @@ public class Utils {
         try {
             byte[] pdfAsBytes = Base64.decode(archivo1, Base64.DEFAULT);
             FileOutputStream os = new FileOutputStream(file, false);
-            os.write(pdfAsBytes);
-            os.flush();
-            os.close();
+            try {
+                os.write(pdfAsBytes);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }
@@ -698,9 +701,9 @@ public class Utils {
 
     public static String formatofecha(String nacimiento, String Fotmat) {
         Date dateN = null;
-        // Input is parsed as "yyyy-MM-dd hh:mm:ss" with a 12-hour hh field. If parsing fails,
+        // Input is parsed as "yyyy-MM-dd HH:mm:ss" with a 24-hour HH field. If parsing fails,
         // dateN stays null and the format call below throws.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
             dateN = format.parse(nacimiento);

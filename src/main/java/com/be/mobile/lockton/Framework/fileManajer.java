@@ -134,8 +134,8 @@ public class fileManajer {
                     archi = JO2.getString("file");
                 } catch (Exception e) {
                 }
-                // If "file" is missing, archi is " " and that is what gets decoded.
-                _return = guardaArchivo("Terminos.pdf", archi);
+                // If "file" is missing, archi stays " " and nothing is saved.
+                _return = !archi.equals(" ") && guardaArchivo("Terminos.pdf", archi);
             } catch (Exception e) {
             }
         }
@@ -189,7 +189,7 @@ public class fileManajer {
                     imagenSTRING64 = JO2.getString("file");
                 } catch (Exception e) {
                 }
-                if (guardaArchivo(WORKFILE, imagenSTRING64)) {
+                if (!imagenSTRING64.equals(" ") && guardaArchivo(WORKFILE, imagenSTRING64)) {
                     ContentValues asigna = new ContentValues();
                     asigna.put("tipo", xxntipo);
                     asigna.put("descarga", "3");
@@ -1042,6 +1042,7 @@ public class fileManajer {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            try { fos.close(); } catch (IOException e2) { }
             return _return;
         }
 

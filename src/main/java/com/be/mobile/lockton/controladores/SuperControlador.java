@@ -252,9 +252,8 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
         if (convertView == null) {
             holder = new ViewHolder();
             switch (type) {
-                // Type 1 gallery rows inflate no layout in this switch, so convertView is still
-                // null when setTag runs below.
                 case 1:
+                    convertView = mInflater.inflate(R.layout.galery, null);
                     break;
                 case 2:
                     convertView = mInflater.inflate(R.layout.row_imagen, null);
@@ -569,51 +568,51 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                 File imagenii = FMR.SUPERRUTA("/"+ ICONOO, true);
                 Picasso.with(SKM).load(imagenii).into(holder.IV_imagen);
 
-                // The click handlers for calls, web and PDF read from JGETTER when the click
-                // happens, not when the row is bound.
+                // The click handlers for calls, web and PDF use this row's values, read when the
+                // row is bound.
                 holder.LL_1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        RA.CALLER(JGETTER.GETTER("TelEmergencia"));
+                        RA.CALLER(emergencias);
                     }
                 });
                 holder.TV_text3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        RA.CALLER(JGETTER.GETTER("TelEmergencia"));
+                        RA.CALLER(emergencias);
 
                     }
                 });
                 holder.LL_2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        RA.CALLER(JGETTER.GETTER("TelServicio"));
+                        RA.CALLER(sertel);
                     }
                 });
                 holder.TV_text4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        RA.CALLER(JGETTER.GETTER("TelServicio"));
+                        RA.CALLER(sertel);
                     }
                 });
                 holder.LL_3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The row's whole JSON is passed as a string along with the web address.
-                        RA.RunWeb(JGETTER.GETTER("SitioWeb"), 0, mData.get(position).toString(), listener);
+                        RA.RunWeb(link, 0, mData.get(position).toString(), listener);
                     }
                 });
                 holder.TV_text5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        RA.RunWeb(JGETTER.GETTER("SitioWeb"), 0, mData.get(position).toString(), listener);
+                        RA.RunWeb(link, 0, mData.get(position).toString(), listener);
                     }
                 });
 
                 holder.IV_imagen3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        RA.PDFER(JGETTER.GETTER("DocumentoEspecificacion"), "Table1x", titulo);
+                        RA.PDFER(especificacion, "Table1x", titulo);
                     }
                 });
 

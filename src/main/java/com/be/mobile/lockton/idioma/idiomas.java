@@ -59,7 +59,7 @@ public idiomas(Activity a) {
         // The lenient JSON parser accepts these unquoted names and values.
         losIdiomas.put(new JSONObject("{nombe:esapaniol,iden:ES-MX}"));
         losIdiomas.put(new JSONObject("{nombe:ingles,iden:EN-US}"));
-        losIdiomas.put(new JSONObject("{nombe:,portuges:PT-PT}"));
+        losIdiomas.put(new JSONObject("{nombe:portuges,iden:PT-PT}"));
     } catch (JSONException e) {
         e.printStackTrace();
     }

@@ -47,7 +47,7 @@ public class HomeDataset {
                 return;
             }
             try {
-                // The card and its imagen object are shared by both branches below.
+                // Each branch below fills and adds its own card and imagen object.
                 CardData c = new CardData();
                 JSONObject imagen = new JSONObject();
 
@@ -66,9 +66,10 @@ public class HomeDataset {
                     c.setIdreal("0");  //id real de la transacion
                     dataset.add(c);
                 }
-                // An entry passing both tests adds the same card twice, and it ends with the link
-                // values, module 100.
+                // An entry passing both tests adds a local card and a link card, module 100.
                 if(JAE.has("enlaceID")) {
+                    c = new CardData();
+                    imagen = new JSONObject();
 
                     imagen.put("imagenFinal", JAE.getString("icono"));
                     imagen.put("imagenFinal_tipo", "SD");//local sd

@@ -54,6 +54,6 @@ public class LocktonButton extends Button {
         // The background is tinted with a stored hex colour, "#0090DF" when none is saved;
         // SRC_ATOP keeps the drawable's shape and alpha.
         getBackground().setColorFilter(Color.parseColor(contexto.getSharedPreferences("LocktonUser",Context.MODE_PRIVATE).getString("C_botonPrincipal_Fondo","#0090DF")), PorterDuff.Mode.SRC_ATOP);
-        setTextColor(Color.parseColor(contexto.getSharedPreferences("LocktonUser",Context.MODE_PRIVATE).getString("C_botonPrincipal_Fuente", "")));
+        setTextColor(Color.parseColor(contexto.getSharedPreferences("LocktonUser",Context.MODE_PRIVATE).getString("C_botonPrincipal_Fuente", "#FFFFFF")));
     }
 }
