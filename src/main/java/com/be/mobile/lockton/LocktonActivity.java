@@ -187,6 +187,8 @@ public void onCreate(Bundle savedInstanceState) {
         } catch (Exception e) {
 
         }
+        // Handled once: the restarts with getIntent() below must not show it again.
+        i.removeExtra("idNotificacion");
     }
     validateUser(1);//verificar los datos del usuario
     try {
@@ -949,11 +951,14 @@ public void onResponse(JSONObject jobject, int RC) {
                 //VERIFICAR ACTUALIZACION AQUI
                 int bemobile=1,servidor=0;
                 try {
-                    // Versions are compared as integers after removing dots: "2.1.3" becomes 213.
-                    // Strings with different segment counts compare unevenly, and a parse failure
-                    // leaves servidor at 0, so no update prompt is shown.
-                    bemobile = Integer.parseInt(actividad.getString(R.string.app_vt).replace(".", ""));
-                    servidor= Integer.parseInt(IN.getResult("result", "versionBemobile").replace(".", ""));
+                    // Versions are compared segment by segment as integers, a missing segment
+                    // reading 0: "2.10" is newer than "2.9". A parse failure leaves servidor no
+                    // greater than bemobile, so no update prompt is shown.
+                    String[] app = actividad.getString(R.string.app_vt).split("\\."), srv = IN.getResult("result", "versionBemobile").split("\\.");
+                    for (int v = bemobile = servidor = 0; v < Math.max(app.length, srv.length) && servidor == bemobile; v++) {
+                        servidor = v < srv.length ? Integer.parseInt(srv[v]) : 0;
+                        bemobile = v < app.length ? Integer.parseInt(app[v]) : 0;
+                    }
                 } catch (Exception e) {
                 }
                 if(servidor>bemobile){

@@ -653,11 +653,12 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
         } else {
             String MENS = "";
             try {
+                // No error field: MENS stays "", so the generic message is shown below.
                 String MENS2 = jsonObject.optString("error");
                 if(MENS2.length()>0){
                     MENS2 = new JSONObject(MENS2).optString("message");
                 }else{
-                    MENS2 = "xxx";
+                    MENS2 = "";
                 }
                 MENS = MENS2;
             }catch (Exception e){
@@ -676,7 +677,7 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
                 }catch (Exception e){
 
                 }
-                Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR)+"__", M, false);
+                Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), M, false);
             }else {
                 Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.Error_Success_stage), false);
             }

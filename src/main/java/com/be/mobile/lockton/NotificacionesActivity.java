@@ -144,15 +144,15 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
         Iterator<String> keys= HISTORIAS.keys();
         while(keys.hasNext()){
             String nombre = keys.next();
-            // separada[1] needs a space in the header; a blank header from a failed parse would
-            // throw there, outside the JSONException catch.
+            // separada[1] needs a space in the header; a blank header from a failed parse gets a
+            // blank month and year, so its entries are still listed.
             String[] separada = nombre.split(" ");
             JSONObject grupo = new JSONObject();
             try {
                 // Capitalises only the first letter of the month before translating it, e.g.
                 // "APRIL" becomes "April".
-                grupo.put("mes", IDIO.TraduceS(""+separada[0].substring(0,1).toUpperCase()+separada[0].substring(1).toLowerCase()));
-                grupo.put("anio", separada[1]);
+                grupo.put("mes", nombre.isEmpty() ? "" : IDIO.TraduceS(""+separada[0].substring(0,1).toUpperCase()+separada[0].substring(1).toLowerCase()));
+                grupo.put("anio", nombre.isEmpty() ? "" : separada[1]);
                 grupo.put("abajo", "1");
                 MESES++;
             } catch (JSONException e) {
@@ -170,9 +170,9 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
                     if(idescrito.has(nombre)){
                         item.put("titulo", idescrito.get("titulo"));
                         item.put("mensaje", idescrito.get("mensaje"));
-                        // "hh" is a 12-hour field, and the a.m./p.m. markers some Spanish locales
-                        // print are rewritten as AM/PM.
-                        item.put("fecha", formateDateFromstring("yyyy-MM-dd hh:mm", "dd-MM-yyyy hh:mm a",idescrito.getString("fechaEnvio").replace("T"," ")).replace("p. m.","PM").replace("a. m.","AM"));
+                        // The server's 24-hour time is shown as 12-hour, and the a.m./p.m. markers
+                        // some Spanish locales print are rewritten as AM/PM.
+                        item.put("fecha", formateDateFromstring("yyyy-MM-dd HH:mm", "dd-MM-yyyy hh:mm a",idescrito.getString("fechaEnvio").replace("T"," ")).replace("p. m.","PM").replace("a. m.","AM"));
 
                         item.put("leida",idescrito.getBoolean("leida"));
                         item.put("tipoNotificacion",idescrito.getString("tipoNotificacion"));
@@ -416,7 +416,11 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
             i.putExtra("idcontenido", this.idid);
             actividad.startActivity(i);
         }else if(tipoNotificacion.equals("4")){
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tipoNotificacionValor)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tipoNotificacionValor)));
+            } catch (ActivityNotFoundException anfe) {
+                Alertas.Errror(actividad, IDIO.Traduce(R.string.Alerta), IDIO.Traduce(R.string.nositio), false);
+            }
         }
 
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -227,8 +228,8 @@ public class RecuperarActivity extends AppCompatActivity implements InternetReso
 
 
     /**
-     * Values go straight into the URL path without encoding, so a "/" in either one would shift
-     * the path segments.
+     * Values are encoded as URL path segments, so a "/" or a space in either one stays inside its
+     * own segment.
      */
     private void sendRequest(String emisora, String usuario) {
 
@@ -236,7 +237,7 @@ public class RecuperarActivity extends AppCompatActivity implements InternetReso
         headers.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 
         // Request id 90908 matches the checks in onResponse and onERROR.
-        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.RecoveryPassword) + (emisora) + "/" + (usuario) + "/" + (IDIO.QueIdioma()), headers, new JSONObject(), 0, 90908, true);
+        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.RecoveryPassword) + Uri.encode(emisora) + "/" + Uri.encode(usuario) + "/" + (IDIO.QueIdioma()), headers, new JSONObject(), 0, 90908, true);
 
 
 

@@ -521,9 +521,8 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                     jObjectType = new JSONObject(error);
                     info = jObjectType.optString("message");
                 } else {
-                    // "xxx" only marks that there was no error body. Because it is not "", the
-                    // first branch below runs, and there message also stays "xxx".
-                    info = "xxx";
+                    // No error body: info stays "", so the generic message is shown below.
+                    info = "";
                 }
 
             } catch (Exception exc) {
@@ -704,8 +703,9 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                     }
                 } catch (Exception exc) {
                 }
-                // The parsed offices are put in ofi, but OFICINAS is never called with it.
+                // The parsed offices fill the office picker, which sets OFICINA.
                 ofi.put("result", new JSONArray(JJOFI));
+                OFICINAS(ofi);
 
             } catch (JSONException e) {
                 e.printStackTrace();

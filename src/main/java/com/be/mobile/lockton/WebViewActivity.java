@@ -79,6 +79,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                finish();
             }
         }
     }
@@ -200,7 +201,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
             if (data.hasExtra("contenido")){
                 String contenido = data.getStringExtra("contenido");
                 String mime = "text/html; charset=UTF-8";
-                webView.loadData(contenido, mime, null);
+                webView.loadDataWithBaseURL(null, contenido, mime, "UTF-8", null);
             }
             if (data.hasExtra("idcontenido")) {
                 sendRequest(777);
@@ -235,5 +236,10 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
 
 }

@@ -163,6 +163,7 @@ if(!intent.hasExtra("firmado")){
                                 @Override
                                 public void onComplete(@NonNull Task<InstanceIdResult> task) {
                                     if (!task.isSuccessful()) {
+                                        Alertas.Errror(actividad,IDIO.Traduce(R.string.ERROR),IDIO.Traduce(R.string.Error_Success_stage),false);
                                         return;
                                     }
                                     // Get new Instance ID token

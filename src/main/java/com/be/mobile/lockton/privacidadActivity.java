@@ -277,5 +277,11 @@ public class privacidadActivity extends AppCompatActivity implements InternetRes
 
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
 
 }

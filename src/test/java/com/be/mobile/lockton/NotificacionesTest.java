@@ -47,18 +47,21 @@ public class NotificacionesTest {
         Screens.server();
     }
 
-    /** N1: the list from the home footer, grouped by month; an empty list shows the code's message. */
+    /**
+     * N1: the list from the home footer, grouped by month; an empty list shows the code's message.
+     * A send date in another format is listed under a blank month; a noon time shows as PM.
+     */
     @Test
     public void n1ListsNotificationsByMonth() throws Exception {
         LocktonActivity home = Screens.home("ACME", "ana-ruiz", "Clave123");
         NotificacionesActivity list = open(home);
-        Map<String, Integer> months = new HashMap<>();
-        for (int g = 0; g < list.expandableListViewAdapter.getGroupCount(); g++) {
-            JSONObject group = (JSONObject) list.expandableListViewAdapter.getGroup(g);
-            months.put(group.getString("mes") + " " + group.getString("anio"), list.expandableListViewAdapter.getChildrenCount(g));
-        }
-        assertEquals(Map.of("March 2024", 1, "April 2024", 1, "May 2024", 3), months);
+        assertEquals(Map.of("March 2024", 1, "April 2024", 1, "May 2024", 3), months(list));
         assertEquals(View.GONE, list.LL_NOHAY.getVisibility());
+
+        new UserLog(home).seter("AT_", Backend.login("BETA-luis", "Segura456").getString("accessToken"));
+        NotificacionesActivity other = open(home);
+        assertEquals(Map.of("June 2024", 2, "July 2024", 3, " ", 1), months(other));
+        assertEquals("15-07-2024 12:00 PM", row(other, "604").getString("fecha"));
 
         // The server has none for this session's user (a user without notifications).
         new UserLog(home).seter("AT_", Backend.login("BETA-nuevo", "Temporal1").getString("accessToken"));
@@ -94,6 +97,10 @@ public class NotificacionesTest {
         assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("Chequeo médico anual sin costo"));
         tap(list, "505");
         assertEquals("tel:5550000100", shadowOf(list).getNextStartedActivity().getDataString());
+        // Where no installed app handles the URI: the code's alert, no crash.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(list, "505");
+        assertEquals(new idiomas(list).Traduce(R.string.nositio), Screens.dialogText(R.id.LB_TEXTO));
 
         for (String id : new String[] {"502", "503", "505"}) {
             assertEquals(View.INVISIBLE, dot(list, id));
@@ -146,6 +153,22 @@ public class NotificacionesTest {
         NotificacionesActivity list = Screens.next(home, NotificacionesActivity.class);
         Screens.until(() -> list.expandableListView.getCount() > 0 || list.LL_NOHAY.getVisibility() == View.VISIBLE);
         return list;
+    }
+
+    /** The number of rows under each month header. */
+    private static Map<String, Integer> months(NotificacionesActivity list) throws Exception {
+        Map<String, Integer> months = new HashMap<>();
+        for (int g = 0; g < list.expandableListViewAdapter.getGroupCount(); g++) {
+            JSONObject group = (JSONObject) list.expandableListViewAdapter.getGroup(g);
+            months.put(group.getString("mes") + " " + group.getString("anio"), list.expandableListViewAdapter.getChildrenCount(g));
+        }
+        return months;
+    }
+
+    /** A notification's row as the list keeps it. */
+    private static JSONObject row(NotificacionesActivity list, String id) throws Exception {
+        long at = find(list, id);
+        return (JSONObject) list.expandableListViewAdapter.getChild(ExpandableListView.getPackedPositionGroup(at), ExpandableListView.getPackedPositionChild(at));
     }
 
     /** Taps the list row of a notification. */
