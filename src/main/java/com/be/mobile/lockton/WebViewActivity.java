@@ -118,7 +118,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
 
                     Uri uri;
                     String file = data.getStringExtra("xml");
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         share.setType("text/xml");
                         uri=Uri.fromFile(FMR.SUPERRUTA("/userfiles/"+file,true));
                     }else{
@@ -146,7 +146,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
 
                     Uri uri;
                     String file = data.getStringExtra("xml2");
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         share.setType("text/xml");
                         uri=Uri.fromFile(FMR.SUPERRUTA("/"+file,true));
                     }else{

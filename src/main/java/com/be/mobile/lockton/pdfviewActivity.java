@@ -237,7 +237,7 @@ public class pdfviewActivity extends AppCompatActivity implements InternetResour
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_SUBJECT, filee);
                 Uri fileUri = null;
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < 24) {
                     if (!tipo.equals("imagen")) {
                         share.setType("application/pdf");
                         fileUri = Uri.fromFile(FMR.SUPERRUTA("/" + filee, true));
