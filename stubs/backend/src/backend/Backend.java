@@ -287,7 +287,7 @@ public final class Backend implements HttpHandler {
         return map;
     }
 
-    /** The app writes each char's low byte: the parts are read as ISO-8859-1. */
+    /** Text parts and file names are UTF-8; the file's bytes are kept as sent. */
     private static void multipart(Api.Req r, byte[] body, String boundary) throws Exception {
         String all = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : all.split(Pattern.quote("--" + boundary))) {
@@ -299,15 +299,19 @@ public final class Backend implements HttpHandler {
             if (data.endsWith("\r\n")) {
                 data = data.substring(0, data.length() - 2);
             }
-            String name = attr(head, "; name"), file = attr(head, "filename");
+            String name = attr(head, "; name"), file = utf8(attr(head, "filename"));
             if (file == null) {
-                r.in.put(name, data);
+                r.in.put(name, utf8(data));
             } else {
                 r.fileName = file;
                 r.fileType = attr(head, "Content-Type");
                 r.file = data.getBytes(StandardCharsets.ISO_8859_1);
             }
         }
+    }
+
+    private static String utf8(String latin1) {
+        return latin1 == null ? null : new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     private static String attr(String head, String key) {

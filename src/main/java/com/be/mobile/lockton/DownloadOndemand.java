@@ -169,7 +169,7 @@ public class DownloadOndemand {
                     envelope.dotNet = true;
 
                     try{
-                        HttpTransportSE httpTransportSE = new HttpTransportSE("http://files.example/ServiceArchivos/Archivos.svc?wsdl");
+                        HttpTransportSE httpTransportSE = new HttpTransportSE("https://files.example/ServiceArchivos/Archivos.svc?wsdl");
                         httpTransportSE.debug = true;
                         httpTransportSE.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
                         String SOAP_ACTION = "http://tempuri.org/IArchivos/ObtenerArchivoOpera";
@@ -193,11 +193,10 @@ public class DownloadOndemand {
                             String Binario = node.getTextContent();
                             File file = archivoEnCarpeta(SDCardRoot, js.getString("nameAndroid"));
                             byte[] pdfAsBytes = Base64.decode(Binario, 0);
-                            FileOutputStream os;
-                            os = new FileOutputStream(file, false);
-                            os.write(pdfAsBytes);
-                            os.flush();
-                            os.close();
+                            try (FileOutputStream os = new FileOutputStream(file, false)) {
+                                os.write(pdfAsBytes);
+                                os.flush();
+                            }
 
                             try {
                                 ContentValues data1 = new ContentValues();
@@ -270,21 +269,21 @@ public class DownloadOndemand {
                         URL url = new URL(link);
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.connect();
-                        InputStream is = connection.getInputStream();
-                        FileOutputStream fos = new FileOutputStream(file);
-                        int lenghtOfFile = connection.getContentLength();
-                        byte[] buffer = new byte[MEGABYTE];
-                        int l2 = 0;
-                        long total = 0;
+                        try (InputStream is = connection.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
+                            int lenghtOfFile = connection.getContentLength();
+                            byte[] buffer = new byte[MEGABYTE];
+                            int l2 = 0;
+                            long total = 0;
 
-                        while ((l2 = is.read(buffer)) > 0) {
-                            total += l2;
-                            int p = (int) ((total * 100) / lenghtOfFile);
-                            fos.write(buffer, 0, l2);
-                            publishProgress(p);
+                            while ((l2 = is.read(buffer)) > 0) {
+                                total += l2;
+                                int p = (int) ((total * 100) / lenghtOfFile);
+                                fos.write(buffer, 0, l2);
+                                publishProgress(p);
+                            }
+                        } finally {
+                            connection.disconnect();
                         }
-
-                        fos.close();
                         String logo = js.toString();
                         Log.e("kionia33x", logo);
                     } catch (FileNotFoundException e) {

@@ -46,9 +46,10 @@ public class CertificadosTest {
     }
 
     /**
-     * C1: from the drawer row, no name → NOCERTI, no file → NOFILEX; a camera photo is uploaded and
-     * its stored row points at the photo; a photo then a picked document uploads the document's own
-     * bytes; both are listed under MIS PÓLIZAS and the document opens in the viewer.
+     * C1: from the drawer row, no name → NOCERTI, no file → NOFILEX; a camera photo is uploaded with
+     * its accented name intact and its stored row points at the photo; a photo then a picked
+     * document uploads the document's own bytes; both are listed under MIS PÓLIZAS and the document
+     * opens in the viewer.
      */
     @Test
     public void c1UploadsCertificateAndListsItUnderPolicies() throws Exception {
@@ -60,16 +61,17 @@ public class CertificadosTest {
         CertificadosActivity cert = open(home, "10", CertificadosActivity.class);
         cert.B_add.performClick();
         assertEquals(idio.Traduce(R.string.NOCERTI), Screens.dialogText(R.id.LB_TEXTO));
-        cert.Comentario.setText("Supervivencia 2024");
+        cert.Comentario.setText("Supervivencia año 2024");
         cert.B_add.performClick();
         assertEquals(idio.Traduce(R.string.NOFILEX), Screens.dialogText(R.id.LB_TEXTO));
         String photo = photo(cert, userfiles);
         send(cert, idio);
 
         JSONArray rows = new DataBase(home).GetDatabyCondition("Table5xuser", "eliminar=1");
-        assertEquals("Supervivencia 2024", rows.getJSONObject(0).getString("NombreDocumento"));
+        assertEquals("Supervivencia año 2024", rows.getJSONObject(0).getString("NombreDocumento"));
         assertTrue(new File(userfiles.getParentFile().getParentFile(), rows.getJSONObject(0).getString("Link")).isFile());
         assertEquals(photo, certificados().getJSONObject(0).getString("nombre"));
+        assertEquals("Supervivencia año 2024", certificados().getJSONObject(0).getString("descripcion"));
 
         cert = open(home, "10", CertificadosActivity.class);
         cert.Comentario.setText("Constancia");

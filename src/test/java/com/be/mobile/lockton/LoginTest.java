@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.text.method.HideReturnsTransformationMethod;
@@ -12,11 +13,14 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
 
@@ -91,12 +96,14 @@ public class LoginTest {
         pickLanguage(login, R.id.LB_in, "Sign in");
     }
 
-    /** L3: log in, every module of the sync stored, terms, accept the privacy notice, home. */
+    /** L3: log in, every module of the sync stored, terms, accept the privacy notice, home; no call leaves Volley threads behind. */
     @Test
     public void logsInThroughPrivacyToHome() {
+        long threads = dispatchers();
         LocktonActivity home = Screens.home("ACME", "ana-ruiz", "Clave123");
         assertEquals("Ana Ruiz Paz", ((TextView) home.findViewById(R.id.LV_WELCOMENAME)).getText().toString());
         assertEquals(2, new DataBase(home).GetData("Table3x").length());
+        Screens.until(() -> dispatchers() <= threads);
     }
 
     /** L3 errors: empty field → nodatos; wrong password → the server's message; a refused login (onERROR(null)) → no crash. */
@@ -195,7 +202,10 @@ public class LoginTest {
         assertFalse(prefs.geter("AT_", "").equals(expired));
     }
 
-    /** Pinning: with the app's key every probe host passes; a server showing another key fails the probe → ErrorConectividad. */
+    /**
+     * Pinning: with the app's key every probe host passes; a server showing another key fails the probe → ErrorConectividad,
+     * and the API call that the probe guards is refused as well.
+     */
     @Test
     public void pinnedKeyPassesOtherKeyFails() throws Exception {
         LoginPrefijoActivity login = Screens.loginScreen();
@@ -209,6 +219,25 @@ public class LoginTest {
         Screens.signIn(login, "ACME", "ana-ruiz", "Clave123");
         Screens.until(() -> login.B_login.isEnabled());
         assertEquals(login.getString(R.string.ErrorConectividad), Screens.dialogText(R.id.LB_TEXTO));
+
+        String[] got = {null};
+        new InternetResources(login, new InternetResources.OnListener() {
+            @Override
+            public void onResponse(JSONObject result, int code) {
+                got[0] = "answered";
+            }
+
+            @Override
+            public void onERROR(JSONObject result, int code) {
+                got[0] = "refused";
+            }
+        }).JSONREQUEST(Utils.MURL(login, R.string.idioma) + "ES-MX", new HashMap<>(), new JSONObject(), 0, 696, new ProgressDialog(login));
+        Screens.until(() -> got[0] != null);
+        assertEquals("refused", got[0]);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static void pickLanguage(LoginPrefijoActivity login, int choice, String signIn) {

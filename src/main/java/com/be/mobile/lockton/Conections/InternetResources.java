@@ -64,6 +64,21 @@ public class InternetResources {
         }
     }
 
+    /**
+     * A queue for one request: its HTTPS goes through the pinned socket factory, as the probes'
+     * does, and it is stopped once that request has finished, so its threads end with it.
+     */
+    private RequestQueue cola() {
+        final RequestQueue queue = Volley.newRequestQueue(Myactividad, new HurlStack(null, Utils.pinnedSSLSocketFactory(Utils.GETPUB_KEY_API_2020(Myactividad))));
+        queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+            }
+        });
+        return queue;
+    }
+
     public interface OnListener {
         void onResponse(JSONObject Result, int returnAction);
         void onERROR   (JSONObject Result, int returnAction);
@@ -311,7 +326,7 @@ public class InternetResources {
         // 90 s timeout, no retries, so a POST is never sent twice by Volley.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(90000,0,1f));
         // A new queue is built for every request.
-        RequestQueue requestQueue = Volley.newRequestQueue(Myactividad);
+        RequestQueue requestQueue = cola();
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -333,14 +348,13 @@ public class InternetResources {
         }
 
         final ProgressDialog          pDialog2       = pDialog;
-        String					      pubKey         = Utils.GETPUB_KEY_API_2020(Myactividad);
         // Every call builds a fresh queue whose HTTPS connections go through the socket factory
-        // built from this key, so the probe below only succeeds when the server presents the
+        // built from the app's key, so the probe below only succeeds when the server presents the
         // expected key.
-        RequestQueue			      queue			 = Volley.newRequestQueue(Myactividad, new HurlStack(null, Utils.pinnedSSLSocketFactory(pubKey)));
+        RequestQueue			      queue			 = cola();
 
         // This GET is only a probe: its body is ignored, and the real request is sent by
-        // JSONREQUEST on a plain queue only after the probe succeeds.
+        // JSONREQUEST, over the same pinned TLS, only after the probe succeeds.
         StringRequest                  postRequest    = new StringRequest(Request.Method.GET,"https://www.pinned-api.example",
             new Response.Listener<String>()
             {
@@ -422,7 +436,7 @@ public class InternetResources {
 
         // With showdialog true, pDialog must not be null, since it is shown here without a check.
         if (showdialog) pDialog.show();
-        RequestQueue mRequestQueue = Volley.newRequestQueue(Myactividad);
+        RequestQueue mRequestQueue = cola();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AUrl,new Response.Listener<String>()
         {
             @Override
@@ -435,6 +449,8 @@ public class InternetResources {
                 try {
                     JSONObject xLog = new JSONObject(DataObtenido);
                     if (xLog.has("success")){
+                        // As in JSONREQUEST, a round trip allows another token refresh on the next 401.
+                        retokenizado = false;
                         String Respuesta = "";
                         try {Respuesta = xLog.getString("success");}catch (Exception e){}
                         if (Respuesta.equals("true")){
@@ -617,8 +633,7 @@ public class InternetResources {
             }
 
             final ProgressDialog pDialog2        = pDialog;
-            String					      pubKey         = Utils.GETPUB_KEY_API_2020(Myactividad);
-            RequestQueue			      queue			 = Volley.newRequestQueue(Myactividad, new HurlStack(null, Utils.pinnedSSLSocketFactory(pubKey)));
+            RequestQueue			      queue			 = cola();
 
 
             // Same probe as in JSONREQUEST_SSL; a successful handshake with the pinned key is the
@@ -639,8 +654,8 @@ public class InternetResources {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // SI SALE ERROR ES POR PINNING...
+                            pDialog2.dismiss();
                             if(ERRROR){
-                                pDialog2.dismiss();
                                 Alertas.Errror(Myactividad,IDIO.Traduce(R.string.ERROR),IDIO.Traduce(R.string.ErrorConectividad),false);
                             }
                         }
@@ -693,16 +708,15 @@ public class InternetResources {
                     if (response.has("success")){
                         if (response.getString("success").equals("true")) {
                             // Tokens are stored only when both values are non-empty; otherwise
-                            // nothing is stored, nothing is replayed and no alert is shown.
+                            // nothing is stored or replayed and the login error below is shown.
                             if (!resultado.getResult("result", "accessToken").equals("")) {
                                 if (!resultado.getResult("result", "refreshToken").equals("")) {
                                     ULO.seter("AT_", resultado.getResult("result", "accessToken"));
                                     ULO.seter("RT_", resultado.getResult("result", "refreshToken"));
                                     // Set before the replay, so a second 401 on the replayed call
                                     // shows fallo_reto instead of refreshing again. It is reset to
-                                    // false only when JSONREQUEST receives a body that has a
-                                    // "success" key; REQUEST never resets it, so after one
-                                    // refresh, later 401s from REQUEST only alert.
+                                    // false when JSONREQUEST or REQUEST receives a body that has a
+                                    // "success" key.
                                     retokenizado = true;
 
                                     if(refinca_xx==1){
@@ -723,14 +737,14 @@ public class InternetResources {
                                         // true and dismisses it when it finishes.
                                         REQUEST(AUrl,httpheaders,params_in , returnAction, pDialog);
                                     }
+                                    return;
                                 }
                             }
                         }
-                    }else{
-                        // Reached only when the body has no "success" key; a "success" other than
-                        // "true" falls through silently.
-                        Alertas.ErrrorLOGIN(Myactividad,IDIO.Traduce(R.string.ERROR),IDIO.Traduce(R.string.fallo_reto),false);
                     }
+                    // Reached when the body has no "success" key, a "success" other than "true" or
+                    // an empty token: the session cannot be renewed.
+                    Alertas.ErrrorLOGIN(Myactividad,IDIO.Traduce(R.string.ERROR),IDIO.Traduce(R.string.fallo_reto),false);
                 } catch (Exception e) {
                     Alertas.ErrrorLOGIN(Myactividad,IDIO.Traduce(R.string.ERROR),IDIO.Traduce(R.string.fallo_reto),false);
                 }
@@ -758,7 +772,7 @@ public class InternetResources {
 
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(90000,0,1f));
-        RequestQueue requestQueue = Volley.newRequestQueue(Myactividad);
+        RequestQueue requestQueue = cola();
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -978,7 +992,7 @@ public class InternetResources {
         //adding the request to volley
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(90000,0,1f));
         // The queue is kept in a field only so the success listener can clear its cache.
-        rQueue = Volley.newRequestQueue(Myactividad);
+        rQueue = cola();
         rQueue.add(volleyMultipartRequest);
     }
 

@@ -29,20 +29,23 @@ public class FileDownloader {
 			URL url = new URL(fileUrl+"?v="+p1);
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.connect();
-			InputStream inputStream = urlConnection.getInputStream();
-			FileOutputStream fileOutputStream = new FileOutputStream(directory);
-			urlConnection.getContentLength();
+			try (InputStream inputStream = urlConnection.getInputStream(); FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
+				urlConnection.getContentLength();
 
-			byte[] buffer = new byte[MEGABYTE];
-			int bufferLength = 0;
-			while((bufferLength = inputStream.read(buffer))>0 ){
-				fileOutputStream.write(buffer, 0, bufferLength);
+				byte[] buffer = new byte[MEGABYTE];
+				int bufferLength = 0;
+				while((bufferLength = inputStream.read(buffer))>0 ){
+					fileOutputStream.write(buffer, 0, bufferLength);
+				}
+			} finally {
+				urlConnection.disconnect();
 			}
-			fileOutputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
