@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -116,8 +117,9 @@ public class CertificadosTest {
         photo(cert, userfiles);
         Backend.otherKey();
         cert.B_add.performClick();
-        Screens.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.LB_TEXTO) != null
-                && Screens.dialogText(R.id.LB_TEXTO).equals(idio.Traduce(R.string.ErrorConectividad)));
+        // Home's own calls, still running behind this screen, may alert too: this screen's alert is looked for.
+        Screens.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.LB_TEXTO) != null
+                && ((TextView) d.findViewById(R.id.LB_TEXTO)).getText().toString().equals(idio.Traduce(R.string.ErrorConectividad))));
         assertTrue(cert.B_add.isEnabled());
     }
 
