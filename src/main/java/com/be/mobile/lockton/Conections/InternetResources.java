@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.be.mobile.lockton.FireBase;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
 import com.be.mobile.lockton.JRH_Tools.interprete;
@@ -115,9 +116,9 @@ public class InternetResources {
                         OnListener.onResponse(response,returnAction);
                     }else{
                         String suberror = "";
-                        // Action 6699 is silent: a failed "success" neither alerts nor re-enables
+                        // Action BITACORA is silent: a failed "success" neither alerts nor re-enables
                         // the button nor calls back.
-                        if(returnAction == 6699){} else{
+                        if(returnAction == Constants.BITACORA){} else{
                             botonlogin();
                             try {
                                 // "error" holds a JSON object encoded as a string; when it is
@@ -138,19 +139,19 @@ public class InternetResources {
                             } else {
                                 if (ShowAlert) Alertas.Errror(Myactividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.Error_Success_stage), false);
                             }
-                            // Action 98 is reported to the listener under the code 9999999 rather
+                            // Action LOGIN is reported to the listener under the code 9999999 rather
                             // than its own number.
-                            if(returnAction == 98)      OnListener.onERROR(null,9999999);
+                            if(returnAction == Constants.LOGIN)      OnListener.onERROR(null,9999999);
                         }
                     }
                 }else{
                     botonlogin();
-                    if(returnAction==990453) OnListener.onERROR(null,990453);
-                    // Action 109888 always alerts through the login error dialog, even when
+                    if(returnAction==Constants.MODULOS) OnListener.onERROR(null,Constants.MODULOS);
+                    // Action REFRESH always alerts through the login error dialog, even when
                     // ShowAlert is false, and stops here.
-                    if(returnAction==109888){Alertas.ErrrorLOGIN(Myactividad,IDIO.Traduce(R.string.ERROR),IDIO.Traduce(R.string.fallo_reto),false); return;}
-                    if(ShowAlert) {if(returnAction==6699){}else {Alertas.Errror(Myactividad,IDIO.Traduce(R.string.ERROR),IDIO.Traduce(R.string.Error_Success_stage),false);}
-                        if(returnAction == 98){OnListener.onERROR(null,9999999);}
+                    if(returnAction==Constants.REFRESH){Alertas.ErrrorLOGIN(Myactividad,IDIO.Traduce(R.string.ERROR),IDIO.Traduce(R.string.fallo_reto),false); return;}
+                    if(ShowAlert) {if(returnAction==Constants.BITACORA){}else {Alertas.Errror(Myactividad,IDIO.Traduce(R.string.ERROR),IDIO.Traduce(R.string.Error_Success_stage),false);}
+                        if(returnAction == Constants.LOGIN){OnListener.onERROR(null,9999999);}
                     }
                 }
             }
@@ -161,19 +162,19 @@ public class InternetResources {
             public void onErrorResponse(VolleyError error) {
                 Log.e("volillo",error.toString());
 
-                // Action 6699 ignores every transport error: no dialog dismissal, no button reset,
+                // Action BITACORA ignores every transport error: no dialog dismissal, no button reset,
                 // no alert and no callback.
-                if(returnAction==6699){
+                if(returnAction==Constants.BITACORA){
                 }else{
 
                     botonlogin();
                     try {if(showdialog){pDialog.dismiss();}}catch(Exception e){}
                     NetworkResponse networkResponse = error.networkResponse;
 
-                    // Actions 702 and 990453 are notified before the status is inspected, so they
+                    // Actions SALIR and MODULOS are notified before the status is inspected, so they
                     // may also get a second callback or an alert below.
-                    if(returnAction == 702) OnListener.onERROR(null,702);
-                    if(returnAction==990453) OnListener.onERROR(null,990453);
+                    if(returnAction == Constants.SALIR) OnListener.onERROR(null,Constants.SALIR);
+                    if(returnAction==Constants.MODULOS) OnListener.onERROR(null,Constants.MODULOS);
 
                     if (networkResponse != null) {
 
@@ -193,25 +194,25 @@ public class InternetResources {
                                     interprete Jresulinterpretado = new interprete(obj);        // Se genera un interprete
 
                                 // A 500 whose body carries error code "403" goes to the login
-                                // error dialog and skips every other handler, including the 696
-                                // and 98 callbacks.
+                                // error dialog and skips every other handler, including the SUPERDESCARGA
+                                // and LOGIN callbacks.
                                 if (Jresulinterpretado.getResult("error","code").equals("403")) {
                                     Alertas.ErrrorLOGIN(Myactividad, IDIO.Traduce(R.string.ERROR), Jresulinterpretado.getResult("error", "message"), false);
                                     return;
                                 }
-                                if (returnAction == 696) OnListener.onERROR(obj, 696);
+                                if (returnAction == Constants.SUPERDESCARGA) OnListener.onERROR(obj, Constants.SUPERDESCARGA);
                                 if (returnAction == 90908) {
                                     // Action 90908 turns alerts off on this instance for every
                                     // later call too, until a caller sets ShowAlert back.
                                     ShowAlert = false;
                                     OnListener.onERROR(obj, 90908);
                                 }
-                                // With alerts off, the Firebase log and the 98 callback below are
+                                // With alerts off, the Firebase log and the LOGIN callback below are
                                 // skipped as well.
                                 if (!ShowAlert) return;
 
                                 try{
-                                    if(returnAction==6699){
+                                    if(returnAction==Constants.BITACORA){
                                     }else{
 
                                         // Any exception from Firebase logging is swallowed so the
@@ -223,7 +224,7 @@ public class InternetResources {
                                 }
 
                                 Alertas.Errror(Myactividad, IDIO.Traduce(R.string.ERROR), Jresulinterpretado.getResult("error", "message"), false);
-                                if(returnAction == 98) OnListener.onERROR(obj,9999999);
+                                if(returnAction == Constants.LOGIN) OnListener.onERROR(obj,9999999);
                                 // Returning keeps the 500 case from also running the generic
                                 // handling below.
                                 return;
@@ -233,7 +234,7 @@ public class InternetResources {
                                 if (ShowAlert) {
 
                                     try{
-                                        if(returnAction==6699){
+                                        if(returnAction==Constants.BITACORA){
                                         }else{
                                             new FireBase(Myactividad,InternetResources.this).BITACORA(R.string.TB_ERROR,R.string.NADA,AUrl,"Error en API",Myactividad.getString(R.string.Error_Success_stage));
                                         }
@@ -244,7 +245,7 @@ public class InternetResources {
 
                                     Alertas.Errror(Myactividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.Error_Success_stage), false);
                                 }
-                                if(returnAction == 98) OnListener.onERROR(null,9999999);
+                                if(returnAction == Constants.LOGIN) OnListener.onERROR(null,9999999);
                             }
 
                         }
@@ -259,7 +260,7 @@ public class InternetResources {
                                 if(ShowAlert) {
 
                                     try{
-                                        if(returnAction==6699){
+                                        if(returnAction==Constants.BITACORA){
                                         }else{
                                             new FireBase(Myactividad,InternetResources.this).BITACORA(R.string.TB_ERROR,R.string.NADA,AUrl,"Error en API",Myactividad.getString(R.string.Error_Success_stage));
                                         }
@@ -269,8 +270,8 @@ public class InternetResources {
 
                                     Alertas.Errror(Myactividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.Error_Success_stage), false);
                                 }
-                                if(returnAction == 98) OnListener.onERROR(null,9999999);
-                                if(returnAction == 696) OnListener.onERROR(null,696);
+                                if(returnAction == Constants.LOGIN) OnListener.onERROR(null,9999999);
+                                if(returnAction == Constants.SUPERDESCARGA) OnListener.onERROR(null,Constants.SUPERDESCARGA);
                             }
                         }
                         else {
@@ -278,7 +279,7 @@ public class InternetResources {
                             if(ShowAlert) {
 
                                 try{
-                                    if(returnAction==6699){
+                                    if(returnAction==Constants.BITACORA){
                                     }else{
                                         new FireBase(Myactividad,InternetResources.this).BITACORA(R.string.TB_ERROR,R.string.NADA,AUrl,"Error en API",Myactividad.getString(R.string.error8));
                                     }
@@ -288,13 +289,13 @@ public class InternetResources {
 
                                 Alertas.Errror(Myactividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.error8), false);
                             }
-                            if(returnAction == 98) OnListener.onERROR(null,9999999);
-                            if(returnAction == 696) OnListener.onERROR(null,696);
+                            if(returnAction == Constants.LOGIN) OnListener.onERROR(null,9999999);
+                            if(returnAction == Constants.SUPERDESCARGA) OnListener.onERROR(null,Constants.SUPERDESCARGA);
                         }
                     } else{
 
                         try{
-                            if(returnAction==6699){
+                            if(returnAction==Constants.BITACORA){
                             }else{
                                 new FireBase(Myactividad,InternetResources.this).BITACORA(R.string.TB_ERROR,R.string.NADA,AUrl,"Error en API",Myactividad.getString(R.string.error8));
                             }
@@ -305,8 +306,8 @@ public class InternetResources {
                         // With no network response, as on a timeout or with no connection, this
                         // alert shows even when ShowAlert is false.
                         Alertas.Errror(Myactividad,IDIO.Traduce(R.string.ERROR),IDIO.Traduce(R.string.error8),false);
-                        if(returnAction == 98) OnListener.onERROR(null,9999999);
-                        if(returnAction == 696) OnListener.onERROR(null,696);
+                        if(returnAction == Constants.LOGIN) OnListener.onERROR(null,9999999);
+                        if(returnAction == Constants.SUPERDESCARGA) OnListener.onERROR(null,Constants.SUPERDESCARGA);
                     }
                 }
 
@@ -379,10 +380,10 @@ public class InternetResources {
 		                    pDialog2.dismiss();
 
 		                    // With ERRROR false a failed probe shows no alert and logs nothing;
-		                    // only action 990453 still gets an onERROR callback below.
+		                    // only action MODULOS still gets an onERROR callback below.
 		                    if(ERRROR) {
                                 try{
-                                    if(returnAction==6699){
+                                    if(returnAction==Constants.BITACORA){
                                     }else{
                                         new FireBase(Myactividad,InternetResources.this).BITACORA(R.string.TB_ERROR,R.string.NADA,AUrl,"Error en PINNING",Myactividad.getString(R.string.ErrorConectividad) );
                                     }
@@ -392,7 +393,7 @@ public class InternetResources {
                                 Alertas.Errror(Myactividad,IDIO.Traduce(R.string.ERROR),IDIO.Traduce(R.string.ErrorConectividad),false);
                             }
 
-                            if(returnAction==990453) OnListener.onERROR(null,990453);
+                            if(returnAction==Constants.MODULOS) OnListener.onERROR(null,Constants.MODULOS);
 		                }
 		            }
 		    );
@@ -443,11 +444,8 @@ public class InternetResources {
             public void onResponse(String response) {
                 try{if(showdialog){pDialog.dismiss();}}catch(Exception e){}
 
-                // response is already a String; this copy changes nothing in the parsing.
-                String DataObtenido = new String (response);
-
                 try {
-                    JSONObject xLog = new JSONObject(DataObtenido);
+                    JSONObject xLog = new JSONObject(response);
                     if (xLog.has("success")){
                         // As in JSONREQUEST, a round trip allows another token refresh on the next 401.
                         retokenizado = false;
@@ -480,9 +478,9 @@ public class InternetResources {
                         }
 
                 } catch (JSONException e) {
-                    // Only action 348 learns that the body was not JSON; every other action just
+                    // Only action ENDTRAMITE learns that the body was not JSON; every other action just
                     // gets the error7 alert.
-                    if (returnAction == 348)
+                    if (returnAction == Constants.ENDTRAMITE)
                         OnListener.onERROR(null, returnAction);
 
                     else
@@ -513,7 +511,7 @@ public class InternetResources {
                         // Replays through REQUEST (reul 2); the JSON body and method passed here
                         // are placeholders, because only AUrl, params and returnAction are reused
                         // on that path.
-                        Refresca(AUrl, null, new JSONObject(), 1, returnAction, httpheaders, params,2);
+                        Refresca(AUrl, null, new JSONObject(), Request.Method.POST, returnAction, httpheaders, params,2);
                     }else{Alertas.Errror(Myactividad,IDIO.Traduce(R.string.ERROR),IDIO.Traduce(R.string.fallo_reto),false);}
 
                 }else if(response2.statusCode == 500){
@@ -678,7 +676,6 @@ public class InternetResources {
      */
     public void Refresca( final String AUrl, final HashMap<String,String> httpheaders, final JSONObject jObj, final int MEtodo, final int returnAction, final Map<String,String> httpheaders_dentro, final Map<String,String> params_in, int reul){
 
-        final int         refinca_xx = reul;
         final UserLog     ULO = new UserLog(Myactividad);
         JSONObject obj3 = new JSONObject();
 
@@ -719,7 +716,7 @@ public class InternetResources {
                                     // "success" key.
                                     retokenizado = true;
 
-                                    if(refinca_xx==1){
+                                    if(reul==1){
                                         HashMap<String, String> headersNuevo = new HashMap<String, String>();
                                         // The replayed JSON call always gets these two headers,
                                         // whatever headers the first attempt carried.
@@ -973,9 +970,9 @@ public class InternetResources {
                 // Computed but never used for the part name.
                 long imagename = System.currentTimeMillis();
                 String keyname = "File";
-                // Action 5678 sends the file under the part name "archivo"; every other action
+                // Action CERTIFICADO sends the file under the part name "archivo"; every other action
                 // uses "File".
-                if(returnAction==5678) keyname = "archivo";
+                if(returnAction==Constants.CERTIFICADO) keyname = "archivo";
 
                 if (img != null){
                     params_.put(keyname, new DataPart(nombrearchivo,getFileDataFromDrawable(img),Tipo));
