@@ -9,7 +9,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.Utils;
 import com.be.mobile.lockton.idioma.idiomas;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -151,7 +153,7 @@ public class FireBase {
 
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("accept" , "application/json");
-                    IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.Authenticate  ) , headers , losdatos ,  1 ,98 , true);
+                    IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.Authenticate  ) , headers , losdatos ,  Request.Method.POST ,Constants.LOGIN , true);
                     return;
                 }
 
@@ -167,7 +169,7 @@ public class FireBase {
                     losdatos.put("device",datos);
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("accept" , "application/json");
-                    IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.Authenticate  ) , headers , losdatos ,1 ,98 , true);
+                    IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.Authenticate  ) , headers , losdatos ,Request.Method.POST ,Constants.LOGIN , true);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -246,7 +248,7 @@ public class FireBase {
                     headers.put("Authorization" , "Bearer "+ULO.geter("AT_",""));
                     // The request body is datos, not losdatos; the "device" entry put into
                     // losdatos above is not sent here.
-                    IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.UpdateDevice  ) , headers , datos ,  1 ,9090 , true);
+                    IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.UpdateDevice  ) , headers , datos ,  Request.Method.POST ,9090 , true);
                     return;
                 }
 
@@ -291,7 +293,7 @@ public class FireBase {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("accept" , "application/json");
                     headers.put("Authorization" , "Bearer "+ ULO.geter("AT_","") );
-                    IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.UpdateDevice  ) , headers , datos ,  1 ,9090 , true);
+                    IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.UpdateDevice  ) , headers , datos ,  Request.Method.POST ,9090 , true);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -340,7 +342,7 @@ public class FireBase {
                     headers.put("accept" , "text/plain");
                     IR.showdialog=false;
                     // Sent with showdialog false so registration runs without a progress dialog.
-                    IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.RegisterAnonymousDevice  ) , headers , datos ,1 ,700 , false);
+                    IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.RegisterAnonymousDevice  ) , headers , datos ,Request.Method.POST ,Constants.REGISTERANONYMOUSDEVICE , false);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -400,7 +402,7 @@ public class FireBase {
                     e.printStackTrace();
                 }
 
-                IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.GuardarVisitaNotificacion2  ) , headers , losdatos ,1 , 779 , true);
+                IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.GuardarVisitaNotificacion2  ) , headers , losdatos ,Request.Method.POST , Constants.NOTIFICACIONES_VISTA , true);
             }
         });
 
@@ -498,7 +500,7 @@ public class FireBase {
                             headers.put("accept", "application/json");
                             headers.put("Authorization" , "Bearer " + ULO.geter("AT_",""));
                             IR.showdialog=false;
-                            IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.RemoveAnonymousDevice  ) , headers , datos , 1 ,701 , false);
+                            IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.RemoveAnonymousDevice  ) , headers , datos , Request.Method.POST ,Constants.REMOVEANONYMOUSDEVICE , false);
                         }
                     }
                 } catch (JSONException e) {
@@ -562,7 +564,7 @@ public class FireBase {
                     //LOGOUT
                     IR.ShowAlert=true;
                     IR.showdialog=true;
-                    IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.LogOut  ) , headers , datos , 1 ,702 , false);
+                    IR.JSONREQUEST_SSL( Utils.MURL(Contexto , R.string.LogOut  ) , headers , datos , Request.Method.POST ,Constants.SALIR , false);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -589,11 +591,9 @@ public class FireBase {
     {
 
 
-        final String TIPOTEXT  =Contexto.getString(tipo);;
-        final String MODULOTEXT  =Contexto.getString(modulo);;
+        final String TIPOTEXT  =Contexto.getString(tipo);
+        final String MODULOTEXT  =Contexto.getString(modulo);
         final String PANTALLATEXT  =Contexto.getString(pantalla);
-        final String ACCION  =accion;
-        final String DETALLE  =detalle;
 
         final JSONObject datos = getDeviceName();
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
@@ -622,12 +622,12 @@ public class FireBase {
                         datos.put("platform" , "Android" );
                         datos.put("modulo" , MODULOTEXT );
                         datos.put("pantalla" , PANTALLATEXT );
-                        datos.put("accion" , ACCION );
-                        datos.put("detalle" , DETALLE );
+                        datos.put("accion" , accion );
+                        datos.put("detalle" , detalle );
 
                         IR.showdialog=false;
                         IR.ShowAlert=false;
-                        IR.JSONREQUEST_SSL( Utils.MURL(Contexto ,  R.string.BITACORA) , headers , datos , 1 , 6699 , false);
+                        IR.JSONREQUEST_SSL( Utils.MURL(Contexto ,  R.string.BITACORA) , headers , datos , Request.Method.POST , Constants.BITACORA , false);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -642,11 +642,8 @@ public class FireBase {
     {
 
 
-        final String TIPOTEXT  =Contexto.getString(tipo);;
-        final String MODULOTEXT  =Contexto.getString(modulo);;
-        final String PANTALLATEXT  =pantalla;
-        final String ACCION  =accion;
-        final String DETALLE  =detalle;
+        final String TIPOTEXT  =Contexto.getString(tipo);
+        final String MODULOTEXT  =Contexto.getString(modulo);
 
         final JSONObject datos = getDeviceName();
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
@@ -672,14 +669,14 @@ public class FireBase {
                         datos.put("tipo" , TIPOTEXT );
                         datos.put("platform" , "Android" );
                         datos.put("modulo" , MODULOTEXT );
-                        datos.put("pantalla" , PANTALLATEXT );
-                        datos.put("accion" , ACCION );
-                        datos.put("detalle" , DETALLE );
+                        datos.put("pantalla" , pantalla );
+                        datos.put("accion" , accion );
+                        datos.put("detalle" , detalle );
 
 
                         IR.showdialog=false;
                         IR.ShowAlert=false;
-                        IR.JSONREQUEST_SSL( Utils.MURL(Contexto ,  R.string.BITACORA) , headers , datos , 1 , 6699 , false);
+                        IR.JSONREQUEST_SSL( Utils.MURL(Contexto ,  R.string.BITACORA) , headers , datos , Request.Method.POST , Constants.BITACORA , false);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -824,9 +821,7 @@ public class FireBase {
 
     public Intent open_app(JSONObject Json)
     {
-        Intent next = new Intent();
-
-        return next;
+        return new Intent();
 
     }
 }
