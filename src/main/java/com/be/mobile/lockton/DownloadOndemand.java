@@ -119,8 +119,8 @@ public class DownloadOndemand {
         DB = new DataBase(activity);
     }
 
-    public void RUN(JsonGETER jsG, JSONArray jsos, String l, String eeo){
-        urlx = eeo; Link = l;
+    public void RUN(JsonGETER jsG, JSONArray jsos, String link, String nombre){
+        urlx = nombre; Link = link;
         if (Utils.checarConexion(actividad)) {
             if(jsG.GETTER("special").equals("0")){
                 new DownloadFile().execute(jsos);
@@ -149,7 +149,6 @@ public class DownloadOndemand {
 
         @Override
         public JSONArray doInBackground(JSONArray... URL) {
-            Activity activity =  actividad;
             File SDCardRoot = FMR.SUPERRUTA("", true);
             SDCardRoot.mkdir();
             JSONArray jsA = URL[0];
@@ -192,7 +191,7 @@ public class DownloadOndemand {
                             Node node = nodos.item(i);
                             String Binario = node.getTextContent();
                             File file = archivoEnCarpeta(SDCardRoot, js.getString("nameAndroid"));
-                            byte[] pdfAsBytes = Base64.decode(Binario, 0);
+                            byte[] pdfAsBytes = Base64.decode(Binario, Base64.DEFAULT);
                             try (FileOutputStream os = new FileOutputStream(file, false)) {
                                 os.write(pdfAsBytes);
                                 os.flush();
@@ -284,8 +283,7 @@ public class DownloadOndemand {
                         } finally {
                             connection.disconnect();
                         }
-                        String logo = js.toString();
-                        Log.e("kionia33x", logo);
+                        Log.e("kionia33x", js.toString());
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         continue;
