@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent pagina = new Intent(this, splashActivity.class);
         pagina.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
-            String url = cadena.get("seccion");
+            String seccion = cadena.get("seccion");
             pagina.putExtra("titulo", notification.getTitle());
             pagina.putExtra("mensaje", notification.getBody());
             String idNotificacion = cadena.get("idNotificacion");
@@ -47,8 +47,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (tipoNotificacion != null && !tipoNotificacion.equals("")) {
                 pagina.putExtra("tipo", cadena.get("tipo"));
             }
-            if (url != null && !url.equals("")) {
-                pagina.putExtra("seccion", url);
+            if (seccion != null && !seccion.equals("")) {
+                pagina.putExtra("seccion", seccion);
             }
             String urlweb = cadena.get("url");
             if (urlweb != null && !urlweb.equals("")) {
