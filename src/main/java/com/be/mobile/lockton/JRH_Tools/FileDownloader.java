@@ -15,21 +15,21 @@ import java.util.Random;
 * */
 public class FileDownloader {
 
+	public static final int  MEGABYTE = 1024 * 1024;
 	/**
 	 * Downloads fileUrl into the given file, blocking the calling thread.
 	 */
-	public static final int  MEGABYTE = 1024 * 1024;
-	public static boolean downloadFile(String fileUrl, File directory) {
+	public static boolean downloadFile(String fileUrl, File file) {
 
 		try {
 			Random r = new Random();
-			int p1 = r.nextInt(2261) + (20);
+			int p1 = r.nextInt(2261) + 20;
 			// The random v query parameter keeps caches from serving an old copy. It assumes
 			// fileUrl has no query string yet.
 			URL url = new URL(fileUrl+"?v="+p1);
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.connect();
-			try (InputStream inputStream = urlConnection.getInputStream(); FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
+			try (InputStream inputStream = urlConnection.getInputStream(); FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 				urlConnection.getContentLength();
 
 				byte[] buffer = new byte[MEGABYTE];
