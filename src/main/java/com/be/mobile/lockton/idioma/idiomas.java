@@ -1,7 +1,5 @@
 package com.be.mobile.lockton.idioma;
 
-import a.a.a.a.a_2;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -67,7 +65,7 @@ public idiomas(Activity a) {
 
 
     private void CARGAIDIOMA(InternetResources IR_BOTTON,String idioma) {
-        HashMap<String, String> audioHeader =a_2.a((Object)"accept",(Object)"text/plain");
+        HashMap<String, String> audioHeader =idiomasAyuda.headerUnico("accept","text/plain");
         IR_BOTTON.showdialog=true;
         IR_BOTTON.ShowAlert=true;
         // The language code is appended directly to the base URL from R.string.idioma.
@@ -86,7 +84,7 @@ public idiomas(Activity a) {
 
 
 
-        final LabelView LB_es = (LabelView) a_2.a(this, R.string.Selecciona_una_opcion, (LabelView) dialog.findViewById(R.id.LB_TITULO), dialog, R.id.LB_es);
+        final LabelView LB_es = (LabelView) idiomasAyuda.tituloYVista(this, R.string.Selecciona_una_opcion, (LabelView) dialog.findViewById(R.id.LB_TITULO), dialog, R.id.LB_es);
 
 
         final LabelView LB_in =(LabelView) dialog

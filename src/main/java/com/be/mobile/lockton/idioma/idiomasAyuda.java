@@ -1,9 +1,8 @@
-package a.a.a.a;
+package com.be.mobile.lockton.idioma;
 
 import android.app.Dialog;
 import android.view.View;
 
-import com.be.mobile.lockton.idioma.idiomas;
 import com.be.mobile.lockton.widgets.LabelView;
 
 import java.util.HashMap;
@@ -11,14 +10,14 @@ import java.util.HashMap;
 /**
  * Helpers of the language dialog (idiomas).
  */
-public class a_2 {
+public class idiomasAyuda {
 
     /**
      * A header map holding the one header given.
      */
-    public static HashMap<String, String> a(Object nombre, Object valor) {
+    public static HashMap<String, String> headerUnico(String nombre, String valor) {
         HashMap<String, String> header = new HashMap<String, String>();
-        header.put((String) nombre, (String) valor);
+        header.put(nombre, valor);
         return header;
     }
 
@@ -26,7 +25,7 @@ public class a_2 {
      * Sets the dialog's title label to the translated string and returns the dialog's view of the
      * given id.
      */
-    public static View a(idiomas idioma, int texto, LabelView titulo, Dialog dialog, int id) {
+    public static View tituloYVista(idiomas idioma, int texto, LabelView titulo, Dialog dialog, int id) {
         titulo.setText(idioma.Traduce(texto));
         return dialog.findViewById(id);
     }
