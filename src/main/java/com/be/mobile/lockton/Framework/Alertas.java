@@ -1648,9 +1648,9 @@ public class Alertas {
                 params.put("Folio", J.GETTER("folio"));
                 params.put("idArchivo", J.GETTER("ider"));
                 if (tipo == 1) {
-                    inR.REQUEST_SSL(Utils.MURL(actividadx, R.string.QuitarArchivoComentario), headers, params, 4576, true);
+                    inR.REQUEST_SSL(Utils.MURL(actividadx, R.string.QuitarArchivoComentario), headers, params, Constants.BORRARARCHIVOS, true);
                 } else {
-                    inR.REQUEST_SSL(Utils.MURL(actividadx, R.string.QuitarArchivoTramite), headers, params, 4576, true);
+                    inR.REQUEST_SSL(Utils.MURL(actividadx, R.string.QuitarArchivoTramite), headers, params, Constants.BORRARARCHIVOS, true);
                 }
             }
 

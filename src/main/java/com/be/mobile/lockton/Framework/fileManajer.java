@@ -820,7 +820,7 @@ public class fileManajer {
             // in terminos. Otherwise the main screen is opened with descarga="si".
             if (PrimerUso == true) {
                 //JA QUE ES ASI AHORA SE BAJARAN LOS TERMINOS
-                DOWN_FILE(terminos, 9886, true);
+                DOWN_FILE(terminos, Constants.TERMINOS, true);
             } else {
                 //YA TENEMOS TODO ES HORA DE MANDARNOS AL MENU PRINCIPAL
                 Intent vamos = new Intent(MACTIVIDAD, LocktonActivity.class);
@@ -1115,7 +1115,7 @@ public class fileManajer {
                 //iniciamos variables de descarga
                 NombreDescarga = jso.getString("nameAndroid");
                 TablaDescarga = jso.getString("tabla");
-                DOWN_FILE(jso.getString("archivo"), 696, false);
+                DOWN_FILE(jso.getString("archivo"), Constants.SUPERDESCARGA, false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1141,7 +1141,7 @@ public class fileManajer {
                 //iniciamos variables de descarga
                 NombreDescarga = jso.getString("nameAndroid");
                 TablaDescarga = jso.getString("tabla");
-                DOWN_FILE(jso.getString("archivo"), 6936, true);
+                DOWN_FILE(jso.getString("archivo"), Constants.DESCARGAONDEMAND, true);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -10,6 +10,7 @@ import android.view.Window;
 
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.Utils;
 import com.be.mobile.lockton.R;
 import com.be.mobile.lockton.widgets.LabelView;
@@ -70,7 +71,7 @@ public idiomas(Activity a) {
         IR_BOTTON.ShowAlert=true;
         // The language code is appended directly to the base URL from R.string.idioma.
         IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(act, R.string.idioma)+idioma
-                , audioHeader, new JSONObject(), 0, 66608, true);
+                , audioHeader, new JSONObject(), 0, Constants.IDIOMAS, true);
     }
     public void DialogoIdioma(final InternetResources IR_BOTTON) {
         final Dialog dialog = new Dialog(act);
