@@ -640,30 +640,30 @@ public class Utils {
         int COLORINTP = Color.parseColor(logi.geter("C_principal", "#0090df"));
         // unknown codes fall back to the main color
         int COLORNEW = COLORINTP;
-        if (x == 1) {
+        if (x == Constants.CPRIMARIO) {
             COLORNEW = Color.parseColor(logi.geter("C_principal", "#0090df"));
-        } else if (x == 2) {
+        } else if (x == Constants.CSECUNDARIO) {
             COLORNEW = Color.parseColor(logi.geter("C_secundario", "#0090df"));
-        } else if (x == 3) {
+        } else if (x == Constants.CPRINCIPALFUENTE) {
             COLORNEW = Color.parseColor(logi.geter("C_principal_fuente", "#000000"));
-        } else if (x == 6) {
+        } else if (x == Constants.CSECUNDARIOFUENTE) {
             // An empty stored value would make parseColor throw, so it is replaced with white and
             // saved before parsing.
             if (logi.geter("C_secundario_fuente", "#FFFFFF").equals("")) {
                 logi.seter("C_secundario_fuente", "#FFFFFF");
             }
             COLORNEW = Color.parseColor(logi.geter("C_secundario_fuente", "#FFFFFF"));
-        } else if (x == 4) {
+        } else if (x == Constants.CFUENTE) {
             COLORNEW = Color.parseColor(logi.geter("C_fuente", "#FFFFFF"));
-        } else if (x == 5) {
+        } else if (x == Constants.CFONDO) {
             COLORNEW = Color.parseColor(logi.geter("C_fondo", "#000000"));
-        } else if (x == 7) {
+        } else if (x == Constants.CBSECUNDARIO) {
             COLORNEW = Color.parseColor(logi.geter("C_botonSecundario_Fondo", "#000000"));
-        } else if (x == 8) {
+        } else if (x == Constants.CBSECUNDARIOFUENTE) {
             COLORNEW = Color.parseColor(logi.geter("C_botonSecundario_Fuente", "#FFFFFF"));
-        } else if (x == 843) {
+        } else if (x == Constants.CMENUFONDO) {
             COLORNEW = Color.parseColor(logi.geter("botonBarraInferior_Fondo", "#000000"));
-        } else if (x == 832) {
+        } else if (x == Constants.CMENUFUENTE) {
             COLORNEW = Color.parseColor(logi.geter("botonBarraInferior_Fuente", "#FFFFFF"));
 
         } else if (x == 666) {
