@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.be.mobile.lockton.Conections.InternetResources;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.RunnerActivitie;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
@@ -183,7 +184,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
         mData.add(null);
         galeryy.add(elemento);
         galeryyInit.add(0);
-        sectionHeader.add(1);
+        sectionHeader.add(Constants.TYPE_GELLERY);
         notifyDataSetChanged();
     }
 
@@ -252,21 +253,21 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
         if (convertView == null) {
             holder = new ViewHolder();
             switch (type) {
-                case 1:
+                case Constants.TYPE_GELLERY:
                     convertView = mInflater.inflate(R.layout.galery, null);
                     break;
-                case 2:
+                case Constants.TYPE_ROW_IMAGEN:
                     convertView = mInflater.inflate(R.layout.row_imagen, null);
                     holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_imagen);
                     break;
-                case 3:
+                case Constants.TYPE_ROW_COBERTURAS:
                     convertView = mInflater.inflate(R.layout.row_coberturas, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
                     holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_item2);
                     holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_icon);
                     holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_FONDO);
                     break;
-                case 4:
+                case Constants.TYPE_ROW_TAEM:
                     convertView = mInflater.inflate(R.layout.row_contacto, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
                     holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_item2);
@@ -290,7 +291,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     Utils.personaliza(holder.LL_3_B, holder.LL_4_B, SKM, 1);
                     Utils.personaliza(holder.IV_imagen, holder.IV_imagen2, holder.IV_imagen3, holder.IV_imagen4, SKM, 3);
                     break;
-                case 5:
+                case Constants.TYPE_ROW_FORMATOS:
                     convertView = mInflater.inflate(R.layout.row_formatos, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
                     holder.TV_text2 = (LabelView) convertView.findViewById(R.id.textView2);
@@ -298,34 +299,34 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     // data.
                     holder.TV_text2.setText(IDIO.Traduce(R.string.VerEnviar));
                     break;
-                case 6:
+                case Constants.TYPE_ROW_POLIZAS:
                     convertView = mInflater.inflate(R.layout.row_polizas, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
                     holder.TV_text2 = (LabelView) convertView.findViewById(R.id.textView2);
                     holder.TV_text2.setText(IDIO.Traduce(R.string.VerEnviar));
                     break;
-                case 7:
+                case Constants.TYPE_ROW_IMAGEN2:
                     convertView = mInflater.inflate(R.layout.row_imagen2, null);
                     holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_imagen);
                     holder.LL_all = (LinearLayout) convertView.findViewById(R.id.LL_TODO);
                     break;
-                case 8://TEXTO NORMAL
+                case Constants.TYPE_ROW_TEXTO://TEXTO NORMAL
                     convertView = mInflater.inflate(R.layout.row_texto, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
                     break;
-                case 10://ESPACIO
+                case Constants.TYPE_ROW_ESPACIO://ESPACIO
                     convertView = mInflater.inflate(R.layout.row_espacio, null);
                     break;
-                case 11:
+                case Constants.TYPE_ROW_IMAGEN50:
                     convertView = mInflater.inflate(R.layout.row_imagen_50, null);
                     holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_AZUL);
                     Utils.personaliza(holder.LL_1, null, SKM, 1);
                     break;
-                case 12://TEXTO CHIKITITO
+                case Constants.TYPE_ROW_TEXTOMICRO://TEXTO CHIKITITO
                     convertView = mInflater.inflate(R.layout.row_texto_micro, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
                     break;
-                case 13:
+                case Constants.TYPE_ROW_DETALLE:
                     convertView = mInflater.inflate(R.layout.row_detalle_cobertura, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item1);
                     holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_item2);
@@ -367,26 +368,26 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     Utils.personaliza(holder.IV_imagen4, holder.IV_imagen5, holder.IV_imagen6, null, SKM, 8);
 
                     break;
-                case 14:
+                case Constants.TYPE_ROW_NOTAS:
                     convertView = mInflater.inflate(R.layout.row_notas, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
                     holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_fecha);
                     holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_SELECTO);
                     break;
-                case 15:
+                case Constants.TYPE_ROW_VLISTA:
                     convertView = mInflater.inflate(R.layout.vista_lista, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_TITULO);
                     holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_SUBTITULO);
                     holder.TV_text3 = (LabelView) convertView.findViewById(R.id.TV_TEXTO);
                     holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_TITULOS);
                     break;
-                case 16:
+                case Constants.TYPE_ROW_ARCHIVOS:
                     convertView = mInflater.inflate(R.layout.row_archivo, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
                     holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_name);
                     holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_AZUL);
                     break;
-                case 17:
+                case Constants.TYPE_ROW_FOLIOS:
                     convertView = mInflater.inflate(R.layout.row_folios, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item); //FECHA
                     holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_item2);//TITULO
@@ -397,7 +398,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     Utils.personaliza(holder.LL_1, null, null, SKM, 1);
                     Utils.personaliza(holder.TV_text4, null, null, SKM, 1);
                     break;
-                case 18:
+                case Constants.TYPE_ROW_COMENTARIOS_FOLIOS:
                     convertView = mInflater.inflate(R.layout.row_comentarios_folios, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item); //FECHA
                     holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_item2);//TITULO
@@ -408,47 +409,47 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
 
                     Utils.personaliza(holder.IV_imagen, holder.IV_imagen2, null, null, SKM, 1);
                     break;
-                case 19:
+                case Constants.TYPE_ROW_NO_ITEMS:
                     convertView = mInflater.inflate(R.layout.row_no_items, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
                     holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_LINEAS);
                     Utils.personaliza(holder.LL_1, null, null, SKM, 1);
                     break;
-                case 20://TITULO
+                case Constants.TYPE_ROW_MENUX://TITULO
                     convertView = mInflater.inflate(R.layout.row_menux, null);
                     holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_imagen);
                     holder.IV_imagen2 = (ImageView) convertView.findViewById(R.id.IV_imagenback);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.labelView2);
                     holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_menux);
                     break;
-                case 21://TITULO
+                case Constants.TYPE_ROW_MENUX2://TITULO
                     convertView = mInflater.inflate(R.layout.row_menux_links, null);
                     holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_imagen);
                     holder.IV_imagen2 = (ImageView) convertView.findViewById(R.id.imageView17);
                     holder.IV_imagen3 = (ImageView) convertView.findViewById(R.id.imageView14);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.labelView2);
                     break;
-                case 22://TITULOX
+                case Constants.TYPE_ROW_MENUXN://TITULOX
                     convertView = mInflater.inflate(R.layout.row_menuxnn, null);
                     holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_imagen);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.labelView2);
                     holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_NN);
                     holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_menux);
                     break;
-                case 24://TITULO
+                case Constants.TYPE_ROW_TITULO://TITULO
                     convertView = mInflater.inflate(R.layout.row_titulo, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
                     break;
-                case 25://TEXTO NEGRITAS
+                case Constants.TYPE_ROW_TEXTOB://TEXTO NEGRITAS
                     convertView = mInflater.inflate(R.layout.row_texto_b, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
                     break;
-                case 26://TITULO
+                case Constants.TYPE_ROW_MENUX3://TITULO
                     convertView = mInflater.inflate(R.layout.row_menux3, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.labelView2);
                     holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_menux);
                     break;
-                case 27://TITULOX
+                case Constants.TYPE_ROW_MENUX3N://TITULOX
                     convertView = mInflater.inflate(R.layout.row_menux3n, null);
                     holder.TV_text = (LabelView) convertView.findViewById(R.id.labelView2);
                     holder.TV_text2 = (LabelView) convertView.findViewById(R.id.LV_NOTIRIGHT2);
@@ -457,10 +458,10 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     Utils.personaliza(holder.LL_2, null, SKM, 2);
                     Utils.personaliza(holder.TV_text2, null, null, SKM, 6);
                     break;
-                case 28://TEXTOTE
+                case Constants.TYPE_ROW_TEXTOTE://TEXTOTE
                     convertView = mInflater.inflate(R.layout.row_textote, null);
                     break;
-                case 29://MENU LINK
+                case Constants.TYPE_ROW_MENU_LINK://MENU LINK
                     convertView = mInflater.inflate(R.layout.row_menu_link, null);
                     holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_imagen);
                     holder.IV_imagen2 = (ImageView) convertView.findViewById(R.id.imageView14);
@@ -478,9 +479,9 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
         // set in both branches. Otherwise a recycled view would keep the visibility of its
         // previous row.
         switch (type) {
-            case 1:
+            case Constants.TYPE_GELLERY:
                 break;
-            case 2:
+            case Constants.TYPE_ROW_IMAGEN:
                 // JGETTER is one shared reader that points at whichever row was bound last. Each
                 // case calls setJson just before it reads fields.
                 JGETTER.setJson(mData.get(position));
@@ -488,26 +489,26 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                 // shows until the file loads.
                 Picasso.with(SKM).load(FMR.SUPERRUTA("/"+JGETTER.GETTER("imagen"), true)).placeholder(R.drawable.ic_coverturas).into(holder.IV_imagen);
                 break;
-            case 5:// FORMATOS
-            case 6:// POLIZAS
+            case Constants.TYPE_ROW_FORMATOS:// FORMATOS
+            case Constants.TYPE_ROW_POLIZAS:// POLIZAS
                 JGETTER.setJson(mData.get(position));
                 holder.TV_text.setText(JGETTER.GETTER("NombreDocumento"));
                 break;
-            case 7:
+            case Constants.TYPE_ROW_IMAGEN2:
                 JGETTER.setJson(mData.get(position));
                 File imagee = FMR.SUPERRUTA("/"+JGETTER.GETTER("imagen"), true);
                 Picasso.with(SKM).load(imagee).into(holder.IV_imagen);
                 Utils.existe(imagee.toString(), SKM);
                 break;
-            case 8: //TEXTO NORMAL
-            case 12://TEXTO CHIKITITO
-            case 19:
-            case 24://TITULO
-            case 25://TEXTO NEGRITAS
+            case Constants.TYPE_ROW_TEXTO: //TEXTO NORMAL
+            case Constants.TYPE_ROW_TEXTOMICRO://TEXTO CHIKITITO
+            case Constants.TYPE_ROW_NO_ITEMS:
+            case Constants.TYPE_ROW_TITULO://TITULO
+            case Constants.TYPE_ROW_TEXTOB://TEXTO NEGRITAS
                 JGETTER.setJson(mData.get(position));
                 holder.TV_text.setText(JGETTER.GETTER("texto"));
                 break;
-            case 13:
+            case Constants.TYPE_ROW_DETALLE:
                 JGETTER.setJson(mData.get(position));
                 String titulo = JGETTER.GETTER("NombreProducto");
                 // A field counts as missing when it is empty or holds the literal text "null",
@@ -629,7 +630,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
 
                 }
                 break;
-            case 14:// NOTAS
+            case Constants.TYPE_ROW_NOTAS:// NOTAS
                 JGETTER.setJson(mData.get(position));
                 holder.TV_text.setText(JGETTER.GETTER("nota"));
                 holder.TV_text2.setText(JGETTER.GETTER("fecha"));
@@ -714,7 +715,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     }
                 });
                 break;
-            case 15://NOTIRIGHTCHALA
+            case Constants.TYPE_ROW_VLISTA://NOTIRIGHTCHALA
                 JGETTER.setJson(mData.get(position));
                 holder.TV_text.setText(JGETTER.GETTER("titulo"));
                 holder.TV_text2.setText(JGETTER.GETTER("subtitulo"));
@@ -727,14 +728,14 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     holder.LL_1.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 16:// ARCHIVITOS
+            case Constants.TYPE_ROW_ARCHIVOS:// ARCHIVITOS
                 JGETTER.setJson(mData.get(position));
                 holder.TV_text.setText(JGETTER.GETTER("tipo"));
                 holder.TV_text2.setText(JGETTER.GETTER("filee"));
                 Utils.personaliza(holder.LL_1, null, SKM, 1);
 
                 break;
-            case 17://FOLIOS-COLABORDORES
+            case Constants.TYPE_ROW_FOLIOS://FOLIOS-COLABORDORES
                 JGETTER.setJson(mData.get(position));
                 holder.TV_text.setText(JGETTER.GETTER("fecha_Solicitud"));
 
@@ -755,7 +756,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     holder.TV_text5.setVisibility(View.GONE);
 
                 break;
-            case 18://COMENTARIOS-COLABORDORES
+            case Constants.TYPE_ROW_COMENTARIOS_FOLIOS://COMENTARIOS-COLABORDORES
                 JGETTER.setJson(mData.get(position));
                 holder.TV_text.setText(JGETTER.GETTER("fecha"));
                 holder.TV_text2.setText(JGETTER.GETTER("de"));
@@ -772,7 +773,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     holder.TV_text4.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 20://TITULOX-
+            case Constants.TYPE_ROW_MENUX://TITULOX-
                 JGETTER.setJson(mData.get(position));
 
                 // Each icon code loads a pair of drawables, a background and a foreground. For
@@ -807,7 +808,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                 else
                     holder.LL_1.setVisibility(View.GONE);
                 break;
-            case 21://MENU LINKS
+            case Constants.TYPE_ROW_MENUX2://MENU LINKS
                 JGETTER.setJson(mData.get(position));
                 Utils.personaliza(holder.LL_2, null, SKM, 1);
                 holder.TV_text.setText(JGETTER.GETTER("titulo"));
@@ -817,7 +818,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                 Utils.personaliza(null, holder.IV_imagen2, null, null, SKM, 1);
                 Utils.personaliza(holder.IV_imagen3, null, null, null, SKM, 5);
                 break;
-            case 22://TITULOX-
+            case Constants.TYPE_ROW_MENUXN://TITULOX-
                 JGETTER.setJson(mData.get(position));
                 // Here "icono" is read as an integer and passed straight to Picasso as a drawable
                 // resource id. It is not treated as a file path, unlike in types 21 and 29.
@@ -835,28 +836,28 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                 else
                     holder.LL_1.setVisibility(View.GONE);
                 break;
-            case 26://TITULOX-
+            case Constants.TYPE_ROW_MENUX3://TITULOX-
                 JGETTER.setJson(mData.get(position));
                 holder.TV_text.setText(JGETTER.GETTER("titulo"));
                 break;
-            case 27://TITULOX-
+            case Constants.TYPE_ROW_MENUX3N://TITULOX-
                 JGETTER.setJson(mData.get(position));
                 holder.TV_text.setText(JGETTER.GETTER("titulo"));
                 holder.TV_text2.setText(ULO.geter("numoti", "0"));
                 break;
 
-            case 29://MENU LINKS
+            case Constants.TYPE_ROW_MENU_LINK://MENU LINKS
                 JGETTER.setJson(mData.get(position));
                 File urloe = FMR.SUPERRUTA("/"+ JGETTER.GETTER("icono"), true);
                 Picasso.with(SKM).load(urloe).into(holder.IV_imagen);
                 holder.TV_text.setText(JGETTER.GETTER("titulo"));
                 break;
-            case 28:
+            case Constants.TYPE_ROW_TEXTOTE:
                 //TEXTOTE
                 JGETTER.setJson(mData.get(position));
                 break;
 
-            case 4:
+            case Constants.TYPE_ROW_TAEM:
                 JGETTER.setJson(mData.get(position));
                 holder.TV_text.setText(JGETTER.GETTER("NombreContacto"));
                 holder.TV_text2.setText(JGETTER.GETTER("Puesto"));
@@ -924,7 +925,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     }
                 });
                 break;
-            case 3:
+            case Constants.TYPE_ROW_COBERTURAS:
                 JGETTER.setJson(mData.get(position));
                 holder.TV_text.setText(JGETTER.GETTER("NombreProducto"));
                 holder.TV_text2.setText(JGETTER.GETTER("NombreProveedor"));
