@@ -324,9 +324,9 @@ public class Utils {
 
     }
 
-    public static String MURL(Activity r, int str) {
+    public static String MURL(Activity actividad, int recurso) {
 
-        return "https://www.backend.example/ws_bemobile/api/" + r.getString(str);
+        return "https://www.backend.example/ws_bemobile/api/" + actividad.getString(recurso);
 
     }
 
