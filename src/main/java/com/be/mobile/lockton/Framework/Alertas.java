@@ -1638,19 +1638,18 @@ public class Alertas {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                final Activity actividadx = actividad;
 
                 Map<String, String> headers = new HashMap<>();
                 headers.put("accept", "text/plain");
-                SharedPreferences usuario = actividadx.getSharedPreferences("LocktonUser", Context.MODE_PRIVATE);
+                SharedPreferences usuario = actividad.getSharedPreferences("LocktonUser", Context.MODE_PRIVATE);
                 headers.put("Authorization", "Bearer " + usuario.getString("AT_", ""));
                 Map<String, String> params = new HashMap<>();
                 params.put("Folio", J.GETTER("folio"));
                 params.put("idArchivo", J.GETTER("ider"));
                 if (tipo == 1) {
-                    inR.REQUEST_SSL(Utils.MURL(actividadx, R.string.QuitarArchivoComentario), headers, params, Constants.BORRARARCHIVOS, true);
+                    inR.REQUEST_SSL(Utils.MURL(actividad, R.string.QuitarArchivoComentario), headers, params, Constants.BORRARARCHIVOS, true);
                 } else {
-                    inR.REQUEST_SSL(Utils.MURL(actividadx, R.string.QuitarArchivoTramite), headers, params, Constants.BORRARARCHIVOS, true);
+                    inR.REQUEST_SSL(Utils.MURL(actividad, R.string.QuitarArchivoTramite), headers, params, Constants.BORRARARCHIVOS, true);
                 }
             }
 
