@@ -40,6 +40,7 @@ import com.android.volley.toolbox.Volley;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.ContentManager;
 import com.be.mobile.lockton.Framework.PermisosMarshallow;
 import com.be.mobile.lockton.Framework.UserLog;
@@ -133,7 +134,7 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
                 B_add2.callOnClick();
             }
         });
-        NP_personas = (NumberPicker) findViewById(R.id.NP_personas);
+        NP_personas = findViewById(R.id.NP_personas);
         NP_personas.setMinValue(0);
         NP_personas.setMaxValue(4);
         // The displayed labels follow value order 0 to 4, and onValueChange maps each value back
@@ -141,19 +142,19 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
         NP_personas.setDisplayedValues(new String[]{IDIO.Traduce(R.string.Factura),IDIO.Traduce(R.string.Informe_medico),IDIO.Traduce(R.string.Aviso_de_accidente),IDIO.Traduce(R.string.Recibo),IDIO.Traduce(R.string.Receta)});
         NP_personas.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 // TipoDocumento only changes when the picker moves. Until then it stays "0" and
                 // TipoDocumentoTEXT stays empty.
-                TipoDocumento = String.valueOf(i1);
-                if(i1 == 0){
+                TipoDocumento = String.valueOf(newVal);
+                if(newVal == 0){
                     TipoDocumentoTEXT = IDIO.Traduce(R.string.Factura);
-                }else if(i1 == 1){
+                }else if(newVal == 1){
                     TipoDocumentoTEXT = IDIO.Traduce(R.string.Informe_medico);
-                }else if(i1 == 2){
+                }else if(newVal == 2){
                     TipoDocumentoTEXT = IDIO.Traduce(R.string.Aviso_de_accidente);
-                }if(i1 == 3){
+                }if(newVal == 3){
                     TipoDocumentoTEXT = IDIO.Traduce(R.string.Recibo);
-                }if(i1 == 4){
+                }if(newVal == 4){
                     TipoDocumentoTEXT = IDIO.Traduce(R.string.Receta);
                 }
             }
@@ -162,9 +163,9 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
         Utils.setNumberPickerTextColor(NP_personas, Color.WHITE);
         Utils.setDividerColor(NP_personas, Color.parseColor("#00FFFFFF"));
 
-        B_add = (LocktonButton) findViewById(R.id.B_add);
+        B_add = findViewById(R.id.B_add);
         B_add.setText(IDIO.Traduce(R.string.terminar));
-        B_add2 = (LocktonButton2) findViewById(R.id.b_add2);
+        B_add2 = findViewById(R.id.b_add2);
         B_add2.setText(IDIO.Traduce(R.string.Cancelar));
         B_add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +190,7 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
         });
 
         //----------------Nuevo botonagregar--------------------
-        B_add_files = (LocktonButton2) findViewById(R.id.B_add_files);
+        B_add_files = findViewById(R.id.B_add_files);
         B_add_files.setText(IDIO.Traduce(R.string.seleccionararchivo));
         B_add_files.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +209,7 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
         });
 
         //-----------------------------------------------------
-        LV_content = (ListView)  findViewById(R.id.LV_generica);
+        LV_content = findViewById(R.id.LV_generica);
 
         LV_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -319,7 +320,6 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
 
     // Connectivity check before the upload
     private void sendRequest(final String file,final String tipo) {
-        Activity activit = actividad;
         // This uses the pinned-certificate queue built in onCreate, so the check also fails when
         // the host key does not match the pinned key.
         StringRequest request = new StringRequest(Request.Method.GET, "https://www.service-check.example" , new Response.Listener<String>() {
@@ -349,7 +349,7 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
         Map<String, String> body = new HashMap<>();
         body.put("Folio",folio);
         body.put("IdOficina","1");
-        IRRR.REQUEST_SSL(Utils.MURL(actividad, R.string.TerminarRegistroSiniestro), headers, body, 348, true);
+        IRRR.REQUEST_SSL(Utils.MURL(actividad, R.string.TerminarRegistroSiniestro), headers, body, Constants.ENDTRAMITE, true);
     }
 
     private void sendRequestEND(final String file) {
@@ -360,7 +360,7 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         // Any result code of 0 (RESULT_CANCELED) returns before the progress dialog is shown, so a
         // cancelled picker leaves no spinner on screen.
-        if(resultCode==0){
+        if(resultCode==RESULT_CANCELED){
             return;
         }
         try {
@@ -569,9 +569,9 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
     public void onResponse(JSONObject obj, int req) {
         // Request ids: 348 finishes the claim, 4576 deletes a listed file, and any other id (the
         // -103 upload) counts as an upload result.
-        if(req == 348){
+        if(req == Constants.ENDTRAMITE){
             Alertas.OK_SALIR_TRAMITE(actividad,IDIO.Traduce(R.string.tramites),IDIO.Traduce(R.string.tramite_guardado));
-        }else  if(req ==4576){
+        }else  if(req ==Constants.BORRARARCHIVOS){
             String logro = "";
             try{
                 // A missing or non-string "success" leaves logro empty, which is treated as
@@ -584,16 +584,16 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
                 // still -1.
                 CM.Scontrolador.RemoveRow(superpocicion);
             }else{
-                String a ="";
-                String b ="";
+                String titulo ="";
+                String mensaje ="";
                 try{
-                    a = IDIO.Traduce(R.string.ERROR);
-                    b =  obj.getString("error");
+                    titulo = IDIO.Traduce(R.string.ERROR);
+                    mensaje =  obj.getString("error");
                 }catch(Exception ex){
-                    a= IDIO.Traduce(R.string.ERROR);
-                    b= IDIO.Traduce(R.string.ERROR);
+                    titulo= IDIO.Traduce(R.string.ERROR);
+                    mensaje= IDIO.Traduce(R.string.ERROR);
                 }
-                Alertas.Errror(actividad,a,b,false);
+                Alertas.Errror(actividad,titulo,mensaje,false);
             }
 
         }else{
@@ -618,27 +618,27 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
                     resultado.put("filee",nombrereal);
                     resultado.put("url",URLX);
                     resultado.put("folio", folio);
-                    CM.Scontrolador.add_element(resultado,16);
+                    CM.Scontrolador.add_element(resultado,Constants.TYPE_ROW_ARCHIVOS);
                     // The whole list is saved under "archviosfolio" after each upload, and init
                     // reloads from that key. The key spelling must match in both places.
                     ULL.seter("archviosfolio",CM.Scontrolador.mData.toString());
                     Alertas.OK(actividad, IDIO.Traduce(R.string.aviso_priva),IDIO.Traduce(R.string.archivo_guardado),false );
                 }catch (Exception ex){
-                    String b = IDIO.Traduce(R.string.ERROR);
-                    try{ b = obj.getString("error"); }catch (Exception ex2){}
-                    Alertas.Errror(actividad,IDIO.Traduce(R.string.ERROR), b ,false);
+                    String mensaje = IDIO.Traduce(R.string.ERROR);
+                    try{ mensaje = obj.getString("error"); }catch (Exception ex2){}
+                    Alertas.Errror(actividad,IDIO.Traduce(R.string.ERROR), mensaje ,false);
                 }
             }else{
-                String a ="";
-                String b ="";
+                String titulo ="";
+                String mensaje ="";
                 try{
-                    a = IDIO.Traduce(R.string.ERROR);
-                    b =  obj.getString("error");
+                    titulo = IDIO.Traduce(R.string.ERROR);
+                    mensaje =  obj.getString("error");
                 }catch(Exception ex){
-                    a= IDIO.Traduce(R.string.ERROR);
-                    b= IDIO.Traduce(R.string.ERROR);
+                    titulo= IDIO.Traduce(R.string.ERROR);
+                    mensaje= IDIO.Traduce(R.string.ERROR);
                 }
-                Alertas.Errror(actividad,a,b,false);
+                Alertas.Errror(actividad,titulo,mensaje,false);
             }
 
         }
@@ -646,7 +646,7 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
 
     @Override
     public void onERROR(JSONObject obj, int req) {
-        if(req == 348){
+        if(req == Constants.ENDTRAMITE){
             Log.e("error", String.valueOf(obj));
         }
     }
