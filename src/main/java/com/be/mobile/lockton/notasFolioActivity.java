@@ -33,6 +33,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.ContentManager;
 import com.be.mobile.lockton.Framework.PermisosMarshallow;
 import com.be.mobile.lockton.Framework.UserLog;
@@ -108,7 +109,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
 
         // This is the result of the upload made in callSender. On success the file is added to the
         // list as a "file_file" timeline entry, and the whole list is saved to "MisNotasfolio".
-        if (clase == 9909) {
+        if (clase == Constants.ARCHIVOSNOTAS) {
             String ok = "";
             try {
                 ok = response.getString("success");
@@ -132,7 +133,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
 
                     // Type 16 is the row kind that ContentManager uses to render this entry; ider
                     // holds the server's "result", or a single space when it is missing.
-                    CM.Scontrolador.add_element(temp, 16);
+                    CM.Scontrolador.add_element(temp, Constants.TYPE_ROW_ARCHIVOS);
                     ULL.seter("MisNotasfolio", CM.Scontrolador.mData.toString());
 
                     Alertas.OK(actividad, IDIO.Traduce(R.string.aviso_priva), IDIO.Traduce(R.string.archivo_guardado_nota), false);
@@ -150,7 +151,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
 
 
 
-        } else if (clase == 4576) {
+        } else if (clase == Constants.BORRARARCHIVOS) {
             String ok = "";
             try {
                 ok = response.getString("success");
@@ -167,7 +168,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
                 }
                 Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), mensaje, false);
             }
-        } else if (clase == 666 || clase == 6699) {
+        } else if (clase == 666 || clase == Constants.BITACORA) {
             //Respuesta de buffer o de la bitácora
 
         } else {
@@ -179,9 +180,8 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
             if (ok.equals("true")) {
 
                 FB_BITACORA.BITACORA(R.string.TB_INFORMACION, R.string.TB_M_TRAMITES, R.string.TB_P_COMTRA, "Envío de comentario", folio);
-                // -1 is RESULT_OK, which tells the caller that a comment was sent; the activity
-                // then closes.
-                setResult(-1, getIntent());
+                // RESULT_OK tells the caller that a comment was sent; the activity then closes.
+                setResult(RESULT_OK, getIntent());
                 finish();
             } else {
                 FB_BITACORA.BITACORA(R.string.ERROR, R.string.TB_M_TRAMITES, R.string.TB_P_COMTRA, "Envío de comentario", folio);
@@ -259,15 +259,15 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
         FB_BITACORA = new FireBase(actividad, IRRRBITACORA);
 
 
-        Comentario = (EditText) findViewById(R.id.ET_nota);
+        Comentario = findViewById(R.id.ET_nota);
         Comentario.setHint(IDIO.Traduce(R.string.COM));
-        LV_NUM2 = (LabelView) findViewById(R.id.LV_NUM2);
-        LabelView TV_titulo = (LabelView) findViewById(R.id.TV_titulo);
+        LV_NUM2 = findViewById(R.id.LV_NUM2);
+        LabelView TV_titulo = findViewById(R.id.TV_titulo);
         TV_titulo.setText(IDIO.Traduce(R.string.Agregar_comentarios_folio));
 
         folio = datos.getStringExtra("folio");
         LV_NUM2.setText(IDIO.Traduce(R.string.Folio) + " " + folio);
-        IV_back = (ImageView) findViewById(R.id.IV_back);
+        IV_back = findViewById(R.id.IV_back);
         IV_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,7 +277,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
             }
         });
 
-        B_add = (LocktonButton) findViewById(R.id.B_add);
+        B_add = findViewById(R.id.B_add);
         B_add.setText(IDIO.Traduce(R.string.Enviar));
         B_add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -300,7 +300,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
             }
         });
 
-        B_add_files = (LocktonButton2) findViewById(R.id.B_add_files);
+        B_add_files = findViewById(R.id.B_add_files);
         B_add_files.setText(IDIO.Traduce(R.string.incluir));
         B_add_files.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,7 +320,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
         });
 
 
-        LV_content = (ListView) findViewById(R.id.LV_generica);
+        LV_content = findViewById(R.id.LV_generica);
         LV_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -363,8 +363,8 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
     private void dialogoInit() {
         //==== Configurar el ProgressDialog
         pDialog = new ProgressDialog(actividad);
-        String mensajeffdd = IDIO.Traduce(R.string.Procesando) + "...";
-        pDialog.setMessage(mensajeffdd);
+        String mensaje = IDIO.Traduce(R.string.Procesando) + "...";
+        pDialog.setMessage(mensaje);
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.setCancelable(false);
 
@@ -437,8 +437,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
             normalized = Normalizer.normalize(st, Normalizer.Form.NFD);
             // After NFD every combining mark and any remaining non-ASCII character is removed; if
             // normalizing throws, the partly cleaned string is returned as it is.
-            String result = normalized.replaceAll("[^\\p{ASCII}]", "");
-            return result;
+            return normalized.replaceAll("[^\\p{ASCII}]", "");
         } catch (Exception ex) {
             return st;
         }
@@ -507,7 +506,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
     }
 
     private void personalizacion() {
-        RelativeLayout superback = (RelativeLayout) findViewById(R.id.RL_SUPERBACK);
+        RelativeLayout superback = findViewById(R.id.RL_SUPERBACK);
 
         String HAYLOGO = ULL.geter("HAYLOGO", "no");
         if (HAYLOGO.equals("si")) {
@@ -565,8 +564,8 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
                         filerealname = filerealname.substring(filerealname.lastIndexOf("/"));
                         filerealname = filerealname.replace("/", "");
                         Log.e("fale", filerealname);
-                    } catch (Exception ringtonPickerActivity) {
-                        Log.e("fallo", ringtonPickerActivity.toString());
+                    } catch (Exception ex) {
+                        Log.e("fallo", ex.toString());
                         filerealname = null;
                     }
 
@@ -857,7 +856,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
         PARAMETROS.put("type", TIPO);
 
         //=====ENVIO A LA API
-        IRRR.uploadImage(Utils.MURL(actividad, R.string.CargarArchivoComentario), HEADERES, PARAMETROS, 9909, bitmap, PathUrl, nombrereal, TIPO);
+        IRRR.uploadImage(Utils.MURL(actividad, R.string.CargarArchivoComentario), HEADERES, PARAMETROS, Constants.ARCHIVOSNOTAS, bitmap, PathUrl, nombrereal, TIPO);
     }
 
     public String nombrereal = "";
