@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.ContentManager;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
@@ -51,9 +53,9 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // 8192 is WindowManager.LayoutParams.FLAG_SECURE. It keeps the window out of screenshots
-        // and non-secure displays, and it is set before the content view is inflated.
-        getWindow().setFlags(8192, 8192);
+        // FLAG_SECURE keeps the window out of screenshots and non-secure displays, and it is set
+        // before the content view is inflated.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
                 super.onCreate(savedInstanceState);
 
@@ -75,27 +77,27 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
 
         datos = getIntent();
         folio = datos.getStringExtra("folio");
-        LV_NUM = (LabelView) findViewById(R.id.LV_NUM);
+        LV_NUM = findViewById(R.id.LV_NUM);
 
-        LV_MAC=(LabelView) findViewById(R.id.LV_MAC);
+        LV_MAC=findViewById(R.id.LV_MAC);
         LV_NUM.setText(IDIO.Traduce(R.string.Folio) + " " + folio);
         ULL = new UserLog(actividad);
         ULL.KILLBYTAG();
         personalizacion();
         FB_BITACORA.BITACORA(R.string.TB_INFORMACION, R.string.TB_M_TRAMITES, R.string.TB_P_COMTRA, "Ingreso a la pantalla", folio);
-        IV_back = (ImageView) findViewById(R.id.IV_back);
+        IV_back = findViewById(R.id.IV_back);
         IV_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        LabelView TV_titulo = (LabelView) findViewById(R.id.TV_titulo);
+        LabelView TV_titulo = findViewById(R.id.TV_titulo);
         TV_titulo.setText(IDIO.Traduce(R.string.comentarios));
-        LV_content = (ListView) findViewById(R.id.LV_generica);
-        LinearLayout LL_ADD_ADD = (LinearLayout) findViewById(R.id.LL_ADD_ADD);
+        LV_content = findViewById(R.id.LV_generica);
+        LinearLayout LL_ADD_ADD = findViewById(R.id.LL_ADD_ADD);
 
-        LinearLayout ll1 = (LinearLayout) findViewById(R.id.LL_BORDE);
+        LinearLayout ll1 = findViewById(R.id.LL_BORDE);
         Utils.personaliza(ll1, null, null, actividad, 1);
 
         LV_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -158,9 +160,9 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
         });
         CM = new ContentManager(LV_content, getApplicationContext(), null, actividad, null, null);
         //LLENA LISTA
-        sendRequest(-103);
+        sendRequest(Constants.CONSULTACOMENTARIOS);
 
-        B_add = (LocktonButton) findViewById(R.id.B_add);
+        B_add = findViewById(R.id.B_add);
         B_add.setText(IDIO.Traduce(R.string.agregarcom));
 
         // The add area is shown only when the extra is exactly "true". Otherwise the explanatory
@@ -193,7 +195,7 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
     }
 
     private void personalizacion() {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.RL_SUPERBACK);
+        RelativeLayout layout = findViewById(R.id.RL_SUPERBACK);
         String uselogo = ULL.geter("HAYLOGO", "no");
         if (uselogo.equals("si")) {
             int franjaV = Color.parseColor(ULL.geter("franjaColorVertical", "#FFFFFF"));
@@ -207,7 +209,7 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
      * -103 loads the comment list. Any other value fetches files for the current id.
      */
     private void sendRequest(int requester) {
-        if(requester == -103) {
+        if(requester == Constants.CONSULTACOMENTARIOS) {
             RUNDATA();
         }else{
             ConsultarArchivosComentario();
@@ -222,7 +224,7 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
     public void onResponse(JSONObject jsonObject, int Requester) {
         // -103 is reserved for the list request. Every other requester code is a comment id, so a
         // comment id equal to -103 would be treated as the list.
-        if (Requester == -103) {
+        if (Requester == Constants.CONSULTACOMENTARIOS) {
             String succer = "";
             try {
                 succer = jsonObject.getString("success");
@@ -250,14 +252,14 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
                             aux.put("fecha", fechaS);
                             // Kind 18 is used for comment rows and 19 for the single "no comments"
                             // row.
-                            CM.Scontrolador.add_element(aux, 18);
+                            CM.Scontrolador.add_element(aux, Constants.TYPE_ROW_COMENTARIOS_FOLIOS);
 
                         }
                     } else {
                         CM.Scontrolador.KILL();
                         JSONObject aux = new JSONObject();
                         aux.put("texto", IDIO.Traduce(R.string.nocomentarios));
-                        CM.Scontrolador.add_element(aux, 19);
+                        CM.Scontrolador.add_element(aux, Constants.TYPE_ROW_NO_ITEMS);
 
                     }
                     CM.Scontrolador.notifyDataSetChanged();
@@ -268,7 +270,7 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
                 }
 
             }
-        }else if (Requester != 6699) {
+        }else if (Requester != Constants.BITACORA) {
             String succer = "";
             try {
                 succer = jsonObject.getString("success");
@@ -314,7 +316,7 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
         headers.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
-        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.ConsultarComentarios) + folio, headers, new JSONObject(), 0, -103, true);
+        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.ConsultarComentarios) + folio, headers, new JSONObject(), 0, Constants.CONSULTACOMENTARIOS, true);
     }
 
     @Override
@@ -326,7 +328,7 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
         if (resultCode == Activity.RESULT_OK) {
             CM.Scontrolador.KILL();
             CM.Scontrolador.notifyDataSetChanged();
-            sendRequest(-103);
+            sendRequest(Constants.CONSULTACOMENTARIOS);
         }
     }
 
