@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.ContentManager;
 import com.be.mobile.lockton.Framework.PermisosMarshallow;
 import com.be.mobile.lockton.Framework.RunnerActivitie;
@@ -108,10 +109,10 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
         IR_BITA = new InternetResources(actividad,this);
         FB =  new FireBase(actividad,IR_BITA);
         FMR = new fileManajer(actividad,IR_FILE);
-        TV_titulo = (LabelView) findViewById(R.id.TV_titulo);
-        IV_back=(ImageView)findViewById(R.id.IV_back);
+        TV_titulo = findViewById(R.id.TV_titulo);
+        IV_back=findViewById(R.id.IV_back);
         TV_titulo.setText(titulo);
-        B_new_poliza = (Button)findViewById(R.id.B_add);
+        B_new_poliza = findViewById(R.id.B_add);
         B_new_poliza.setText( IDIO.Traduce(R.string.agregar_poliza) );
         B_new_poliza.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +173,7 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
         });
 
 
-        LV_content =  (ListView) findViewById(R.id.LV_generica);
+        LV_content =  findViewById(R.id.LV_generica);
         // The add bar is hidden for every table except the two that support adding.
         if(!tabla.equals("Table5x") && !tabla.equals("notas")){
             LL_add.setVisibility(View.GONE);
@@ -220,7 +221,7 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
                 retorno_row.put("tipotimeline","");
                 retorno_row.put("tipotimeline","");
 
-                CM.Scontrolador.add_element(retorno_row,13);
+                CM.Scontrolador.add_element(retorno_row,Constants.TYPE_ROW_DETALLE);
                 CM.Scontrolador.notifyDataSetChanged();
                 Log.e("detalle",r.toString());
 
@@ -316,7 +317,7 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode != 0) {
+        if(resultCode != RESULT_CANCELED) {
             boolean guardado = false;
 
             try {
@@ -470,13 +471,13 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
      * click it also only act for this table.
      */
     private void initSwitch(String tabla){
-        LinearLayout LL_switch = (LinearLayout)findViewById(R.id.LL_switch);
+        LinearLayout LL_switch = findViewById(R.id.LL_switch);
         LL_switch.setVisibility(View.GONE);
         if(tabla.equals("Table5x")){
             LL_switch.setVisibility(View.VISIBLE);
 
-            final LabelView LV_NO = (LabelView) findViewById(R.id.LV_NO);
-            LV_SI = (LabelView) findViewById(R.id.LV_SI);
+            final LabelView LV_NO = findViewById(R.id.LV_NO);
+            LV_SI = findViewById(R.id.LV_SI);
             LV_SI.setText(IDIO.Traduce(R.string.PERSONALES));
             LV_NO.setText(IDIO.Traduce(R.string.MISPOLIZAS));
 
@@ -559,10 +560,10 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
         DialogNpersonas.setCanceledOnTouchOutside(false);
         DialogNpersonas.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        LabelView LL_titi = (LabelView) DialogNpersonas.findViewById(R.id.LL_titi);
-        LabelView textView3 = (LabelView) DialogNpersonas.findViewById(R.id.textView3);
+        LabelView LL_titi = DialogNpersonas.findViewById(R.id.LL_titi);
+        LabelView textView3 = DialogNpersonas.findViewById(R.id.textView3);
         LL_titi.setText(IDIO.Traduce(R.string.Nueva_poliza));
-        LabelView LB_CANCELAR = (LabelView) DialogNpersonas.findViewById(R.id.LB_CANCELAR);
+        LabelView LB_CANCELAR = DialogNpersonas.findViewById(R.id.LB_CANCELAR);
         textView3.setText(IDIO.Traduce(R.string.nueva_polizat));
         LB_CANCELAR.setText(IDIO.Traduce(R.string.Cancelar));
         LB_CANCELAR.setOnClickListener(new View.OnClickListener() {
@@ -572,9 +573,9 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
             }
         });
 
-        final LocktonEditText ET_poliza = (LocktonEditText) DialogNpersonas.findViewById(R.id.ET_poliza);
+        final LocktonEditText ET_poliza = DialogNpersonas.findViewById(R.id.ET_poliza);
         TextView LB_ACEPTAR = (LabelView) DialogNpersonas.findViewById(R.id.LB_ACEPTAR);
-        ImageView imageView3 = (ImageView) DialogNpersonas.findViewById(R.id.imageView3);
+        ImageView imageView3 = DialogNpersonas.findViewById(R.id.imageView3);
         LB_ACEPTAR.setText(IDIO.Traduce(R.string.guardar) );
 
         Utils.personaliza(imageView3, null, null, null, actividad,1);
@@ -719,9 +720,9 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
     public void onResponse(JSONObject response, int METODO) {
         // Responses are routed by method code: 6936 carries a file to process, and 6699 is the log
         // call whose reply is only logged.
-        if(METODO==6936)
+        if(METODO==Constants.DESCARGAONDEMAND)
             FMR.ProcesaArchivo(response,true);
-        else if(METODO==6699)
+        else if(METODO==Constants.BITACORA)
             Log.e("BITACORA",response.toString());
 
 
