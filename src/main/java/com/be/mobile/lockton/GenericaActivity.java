@@ -203,9 +203,8 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
         // The about screen is built from a fixed timeline JSON rather than from the database.
         if(tabla.equals("acerca")){
 
-            String test="[{\"tipotimeline\":\"imagen50\"},{\"tipotimeline\":\"espacio\"},{\"tipotimeline\":\"textoB\",\"texto\":\"Bemobile\"},{\"tipotimeline\":\"textoB\",\"texto\":\"verrr\"},{\"tipotimeline\":\"espacio\"},{\"tipotimeline\":\"texto\",\"texto\":\"LMA\"},{\"tipotimeline\":\"espacio\"},{\"tipotimeline\":\"texto\",\"texto\":\"SURL\",\"url\":\"http://www.broker.example\"},{\"tipotimeline\":\"espacio\"},{\"tipotimeline\":\"texto\",\"texto\":\"Avisodeprivacidad\",\"legal\":\"si\"},{\"tipotimeline\":\"espacio\"},{\"tipotimeline\":\"espacio\"},{\"tipotimeline\":\"texto\",\"texto\":\"Cambiar_idiomax\",\"accc\":\"idioma\"}]";
             datos = null;
-            DATASet=test;
+            DATASet=Constants.acerca;
 
 
         }
