@@ -78,7 +78,7 @@ public class pdfviewActivity extends AppCompatActivity implements InternetResour
     public PointF startPoint = new PointF();
     public PointF midPoint = new PointF();
     public float oldDist = 1f;
-    public int mode = 0;
+    public int mode = NONE;
 
     /**
      * Deletes a directory tree depth-first and returns false at the first child that cannot be
@@ -183,13 +183,13 @@ public class pdfviewActivity extends AppCompatActivity implements InternetResour
             Log.e("cahce", e.toString());
             nombre = "archivo";
         }
-        TV_titulo = (TextView) findViewById(R.id.TV_titulo);
+        TV_titulo = findViewById(R.id.TV_titulo);
         TV_titulo.setText(nombre);
         TV_titulo.setVisibility(View.INVISIBLE);
         if (intent.hasExtra("extra")) {
         }
 
-        IB_eraser = (ImageButton) findViewById(R.id.IB_eraser);
+        IB_eraser = findViewById(R.id.IB_eraser);
         if (intent.hasExtra("delete")) {
             IB_eraser.setVisibility(View.VISIBLE);
             IB_eraser.setOnClickListener(new View.OnClickListener() {
@@ -200,8 +200,8 @@ public class pdfviewActivity extends AppCompatActivity implements InternetResour
             });
         }
 
-        IV_pdf = (ImageView) findViewById(R.id.IV_pdf);
-        IV_back = (ImageView) findViewById(R.id.IV_regresar);
+        IV_pdf = findViewById(R.id.IV_pdf);
+        IV_back = findViewById(R.id.IV_regresar);
 
         Animation.AnimationListener listener = new Animation.AnimationListener() {
             @Override
@@ -228,7 +228,7 @@ public class pdfviewActivity extends AppCompatActivity implements InternetResour
         });
 
 
-        ImageView comparte = (ImageView) findViewById(R.id.IB_comparte);
+        ImageView comparte = findViewById(R.id.IB_comparte);
         Utils.personaliza(comparte, null, null, null, pdfviewActivity.this, 1);
         comparte.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,7 +237,7 @@ public class pdfviewActivity extends AppCompatActivity implements InternetResour
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_SUBJECT, filee);
                 Uri fileUri = null;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     if (!tipo.equals("imagen")) {
                         share.setType("application/pdf");
                         fileUri = Uri.fromFile(FMR.SUPERRUTA("/" + filee, true));
@@ -273,17 +273,17 @@ public class pdfviewActivity extends AppCompatActivity implements InternetResour
             comparte.setOnClickListener(null);
             String rotzo = "";
 
-            rotzo = activity.getSharedPreferences("LocktonUser", 0).getString("C_fondoP", "");
+            rotzo = activity.getSharedPreferences("LocktonUser", Context.MODE_PRIVATE).getString("C_fondoP", "");
             ((LinearLayout) activity.findViewById(R.id.LL_TBACK)).setBackgroundColor(Color.parseColor(rotzo));
-            rotzo = activity.getSharedPreferences("LocktonUser", 0).getString("C_fuenteP", "");
+            rotzo = activity.getSharedPreferences("LocktonUser", Context.MODE_PRIVATE).getString("C_fuenteP", "");
             ((ImageView) activity.findViewById(R.id.IV_regresar)).setColorFilter(Color.parseColor(rotzo));
 
         }
 
 
-        pdfer = (PDFView) findViewById(R.id.pdfView);
-        pdfView = (ImageView) findViewById(R.id.imageView5);
-        LL_botones = (LinearLayout) findViewById(R.id.LL_botones);
+        pdfer = findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.imageView5);
+        LL_botones = findViewById(R.id.LL_botones);
         LL_botones.setVisibility(View.GONE);
 
         // tiposs keeps the leading dot, so "doc.pdf" gives ".pdf" (lowercased when it becomes the
@@ -399,8 +399,7 @@ public class pdfviewActivity extends AppCompatActivity implements InternetResour
         if (!SuperFile.equals("")) {
             mFile = new File(SuperFile);
         }
-        File file = mFile;
-        int size = (int) (file.length());
+        int size = (int) (mFile.length());
         if (size == 0) {
             if (pasabita) {
                 FB.BITACORA(R.string.TB_ERROR, modulo, pantalla, detalle, intent.getStringExtra("bitanombre"));
