@@ -37,6 +37,7 @@ import com.android.volley.toolbox.Volley;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.PermisosMarshallow;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
@@ -215,11 +216,11 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
     }
 
     @Override
-    public void onResponse(final JSONObject response, int nada)
+    public void onResponse(final JSONObject response, int returnAction)
     {
         // Responses tagged 6699 are skipped. Every other tag is treated as the result of the
         // certificate upload.
-        if (nada != 6699)
+        if (returnAction != Constants.BITACORA)
         {
             String mensaje = "";
             try
@@ -235,13 +236,12 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
             // and re-enables the send button.
             if (mensaje.equals("true"))
             {
-                Context CA = actividad;
                 DataBase dataBase = new DataBase(getApplicationContext());
                 ContentValues contentValues = new ContentValues();
                 // Records the uploaded document locally under the current user id, which defaults
                 // to "0" when none is stored, and then logs the event.
                 contentValues.put("NombreDocumento", nombre);
-                contentValues.put("iduser", CA.getSharedPreferences("LocktonUser", Context.MODE_PRIVATE).getString("id_us", "0"));
+                contentValues.put("iduser", actividad.getSharedPreferences("LocktonUser", Context.MODE_PRIVATE).getString("id_us", "0"));
                 contentValues.put("Link", Archivo);
                 contentValues.put("eliminar", 1);
                 dataBase.Add("Table5xuser", contentValues);
@@ -276,7 +276,6 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
      */
     private void sendRequest(final int REQUEST_INDEX)
     {
-       final Activity actividad=this;
         String url = "https://www.broker-portal.example";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -314,7 +313,7 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
         nombre = Comentario.getText().toString();
         Archivo = "systemloc/userfiles/" + filerealname;
 
-        IRRR.uploadImage(Utils.MURL(actividad, R.string.certificado), headers, params, 5678, bitmap, folder + "/" + filerealname, filerealname, tipo);
+        IRRR.uploadImage(Utils.MURL(actividad, R.string.certificado), headers, params, Constants.CERTIFICADO, bitmap, folder + "/" + filerealname, filerealname, tipo);
     }
 
     /**
@@ -614,7 +613,7 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
     }
 
     @Override
-    public void onERROR(JSONObject response, int nada)
+    public void onERROR(JSONObject response, int returnAction)
     {
         Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.OERROR), false);
         B_add.setEnabled(true);
