@@ -39,7 +39,7 @@ public class documentosActivity extends AppCompatActivity {
         LabelView TV_t = findViewById(R.id.TV_titulo);
         TV_t.setText(IDIO.Traduce(R.string.Recomendaciones));
 
-        WebView mWebView=(WebView) findViewById(R.id.WV);
+        WebView mWebView=findViewById(R.id.WV);
         // Color 0 is fully transparent, so the layout background shows through the WebView.
         mWebView.setBackgroundColor(0);
         mWebView.getSettings().setBuiltInZoomControls(true);
