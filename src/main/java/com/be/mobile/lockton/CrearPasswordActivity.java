@@ -86,14 +86,14 @@ public class CrearPasswordActivity extends AppCompatActivity {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 
 // Find the currently focused view, so we can grab the correct window token from it.
-                View view2 = getCurrentFocus();
+                View focusedView = getCurrentFocus();
 
 // If no view currently has focus, create a new one, just so we can grab a window token from it
-                if (view2 == null) {
-                    view2 = new View(actividad);
+                if (focusedView == null) {
+                    focusedView = new View(actividad);
                 }
 
-                inputMethodManager.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             }
         });
 

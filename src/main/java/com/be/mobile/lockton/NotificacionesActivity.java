@@ -299,18 +299,18 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
 
 
     /**
-     * 777 loads the list; 779 marks notification cualquie as seen through a new
+     * 777 loads the list; 779 marks notification idNotificacion as seen through a new
      * InternetResources/FireBase pair bound to this activity.
      */
-    private void sendRequest(int cualquiera, String cualquie) {
+    private void sendRequest(int codigo, String idNotificacion) {
 
-        if(cualquiera==777){
+        if(codigo==777){
             ObtenerNotificacionesUsuario();
         }else
-        if(cualquiera==779){
+        if(codigo==779){
             InternetResources IRR = new InternetResources(actividad, (InternetResources.OnListener) actividad);
             FireBase fb = new FireBase(actividad, IRR);
-            fb.NOTIFICACION_VISTA(cualquie, "false");
+            fb.NOTIFICACION_VISTA(idNotificacion, "false");
         }
     }
 

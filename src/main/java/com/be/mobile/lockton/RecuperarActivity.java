@@ -186,9 +186,9 @@ public class RecuperarActivity extends AppCompatActivity implements InternetReso
         LB_REG.setText(IDIO.Traduce(R.string.regresar));
         ET_Usuario.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean resp = false;
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     resp = true;
                 }
                 return resp;

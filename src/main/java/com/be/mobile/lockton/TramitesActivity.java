@@ -233,8 +233,8 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         /*HOSPITAL FOCUS Y SCROLL*/
         ET_hospital.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Fixed scroll offset in pixels that moves the hospital fields into view when
                     // the hospital name gets focus. It depends on the layout and the screen
                     // density.
@@ -245,7 +245,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
         ET_medico.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
             }
         });
 
@@ -346,19 +346,19 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
         NP_personas.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                // i1 is the new index. It also indexes dependiente, because DEPENDIENTES fills the
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                // newVal is the new index. It also indexes dependiente, because DEPENDIENTES fills the
                 // picker rows in array order starting from 0.
-                getVAL(i1);
+                getVAL(newVal);
             }
         });
 
         NP_OFICINA.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 // Reads oficinasCompleto by row index. The picker only has rows after OFICINAS has
                 // filled this array.
-                OFICINA = Integer.parseInt(oficinasCompleto[i1]);
+                OFICINA = Integer.parseInt(oficinasCompleto[newVal]);
             }
         });
 

@@ -85,14 +85,14 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
         TV_item5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i2 = new Intent(actividad, pdfviewActivity.class);
-                i2.setFlags(
+                Intent i = new Intent(actividad, pdfviewActivity.class);
+                i.setFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK);
-                i2.putExtra("pdf", "Terminos.pdf");
-                i2.putExtra("pdf_android", "Terminos.pdf");
-                i2.putExtra("noshare", "no");
-                i2.putExtra("tipo", "pdf");
-                actividad.startActivity(i2);
+                i.putExtra("pdf", "Terminos.pdf");
+                i.putExtra("pdf_android", "Terminos.pdf");
+                i.putExtra("noshare", "no");
+                i.putExtra("tipo", "pdf");
+                actividad.startActivity(i);
             }
         });
 

@@ -191,14 +191,14 @@ public class resetPasswordActivity extends AppCompatActivity implements Internet
             public void onClick(View view) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             //Find the currently focused view, so we can grab the correct window token from it.
-            View view2 = getCurrentFocus();
+            View focusedView = getCurrentFocus();
             //If no view currently has focus, create a new one, just so we can grab a window token from it
-            if (view2 == null) {
+            if (focusedView == null) {
                 // A view that is not attached has a null window token, so this call may not close
                 // the keyboard; it only avoids a null focus view.
-                view2 = new View(actividad);
+                focusedView = new View(actividad);
             }
-            imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             }
         });
 

@@ -200,31 +200,31 @@ public class splashActivity extends AppCompatActivity implements InternetResourc
 
 
 
-    private void GOLOCKTON(Bundle bundle3) {
+    private void GOLOCKTON(Bundle extras) {
         Intent intent = new Intent(getApplicationContext(), LocktonActivity.class);
         // CLEAR_TOP together with finish() keeps the splash screen out of the back stack.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        if(bundle3!=null){
+        if(extras!=null){
         try {
-            String seccion=bundle3.getString("seccion");
-            String idnoti=bundle3.getString("idNotificacion");
-            String ffl=bundle3.getString("tipo");
+            String seccion=extras.getString("seccion");
+            String idnoti=extras.getString("idNotificacion");
+            String tipo=extras.getString("tipo");
 
-            intent.putExtra("titulo",bundle3.getString("titulo"));
-            intent.putExtra("mensaje",bundle3.getString("mensaje"));
+            intent.putExtra("titulo",extras.getString("titulo"));
+            intent.putExtra("mensaje",extras.getString("mensaje"));
 
             // Extras that are null or empty are not copied over. "titulo" and "mensaje" are copied
             // even when null, and "url" is renamed "urlnoti".
             if(idnoti!=null){
                 if(!idnoti.equals("")){
-                    intent.putExtra("idNotificacion",bundle3.getString("idNotificacion"));
+                    intent.putExtra("idNotificacion",extras.getString("idNotificacion"));
                 }
             }
 
-            if(ffl!=null){
-                if(!ffl.equals("")){
-                    intent.putExtra("tipo",bundle3.getString("tipo"));
+            if(tipo!=null){
+                if(!tipo.equals("")){
+                    intent.putExtra("tipo",extras.getString("tipo"));
                 }
             }
 
@@ -234,7 +234,7 @@ public class splashActivity extends AppCompatActivity implements InternetResourc
                 }
             }
 
-            String dat=bundle3.getString("url");
+            String dat=extras.getString("url");
             if(dat!=null){
                 if(!dat.equals("")){
                     intent.putExtra("urlnoti",dat);
@@ -249,10 +249,10 @@ public class splashActivity extends AppCompatActivity implements InternetResourc
 
     }
 
-    private void GOLOGIN(Bundle bundle3) {
-        if(bundle3!=null){
+    private void GOLOGIN(Bundle extras) {
+        if(extras!=null){
             try {
-                String idnoti = bundle3.getString("idNotificacion");
+                String idnoti = extras.getString("idNotificacion");
                 // If "idNotificacion" is absent, idnoti is null, this line throws, and the catch
                 // skips marking the notification as seen.
                 if (!idnoti.equals("")) {
@@ -268,12 +268,12 @@ public class splashActivity extends AppCompatActivity implements InternetResourc
             UL.kill_session();
             Intent intent = new Intent(getApplicationContext(), LoginPrefijoActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            if(bundle3!=null){
+            if(extras!=null){
 
-                String ti=bundle3.getString("tipo");
-                String ur=bundle3.getString("url");
-                String tituloo=bundle3.getString("titulo");
-                String mensajec=bundle3.getString("mensaje");
+                String ti=extras.getString("tipo");
+                String ur=extras.getString("url");
+                String tituloo=extras.getString("titulo");
+                String mensajec=extras.getString("mensaje");
 
                 if(ti!=null)
                     intent.putExtra("tipo",ti);
@@ -285,7 +285,7 @@ public class splashActivity extends AppCompatActivity implements InternetResourc
                     intent.putExtra("mensaje",mensajec);
                 // "idNotificacion" is always copied, even when it is null, unlike the other
                 // extras.
-                intent.putExtra("idNotificacion",bundle3.getString("idNotificacion"));
+                intent.putExtra("idNotificacion",extras.getString("idNotificacion"));
             }
             startActivity(intent);
             finish();
