@@ -259,10 +259,6 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         LV_IT = findViewById(R.id.LV_IT);
         LV_ET = findViewById(R.id.LV_ET);
 
-        // This local shadows the field actividad. Both refer to this activity, so the listeners
-        // below behave the same either way.
-        Activity actividad = this;
-
         LL_IT = findViewById(R.id.LL_IT);
         LL_ET = findViewById(R.id.LL_ET);
 
@@ -529,7 +525,6 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
             }
             if (!info.equals("")) {
-                Activity act = actividad;
                 String titulo = IDIO.Traduce(R.string.ERROR);
                 String message = "xxx";
                 try {
@@ -546,7 +541,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                     message = "";
                 }
 
-                Alertas.Errror(act, titulo, message, false);
+                Alertas.Errror(actividad, titulo, message, false);
             } else {
                 Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.Error_Success_stage), false);
             }

@@ -44,13 +44,12 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
         Intent intent = getIntent();
         switch(key){
             case 777:
-                InternetResources RESP = new InternetResources(activity, (InternetResources.OnListener)this);
-                Activity paso = activity;
+                InternetResources RESP = new InternetResources(activity, this);
                 HashMap<String,String> data = new HashMap<>();
 
                 if(!intent.hasExtra("firmado")){
                     data.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-                    data.put("Authorization", "Bearer " + paso.getSharedPreferences("LocktonUser", 0).getString("AT_", ""));
+                    data.put("Authorization", "Bearer " + activity.getSharedPreferences("LocktonUser", 0).getString("AT_", ""));
                 }
                 RESP.JSONREQUEST_SSL(Utils.MURL(activity,R.string.ObtenerNotificacionesUsuario)+"ANDROID/"+intent.getStringExtra("idcontenido"), data, new JSONObject(), 0, 666, true);
             break;

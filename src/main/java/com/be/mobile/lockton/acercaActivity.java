@@ -56,15 +56,15 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
                 "{\"tipotimeline\":\"espacio\"}," +
                 "{\"tipotimeline\":\"texto\",\"texto\":\"Cambiar_idiomax\",\"accc\":\"idioma\"}]";
 
-        linea = linea.replace("verrr", IDIO.Traduce(com.be.mobile.lockton.R.string.version) + " " +
-                getString(com.be.mobile.lockton.R.string.app_vt));
+        linea = linea.replace("verrr", IDIO.Traduce(R.string.version) + " " +
+                getString(R.string.app_vt));
         linea = linea.replace("Avisodeprivacidad", IDIO.Traduce(R.string.AP));
         linea = linea.replace("Cambiar_idioma", IDIO.Traduce(R.string.Cambiar_idioma));
         linea = linea.replace("CRR", IDIO.Traduce(R.string.CR));
         linea = linea.replace("LMA", IDIO.Traduce(R.string.LMA));
         linea = linea.replace("SURL", IDIO.Traduce(R.string.SURL));
 
-        TV_item1.setText(IDIO.Traduce(R.string.version) + " " + getString(com.be.mobile.lockton.R.string.app_vt));
+        TV_item1.setText(IDIO.Traduce(R.string.version) + " " + getString(R.string.app_vt));
 
         TV_item3.setText(IDIO.Traduce(R.string.LMA));
 
@@ -130,7 +130,7 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
 
 
     private void loadmenu(boolean mostraralerta) {
-        String _URL = Utils.MURL(actividad, com.be.mobile.lockton.R.string.modulos);
+        String _URL = Utils.MURL(actividad, R.string.modulos);
         HashMap<String, String> header = new HashMap<>();
         header.put("accept", "application/json");
         header.put("Authorization", "Bearer " + ULO.geter("AT_", ""));
@@ -149,7 +149,7 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String _URL = Utils.MURL(actividad, com.be.mobile.lockton.R.string.RefreshToken);
+        String _URL = Utils.MURL(actividad, R.string.RefreshToken);
         HashMap<String, String> header = new HashMap<>();
         header.put("accept", "application/json");
         IR_IDIOMA.showdialog = true;

@@ -173,7 +173,7 @@ if(!intent.hasExtra("firmado")){
                                         datos.put("tokenDevice",token+"__");
                                         HashMap<String, String> header = new HashMap<>();
                                         header.put("accept", "application/json");
-                                        header.put("Authorization", "Bearer " + ULL.geter(("AT_"), ""));
+                                        header.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
 
 
                                         IRRR.showdialog = true;

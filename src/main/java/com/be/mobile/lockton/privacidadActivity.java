@@ -214,8 +214,7 @@ public class privacidadActivity extends AppCompatActivity implements InternetRes
      * whole string is returned.
      */
     private String GETLASTURL(String s) {
-        String nombre = s.substring(s.lastIndexOf('/') + 1);
-        return nombre;
+        return s.substring(s.lastIndexOf('/') + 1);
     }
 
     @Override
