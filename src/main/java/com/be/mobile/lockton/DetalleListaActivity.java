@@ -2,6 +2,7 @@ package com.be.mobile.lockton;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,7 +20,7 @@ public class DetalleListaActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // FLAG_SECURE again, applied before the layout is set.
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
                 super.onCreate(savedInstanceState);
 

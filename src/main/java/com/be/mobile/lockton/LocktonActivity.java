@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -352,15 +353,15 @@ private void initMenuLateral(){
     openMENU.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // 5 is Gravity.END, so this opens the drawer anchored on the end edge. The same value
+            // Gravity.RIGHT is the drawer's end edge in a left-to-right layout. The same value
             // must be used in closeDrawer and isDrawerOpen.
-            drawer.openDrawer(5);
+            drawer.openDrawer(Gravity.RIGHT);
         }
     });
     closeMENU.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            drawer.closeDrawer(5);
+            drawer.closeDrawer(Gravity.RIGHT);
         }
     });
     LV_content = (ListView) findViewById(R.id.LV_generica2);
@@ -1272,8 +1273,8 @@ public void NOTIFICACION_N() {
 @Override
 public void onStop() {
     // The drawer is closed when the activity is hidden, so it is not left open on return.
-    if (drawer.isDrawerOpen(5)) {
-        drawer.closeDrawer(5);
+    if (drawer.isDrawerOpen(Gravity.RIGHT)) {
+        drawer.closeDrawer(Gravity.RIGHT);
     }
     super.onStop();
 }

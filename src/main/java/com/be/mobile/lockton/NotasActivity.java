@@ -61,7 +61,7 @@ public class NotasActivity extends AppCompatActivity
             adi=" and nota LIKE '%"+ET_BUSQUEDA.getText().toString().replace("'", "''")+"%'";
         }
         // Falls back to "0" when no user id is stored, which then filters notes for iduser '0'.
-        String id_us = getApplicationContext().getSharedPreferences("LocktonUser", 0).getString("id_us", "0");
+        String id_us = getApplicationContext().getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("id_us", "0");
         JSONArray local_data =  DB.GetDatabyCondition("notas", "iduser='"+id_us+"'"+adi);
         JSONObject aviso = new JSONObject();
         try

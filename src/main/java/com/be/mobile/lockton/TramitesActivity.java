@@ -267,15 +267,15 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
         // Color.parseColor throws IllegalArgumentException on the "" default. The "C_fuenteP" and
         // "C_fondoP" preferences must therefore already be stored, or this screen crashes on open.
-        LV_ET.setTextColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", 0).getString("C_fuenteP", "")));
-        LV_IT.setTextColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", 0).getString("C_fuenteP", "")));
+        LV_ET.setTextColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("C_fuenteP", "")));
+        LV_IT.setTextColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("C_fuenteP", "")));
 
-        LV_ET.setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", 0).getString("C_fondoP", "")));
-        LV_IT.setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", 0).getString("C_fondoP", "")));
+        LV_ET.setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("C_fondoP", "")));
+        LV_IT.setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("C_fondoP", "")));
 
         LinearLayout ll_fondo = findViewById(R.id.LL_MASCOLOR);
 
-        ll_fondo.setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", 0).getString("C_fondoP", "")));
+        ll_fondo.setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("C_fondoP", "")));
 
         Utils.personaliza(LL_IT, LL_ET, actividad, 1);
 

@@ -49,7 +49,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
 
                 if(!intent.hasExtra("firmado")){
                     data.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-                    data.put("Authorization", "Bearer " + activity.getSharedPreferences("LocktonUser", 0).getString("AT_", ""));
+                    data.put("Authorization", "Bearer " + activity.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("AT_", ""));
                 }
                 RESP.JSONREQUEST_SSL(Utils.MURL(activity,R.string.ObtenerNotificacionesUsuario)+"ANDROID/"+intent.getStringExtra("idcontenido"), data, new JSONObject(), 0, 666, true);
             break;
