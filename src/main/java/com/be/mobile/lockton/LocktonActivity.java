@@ -33,6 +33,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.ContentManager;
 import com.be.mobile.lockton.Framework.PermisosMarshallow;
 import com.be.mobile.lockton.Framework.RunnerActivitie;
@@ -779,7 +780,7 @@ private void loadmenu(boolean mostrardialogo) {
     IR_MODULO.showdialog = mostrardialogo;
     // Fetches modules without data. The reply under 990453 rebuilds the menu and restarts the
     // activity.
-    IR_MODULO.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.modulos)+"?incluirDatos=false",myheader, null, 0, 990453,false);
+    IR_MODULO.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.modulos)+"?incluirDatos=false",myheader, null, 0, Constants.MODULOS,false);
 }
 /**
  * Module items (those with moduloID) map to a table screen or activity. IDs other than 2–7 and 10
@@ -932,12 +933,12 @@ public void CARGAIDIOMA(){
     // arrives as plain text under code 66608.
     IDIO.idiomaselecionado = IDIO.getLenguage();
     IDIO.saveIDIOMA(IDIO.getLenguage());
-    IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.idioma) + IDIO.getLenguage(), myheader, new JSONObject(), 0, 66608,false);
+    IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.idioma) + IDIO.getLenguage(), myheader, new JSONObject(), 0, Constants.IDIOMAS,false);
 }
 @Override
 public void onResponse(JSONObject jobject, int RC) {
     interprete IN = new interprete(jobject);
-    if (RC == 100) {
+    if (RC == Constants.ACTIVO) {
         String success = "";
         try {
             success = jobject.getString("success");
@@ -985,19 +986,19 @@ public void onResponse(JSONObject jobject, int RC) {
             Alertas.CuentaDesactivada(actividad,this);
         }
 
-    } else if(RC==696) {
+    } else if(RC==Constants.SUPERDESCARGA) {
         FMR.ProcesaArchivo(jobject, false);
         FMR.iniciaDescarga();
         Picasso.with(actividad).load(FMR.SUPERRUTA("/"+ULL.geter("logoEmpresa2",""), true)).into(IV_LOGOP);
     }
 
 
-    else if (RC == 66608) {
+    else if (RC == Constants.IDIOMAS) {
         dialogo= Utils.returnDialog(actividad);
         FB2.BITACORA(R.string.TB_INFORMACION,R.string.TB_M_GENERAL,R.string.TB_P_INI,"Cambio de idioma","");
         new IDIOMA_ASYNC().execute(jobject);
     }
-    else if (RC == 109888) {
+    else if (RC == Constants.REFRESH) {
         try {
             // Tokens are overwritten only when both are non-empty, so a partial response keeps the
             // previous session usable.
@@ -1021,13 +1022,13 @@ public void onResponse(JSONObject jobject, int RC) {
     }
 
 
-    else if (RC == 9955) {
+    else if (RC == Constants.MODULOSLOGIN) {
         FB2.BITACORA(R.string.TB_INFORMACION,R.string.TB_M_GENERAL,R.string.TB_P_INI,"Sincronización de datos","");
         Log.e("modulos", jobject.toString());
         FMR.ProcesaDatos(jobject, false,false);
     }
 
-    else if (RC == 98) {
+    else if (RC == Constants.LOGIN) {
 
         ULO.seter("AT_", IN.getResult("result", "accessToken"));
         ULO.seter("RT_", IN.getResult("result", "refreshToken"));
@@ -1040,7 +1041,7 @@ public void onResponse(JSONObject jobject, int RC) {
             GOLOGIN();
         }else
             sendRequest2();
-    } else if (RC == 99) {
+    } else if (RC == Constants.ESTILOS) {
         String success = "";
         try {
             success = jobject.getString("success");
@@ -1065,10 +1066,10 @@ public void onResponse(JSONObject jobject, int RC) {
             finish();
         }
 
-    }else if (RC == 702) {
+    }else if (RC == Constants.SALIR) {
         FB1.salir();
     }
-    else if (RC == 990453) {
+    else if (RC == Constants.MODULOS) {
 
 
             // The menu is stored through Utils.ProcesaMenu, then the activity restarts itself,
@@ -1081,7 +1082,7 @@ public void onResponse(JSONObject jobject, int RC) {
                 e.printStackTrace();
             }
 
-    }else if (RC == 765) {
+    }else if (RC == Constants.NOTIFICACIONES_NUM) {
         String success2="";
         try {
             success2 = jobject.getString("success");
@@ -1110,7 +1111,7 @@ public void onResponse(JSONObject jobject, int RC) {
         }
         // Refreshes the side menu so any row showing the stored count can redraw.
         CM.Scontrolador.notifyDataSetChanged();
-    }else if(RC==2453) {
+    }else if(RC==Constants.BOTON_B) {
         // recibir el boton
         String success = "";
         try {
@@ -1210,12 +1211,12 @@ private void refreshidioma() {
     IRRR.showdialog = true;
     // The session is renewed with the stored refresh token and current language. New tokens come
     // back under 109888.
-    IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.RefreshToken), myheader, usuario, 1, 109888,false);
+    IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.RefreshToken), myheader, usuario, 1, Constants.REFRESH,false);
 
 }
 @Override
 public void onERROR(JSONObject jobject, int RC) {
-    if (RC == 98) {
+    if (RC == Constants.LOGIN) {
         String datos1 = "";
         try {
             // The error field holds a JSON string whose "message" is shown. An empty field yields
@@ -1236,18 +1237,18 @@ public void onERROR(JSONObject jobject, int RC) {
             Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), datos1,false);
         else
             Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.Error_Success_stage),false);
-    } else if (RC == 99) {
+    } else if (RC == Constants.ESTILOS) {
         // Without a company configuration, the logo flags and the default stripe colour are
         // stored.
         ULL.seter("logoEmpresa", "no");
         ULL.seter("franjaColorVertical", "#255aa5");
         ULL.seter("HAYLOGO", "no");
-    }else if (RC == 702) {
+    }else if (RC == Constants.SALIR) {
         FB1.salir();
-    }else if (RC == 100) {
-    }else if (RC == 990453) {
-    }else if (RC == 765) {
-    }else if (RC == 696) {
+    }else if (RC == Constants.ACTIVO) {
+    }else if (RC == Constants.MODULOS) {
+    }else if (RC == Constants.NOTIFICACIONES_NUM) {
+    }else if (RC == Constants.SUPERDESCARGA) {
 
         // On failure the file step still runs with an empty object and restarts the download, so
         // the download cycle continues.
@@ -1267,7 +1268,7 @@ public void NOTIFICACION_N() {
 
     // The response arrives under code 765 and updates the badge. No dialog or alert is shown,
     // because this runs on every resume.
-    IR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.ObtenerNotificacionesUsuarioN) +"ANDROID/2", head, new JSONObject(), 0, 765,false);
+    IR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.ObtenerNotificacionesUsuarioN) +"ANDROID/2", head, new JSONObject(), 0, Constants.NOTIFICACIONES_NUM,false);
 }
 
 @Override
@@ -1330,7 +1331,7 @@ private void BOTON(String texto) {
     IR_BOTTON.showdialog = false;
     IR_BOTTON.ShowAlert = false;
 
-    IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.GetPrincipalLink) + texto, myheader, new JSONObject(), 0, 2453,false);
+    IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.GetPrincipalLink) + texto, myheader, new JSONObject(), 0, Constants.BOTON_B,false);
 }
 private void validateUser(int xd) {
     if (xd == 1) {
@@ -1355,7 +1356,7 @@ private void validateUser(int xd) {
                                 IRRR.ShowAlert = false;
                                 // Sent silently; the reply under code 100 drives the
                                 // active-account and update checks.
-                                IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.EstaActivo), myheader, datos, 1, 100,false);
+                                IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.EstaActivo), myheader, datos, 1, Constants.ACTIVO,false);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1381,7 +1382,7 @@ private void sendRequest2() {
     IRRR.showdialog = true;
     // Fetches modules with their data. The reply under 9955 is handed to the file manager for
     // storage.
-    IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.modulos)+"?incluirDatos=true", myheader, null, 0, 9955,false);
+    IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.modulos)+"?incluirDatos=true", myheader, null, 0, Constants.MODULOSLOGIN,false);
 }
 
 }//clas

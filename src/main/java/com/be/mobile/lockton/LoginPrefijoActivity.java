@@ -38,6 +38,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.PermisosMarshallow;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
@@ -219,7 +220,7 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
 
         IR_BOTTON.showdialog = false;
         IR_BOTTON.ShowAlert = false;
-        IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.GetPrincipalLink) + IDIO.QueIdioma() + "/" + direc, headers, new JSONObject(), 0, 2453,false);
+        IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.GetPrincipalLink) + IDIO.QueIdioma() + "/" + direc, headers, new JSONObject(), 0, Constants.BOTON_B,false);
     }
     private void INITWIDGETS(){
         INIT_LL_ANIM();
@@ -566,28 +567,28 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
     public void onResponse(JSONObject response, int tipo) {
 
 
-        if (tipo == 700) {
+        if (tipo == Constants.REGISTERANONYMOUSDEVICE) {
             ULO.seter("RegisterAnonymousDeviceR","1");
-        }else if (tipo == 9955) {
+        }else if (tipo == Constants.MODULOSLOGIN) {
             FMR.ProcesaDatos(response,true, false);
 
-        }else if (tipo == 9886) {
+        }else if (tipo == Constants.TERMINOS) {
             ULO.set_AceptoTerminos(0);
             if(FMR.ProcesaTerminos(response)){
                 Intent intent = new Intent(actividad, privacidadActivity.class);
                 intent.putExtra("url","no");
                 intent.putExtra("web","no");
-                startActivityForResult(intent, 789);
+                startActivityForResult(intent, Constants.TYPE_RETORNO_CONDICIONES);
             }
-        }else if (tipo == 6699) {
+        }else if (tipo == Constants.BITACORA) {
 
-        } else if (tipo == 66608) {
+        } else if (tipo == Constants.IDIOMAS) {
 
             FB_BITACORA.BITACORA(R.string.TB_INFORMACION,R.string.TB_M_ACCESO,R.string.TB_P_CIODIO,"Cambio de idioma","");
             IDIOMA_ASYNC ASYC = new IDIOMA_ASYNC();
             ASYC.execute(response);
 
-        }else if (tipo == 2453) {
+        }else if (tipo == Constants.BOTON_B) {
             String E = "";
             try {
                 E = response.getString("success");
@@ -635,9 +636,9 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
         dialogo.dismiss();
         B_login.setEnabled(true);
         B_login.setText(IDIO.Traduce(R.string.Ingresar));
-        if (tipo == 990453) {
+        if (tipo == Constants.MODULOS) {
             proceso = false;
-        } else if (tipo == 66608) {
+        } else if (tipo == Constants.IDIOMAS) {
             try {
                 FB_BITACORA.BITACORA(R.string.TB_ERROR,R.string.TB_M_ACCESO,R.string.TB_P_CIODIO,"Cambio de idioma", jsonObject.getJSONObject("error").getString("message"));
             } catch (JSONException e) {
@@ -692,7 +693,7 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
         headers.put("accept", "application/json");
         headers.put("Authorization", "Bearer " + ULO.geter("AT_", ""));
         IRRR.showdialog = true;
-        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.modulos)+"?incluirDatos=true", headers, null, 0, 9955,false);
+        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.modulos)+"?incluirDatos=true", headers, null, 0, Constants.MODULOSLOGIN,false);
     }
 
     private void SETIDIOMA() {
@@ -713,12 +714,12 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
         IR_BOTTON.ShowAlert = true;
         miidioma = IDIO.getLenguage();
         IDIO.saveIDIOMA(IDIO.getLenguage());
-        IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.idioma) + IDIO.getLenguage(), headers, new JSONObject(), 0, 66608,false);
+        IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.idioma) + IDIO.getLenguage(), headers, new JSONObject(), 0, Constants.IDIOMAS,false);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent i) {
-        if (requestCode == 789) {
+        if (requestCode == Constants.TYPE_RETORNO_CONDICIONES) {
             if(resultCode == 1) {
                 ULL.contra(ET_contrasena.getText().toString());
                 String prefijo_user = ET_prefijo.getText().toString() + "-" + ET_Usuario.getText().toString();

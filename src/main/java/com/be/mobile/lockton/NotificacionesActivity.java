@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.PermisosMarshallow;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
@@ -83,7 +84,7 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
         headers.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
-        IRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.ObtenerNotificacionesUsuario)+"ANDROID/"+"0", headers, new JSONObject(), 0, 777, true);
+        IRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.ObtenerNotificacionesUsuario)+"ANDROID/"+"0", headers, new JSONObject(), 0, Constants.NOTIFICACIONES, true);
     }
 
     /**
@@ -304,10 +305,10 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
      */
     private void sendRequest(int codigo, String idNotificacion) {
 
-        if(codigo==777){
+        if(codigo==Constants.NOTIFICACIONES){
             ObtenerNotificacionesUsuario();
         }else
-        if(codigo==779){
+        if(codigo==Constants.NOTIFICACIONES_VISTA){
             InternetResources IRR = new InternetResources(actividad, (InternetResources.OnListener) actividad);
             FireBase fb = new FireBase(actividad, IRR);
             fb.NOTIFICACION_VISTA(idNotificacion, "false");
@@ -427,7 +428,7 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
         // Reports the item as seen only after the action has run, and only when the tap found it
         // unread.
         if (estado) {
-            sendRequest(779, idid);
+            sendRequest(Constants.NOTIFICACIONES_VISTA, idid);
         }
     }
 
@@ -455,7 +456,7 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
         nonoti.setText(IDIO.Traduce(R.string.nonoti));
 
 
-        sendRequest(777, null);
+        sendRequest(Constants.NOTIFICACIONES, null);
 
         Utils.colorea(actividad);
 
@@ -464,7 +465,7 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
     @Override
     public void onResponse(JSONObject respuesta, int id) {
 
-        if (id == 777) {
+        if (id == Constants.NOTIFICACIONES) {
             try {
 
                 // An empty "result" shows the "no notifications" panel; a missing "result" only

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.ContentManager;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
@@ -428,7 +429,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 LL_IT.setVisibility(View.INVISIBLE);
                 LL_ET.setVisibility(View.VISIBLE);
                 if (Utils.checarConexion(actividad)) {
-                    sendRequest(102);
+                    sendRequest(Constants.CONSULTARFOLIOS);
                 } else {
                     Alertas.Internet(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.nointernet_login), false);
                 }
@@ -443,7 +444,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         }
         // Request 104 does not go to the network. It fills the dependent picker and the titular
         // fields from the local table "Tablexdep", synchronously.
-        sendRequest(104);
+        sendRequest(Constants.INFORMACION);
 
         LL_reembolso.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -490,7 +491,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 if (Utils.checarConexion(actividad)) {
                     // The button is never disabled here, but error paths re-enable it with
                     // setEnabled(true).
-                    sendRequest(106);
+                    sendRequest(Constants.SINIESTRO);
                 } else {
                     Alertas.Internet(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.nointernet_login), false);
                 }
@@ -502,9 +503,9 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
     public void onERROR(JSONObject result, int requestCode) {
         if (requestCode == 9000) {
             B_add.setEnabled(true);
-        } else if (requestCode == 101) {
+        } else if (requestCode == Constants.DEPENDIENTES) {
             Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.nodependeintes), true);
-        } else if (requestCode == 104) {
+        } else if (requestCode == Constants.INFORMACION) {
             Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.nofueposibleobtener), true);
         } else {
             B_add.setEnabled(true);
@@ -554,7 +555,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
     @Override
     public void onResponse(JSONObject response, int requestCode) {
         ULL.seter("archviosfolio","{}");
-        if (requestCode == 101) {
+        if (requestCode == Constants.DEPENDIENTES) {
             try {
                 dependiente = response.getJSONArray("result");
                 if (dependiente.length() > 0) {
@@ -593,7 +594,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 e.printStackTrace();
             }
 
-        } else if (requestCode == 102) {
+        } else if (requestCode == Constants.CONSULTARFOLIOS) {
             String estataus = "";
 
             try {
@@ -645,7 +646,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
             }
 
 
-        } else if (requestCode == 104) {
+        } else if (requestCode == Constants.INFORMACION) {
 
             try {
                 personales = new JSONObject();
@@ -745,7 +746,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
             ET_email.setText(contenido);
 
-        } else if (requestCode == 106) {
+        } else if (requestCode == Constants.SINIESTRO) {
 
 
             interprete sulSU = new interprete(response);
@@ -787,7 +788,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 }
                 B_add.setEnabled(true);
             }
-        } else if (requestCode == 348) {
+        } else if (requestCode == Constants.ENDTRAMITE) {
             // After the registration is closed (348), the folio list is reloaded by opening the
             // status tab.
             LV_ET.callOnClick();
@@ -813,7 +814,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
             JSONObject json = new JSONObject();
             // The body is an empty JSON object. The server identifies the user from the bearer
             // token.
-            IRRR.JSONREQUEST_SSL(URL, CABECERA, json, 0, 102, true);
+            IRRR.JSONREQUEST_SSL(URL, CABECERA, json, 0, Constants.CONSULTARFOLIOS, true);
         } else {
             Alertas.Internet(actividad, IDIO.Traduce(R.string.Alerta), IDIO.Traduce(R.string.nointernet_login), false);
         }
@@ -875,7 +876,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         CABECERA.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
         String URL = Utils.MURL(actividad, R.string.Dependientes);
         JSONObject deps = new JSONObject();
-        IRRR.JSONREQUEST_SSL(URL, CABECERA, deps, 0, 101, true);
+        IRRR.JSONREQUEST_SSL(URL, CABECERA, deps, 0, Constants.DEPENDIENTES, true);
     }
 
 
@@ -892,7 +893,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         Map<String, String> deps = new HashMap<>();
         deps.put("Folio", tamiteid);
         deps.put("IdOficina", "1");
-        IRRR.REQUEST_SSL(URL, CABECERA_OT_, deps, 348, true);
+        IRRR.REQUEST_SSL(URL, CABECERA_OT_, deps, Constants.ENDTRAMITE, true);
     }
 
     /**
@@ -1017,7 +1018,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
             }
             deps.put("Observaciones", ET_observaciones.getText().toString());
             Log.e("SINIESTRO", deps.toString());
-            IRRR.REQUEST_SSL(URL, CABECERA_OT_, deps, 106, true);
+            IRRR.REQUEST_SSL(URL, CABECERA_OT_, deps, Constants.SINIESTRO, true);
 
         } else {
             B_add.setEnabled(true);
@@ -1088,17 +1089,17 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
      * Dispatches by request code. Codes 101 and 348 are never passed in from this file.
      */
     private void sendRequest(int t) {
-        if (t == 104) {
+        if (t == Constants.INFORMACION) {
             info(actividad);
-        } else if (t == 101) {
+        } else if (t == Constants.DEPENDIENTES) {
             dependientes();
-        } else if (t == 106) {
+        } else if (t == Constants.SINIESTRO) {
             SendTramite();
-        } else if (t == 102) {
+        } else if (t == Constants.CONSULTARFOLIOS) {
             SV_todo.setVisibility(View.GONE);
             LV_content.setVisibility(View.VISIBLE);
             CargaStatusTramites();
-        } else if (t == 348) {
+        } else if (t == Constants.ENDTRAMITE) {
             END_TRAMITE();
         }
     }

@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.Utils;
 import com.be.mobile.lockton.Framework.fileManajer;
 import com.be.mobile.lockton.idioma.idiomas;
@@ -43,7 +44,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
     private void sendRequest(int key) {
         Intent intent = getIntent();
         switch(key){
-            case 777:
+            case Constants.NOTIFICACIONES:
                 InternetResources RESP = new InternetResources(activity, this);
                 HashMap<String,String> data = new HashMap<>();
 
@@ -51,7 +52,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
                     data.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                     data.put("Authorization", "Bearer " + activity.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("AT_", ""));
                 }
-                RESP.JSONREQUEST_SSL(Utils.MURL(activity,R.string.ObtenerNotificacionesUsuario)+"ANDROID/"+intent.getStringExtra("idcontenido"), data, new JSONObject(), 0, 666, true);
+                RESP.JSONREQUEST_SSL(Utils.MURL(activity,R.string.ObtenerNotificacionesUsuario)+"ANDROID/"+intent.getStringExtra("idcontenido"), data, new JSONObject(), 0, Constants.NOTIFICACIONES_CONTENIDO, true);
             break;
         }
 
@@ -63,7 +64,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
 
     @Override
     public void onResponse(JSONObject jSONObject, int key) {
-        if (key == 666) {
+        if (key == Constants.NOTIFICACIONES_CONTENIDO) {
             try {
                 if (jSONObject.length() > 0){
                     JSONObject JJS = jSONObject.getJSONArray("result").getJSONObject(0);
@@ -203,7 +204,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
                 webView.loadDataWithBaseURL(null, contenido, mime, "UTF-8", null);
             }
             if (data.hasExtra("idcontenido")) {
-                sendRequest(777);
+                sendRequest(Constants.NOTIFICACIONES);
             }
         }
 

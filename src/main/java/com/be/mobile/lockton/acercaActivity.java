@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.be.mobile.lockton.Conections.InternetResources;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.RunnerActivitie;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
@@ -136,7 +137,7 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
         header.put("Authorization", "Bearer " + ULO.geter("AT_", ""));
         IR_IDIOMA.showdialog = mostraralerta;
         IR_IDIOMA.JSONREQUEST_SSL(_URL + "?incluirDatos=false", header, null,
-                0, 990453, false);
+                0, Constants.MODULOS, false);
     }
 
     private  void refreshidioma(){
@@ -154,7 +155,7 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
         header.put("accept", "application/json");
         IR_IDIOMA.showdialog = true;
         IR_IDIOMA.JSONREQUEST_SSL(_URL, header, parametros,
-                1, 109888, false);
+                1, Constants.REFRESH, false);
     }
 
     @Override
@@ -172,14 +173,14 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
     public void onResponse(JSONObject jsonObject, int identificador) {
         interprete interprete = new interprete(jsonObject);
 
-        if (identificador == 66608) {
+        if (identificador == Constants.IDIOMAS) {
 
 
             dialogo = Utils.returnDialog(actividad);
             //idiomas
             IDIOMA_ASYNC IM = new IDIOMA_ASYNC();
             IM.execute(jsonObject);
-        } else if (identificador == 109888) {
+        } else if (identificador == Constants.REFRESH) {
             try {
                 if (jsonObject.has("success")) {
                     if (jsonObject.getString("success").equals("true")) {
@@ -195,7 +196,7 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
                 }
             loadmenu(true);
           }
-        else if (identificador == 990453) {
+        else if (identificador == Constants.MODULOS) {
              try {
                 Utils.ProcesaMenu(jsonObject.getString("result"),actividad);
                  ULO.seter("recargaidioma","1");

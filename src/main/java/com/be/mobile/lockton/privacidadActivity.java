@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
 import com.be.mobile.lockton.Framework.fileManajer;
@@ -77,7 +78,7 @@ public class privacidadActivity extends AppCompatActivity implements InternetRes
         headers.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
         // The style request is answered in onResponse or onERROR, which store the company logo
         // settings. It runs alongside the page load.
-        IRRR.JSONREQUEST_SSL(Utils.MURL(activity, R.string.ObtenerEstilo), headers, new JSONObject(), 0, 99, false);
+        IRRR.JSONREQUEST_SSL(Utils.MURL(activity, R.string.ObtenerEstilo), headers, new JSONObject(), 0, Constants.ESTILOS, false);
         Alertas.Errror(activity, IDIO.Traduce(R.string.aviso_priva), IDIO.Traduce(R.string.aviso_privacidades), false);
         INITWIDGETS();
         pdfer = (PDFView) findViewById(R.id.pdfView);
@@ -168,14 +169,14 @@ public class privacidadActivity extends AppCompatActivity implements InternetRes
     public void onResponse(JSONObject response, int id) {
         // 702 is treated as a rejection and closes with result 0. Every other id but the
         // activity-log reply (6699) is read as the style response.
-        if (id == 702) {
+        if (id == Constants.SALIR) {
             Bundle conData = new Bundle();
             conData.putString("param_result", "no");
             Intent intent = new Intent();
             intent.putExtras(conData);
             setResult(0, intent);
             finish();
-        } else if (id != 6699) {
+        } else if (id != Constants.BITACORA) {
             String exito="";
             try {
                 exito = response.getString("success");
@@ -224,7 +225,7 @@ public class privacidadActivity extends AppCompatActivity implements InternetRes
         ULL.seter("franjaColorVertical","#255aa5");
         ULL.seter("HAYLOGO","no");
 
-        if (id == 702) {
+        if (id == Constants.SALIR) {
             Bundle conData = new Bundle();
             conData.putString("param_result", "no");
             Intent intent = new Intent();

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
 import com.be.mobile.lockton.idioma.idiomas;
@@ -274,15 +275,15 @@ public class resetPasswordActivity extends AppCompatActivity implements Internet
 
         //open loading window
         IRRR.showdialog=true;
-        // The 7765 passed here is not checked in onResponse; any code except 6699 is handled the
-        // same way.
-        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.CambiarContrasenia),header,body,1,7765,true);
+        // RESETPASSS is not checked in onResponse; any code except BITACORA is handled the same
+        // way.
+        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.CambiarContrasenia),header,body,1,Constants.RESETPASSS,true);
     }
 
     @Override
     public void onResponse(JSONObject jsonObject, int Code) {
-        // Replies with code 6699 are ignored entirely, with no alert and no log.
-        if (Code!=6699){
+        // Replies with code BITACORA are ignored entirely, with no alert and no log.
+        if (Code!=Constants.BITACORA){
             String successs="";
             try {
                 // If "success" is missing or the reply is null, successs stays "" and neither
