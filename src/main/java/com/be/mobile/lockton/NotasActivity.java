@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.ContentManager;
 import com.be.mobile.lockton.Framework.RunnerActivitie;
 import com.be.mobile.lockton.Framework.Utils;
@@ -90,7 +91,7 @@ public class NotasActivity extends AppCompatActivity
         else
         {
             CM.Clear();
-            CM.Scontrolador.add_element(aviso,19);
+            CM.Scontrolador.add_element(aviso,Constants.TYPE_ROW_NO_ITEMS);
         }
     }
 

@@ -630,13 +630,13 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                             t_s.put("fecha_Solicitud", origin);
                             // Element type 17 is the folio row layout. Type 19, below, is the "no
                             // trámites" placeholder.
-                            CM.Scontrolador.add_element(t_s, 17);
+                            CM.Scontrolador.add_element(t_s, Constants.TYPE_ROW_FOLIOS);
                         }
 
                     } else {
                         JSONObject t_s = new JSONObject();
                         t_s.put("texto", IDIO.Traduce(R.string.notramites));
-                        CM.Scontrolador.add_element(t_s, 19);
+                        CM.Scontrolador.add_element(t_s, Constants.TYPE_ROW_NO_ITEMS);
                     }
 
                     CM.Scontrolador.notifyDataSetChanged();
