@@ -215,8 +215,8 @@ private void initLabels_and_Right() {
     //LV_NOTIRIGHT supbadge
     LV_notifica1 = (LabelView) findViewById(R.id.LV_notifica1);
     LV_notifica1.setText(ULO.geter("numoti", "0"));
-    Utils.personaliza(LV_notifica1,null,actividad,2);
-    Utils.personaliza(LV_notifica1,null,null,actividad,3);
+    Utils.personaliza(LV_notifica1,null,actividad,Constants.CSECUNDARIO);
+    Utils.personaliza(LV_notifica1,null,null,actividad,Constants.CPRINCIPALFUENTE);
 
     LV_NOTIRIGHT = (LabelView) findViewById(R.id.LV_NOTIRIGHT);
 
@@ -237,9 +237,9 @@ private void initLabels_and_Right() {
     LV_welcomenameRIGHT.setText(ULO.geter("supernombre", ""));
     LV_welcomeupdatex.setText(IDIO.Traduce(R.string.UPDATEV)+" "+ULO.geter("fechasincronizada",""));
 
-    Utils.personaliza(right,null,null,actividad,1);
-    Utils.personaliza(right2,null,null,null,actividad,1);
-    Utils.personaliza(LV_NOTIRIGHT,null,actividad,1);
+    Utils.personaliza(right,null,null,actividad,Constants.CPRIMARIO);
+    Utils.personaliza(right2,null,null,null,actividad,Constants.CPRIMARIO);
+    Utils.personaliza(LV_NOTIRIGHT,null,actividad,Constants.CPRIMARIO);
 
     LinearLayout LL_SALIR = (LinearLayout) findViewById(R.id.LL_SALIR);
     LabelView LV_SALIR = (LabelView) findViewById(R.id.LB_CSE);
@@ -251,9 +251,9 @@ private void initLabels_and_Right() {
         }
     });
 
-    Utils.personaliza(LV_welcomeRIGHT,null,null,actividad,1);
-    Utils.personaliza(LV_welcometxtxzz,null,null,actividad,1);
-    Utils.personaliza(LV_welcomenamexzz,LV_welcomeupdatex,null,actividad,4);
+    Utils.personaliza(LV_welcomeRIGHT,null,null,actividad,Constants.CPRIMARIO);
+    Utils.personaliza(LV_welcometxtxzz,null,null,actividad,Constants.CPRIMARIO);
+    Utils.personaliza(LV_welcomenamexzz,LV_welcomeupdatex,null,actividad,Constants.CFUENTE);
 }
 private void initMenuBajo(){
 
@@ -313,12 +313,12 @@ private void initMenuBajo(){
             LV_footer.setTextColor(Color.parseColor(ULO.geter("botonBarraInferior_Fuente","#FFFFFF")));
     ((LinearLayout)findViewById(R.id.LL_BACKBAJO)).setBackgroundColor(Color.parseColor(ULO.geter("C_fondoP","#000000")));
     ((LinearLayout)findViewById(R.id.RL_SUPERBACK2)).setBackgroundColor(Color.parseColor(ULO.geter("C_fondoP","#FFFFFF")));
-    Utils.personaliza((ImageView)findViewById(R.id.IV_m1),(ImageView)findViewById(R.id.IV_m2),(ImageView)findViewById(R.id.IV_m3),(ImageView)findViewById(R.id.IV_m4),actividad,843);
+    Utils.personaliza((ImageView)findViewById(R.id.IV_m1),(ImageView)findViewById(R.id.IV_m2),(ImageView)findViewById(R.id.IV_m3),(ImageView)findViewById(R.id.IV_m4),actividad,Constants.CMENUFONDO);
 }
 private void initMenuLateral(){
                 //Menu lateral
     ImageView openMENU = (ImageView) findViewById(R.id.IV_LATERALOPEN);
-    Utils.personaliza(openMENU,null,null,null,actividad,4);
+    Utils.personaliza(openMENU,null,null,null,actividad,Constants.CFUENTE);
     drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
     drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
         @Override
@@ -489,8 +489,8 @@ private void initHOMECARDS(){
                     I1.setVisibility(View.GONE);
                     I2.setVisibility(View.GONE);
                 }
-                Utils.personaliza(I2,null,null,null,actividad,1);
-                Utils.personaliza(I1,null,null,null,actividad,2);
+                Utils.personaliza(I2,null,null,null,actividad,Constants.CPRIMARIO);
+                Utils.personaliza(I1,null,null,null,actividad,Constants.CSECUNDARIO);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("imagenes",e.toString());
@@ -694,10 +694,10 @@ private void init_components(){
     LL_R = (LinearLayout) findViewById(R.id.LL_R);
 
 
-    Utils.personaliza(LL_R,null,actividad,1);
+    Utils.personaliza(LL_R,null,actividad,Constants.CPRIMARIO);
 
 
-    Utils.personaliza(IV_REFRESH,null,null,null,actividad,3);
+    Utils.personaliza(IV_REFRESH,null,null,null,actividad,Constants.CPRINCIPALFUENTE);
     IV_REFRESH.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {

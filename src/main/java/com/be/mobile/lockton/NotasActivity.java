@@ -268,7 +268,7 @@ public class NotasActivity extends AppCompatActivity
                     LL_ACCION.setVisibility(View.GONE);
                     todas=true;
                     generaLista(todas,"0");
-                    Utils.personaliza(IV_MENU,null,null,null,actividad,1);
+                    Utils.personaliza(IV_MENU,null,null,null,actividad,Constants.CPRIMARIO);
                 }
                 else
                 {

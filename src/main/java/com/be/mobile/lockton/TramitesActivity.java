@@ -110,7 +110,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         IV_HELP1 = findViewById(R.id.IV_HELP1);
         IV_HELP2 = findViewById(R.id.IV_HELP2);
         IV_HELP3 = findViewById(R.id.IV_HELP3);
-        Utils.personaliza(IV_HELP1,IV_HELP2,IV_HELP3,null,actividad,1);
+        Utils.personaliza(IV_HELP1,IV_HELP2,IV_HELP3,null,actividad,Constants.CPRIMARIO);
         IV_HELP1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -278,7 +278,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
         ll_fondo.setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("C_fondoP", "")));
 
-        Utils.personaliza(LL_IT, LL_ET, actividad, 1);
+        Utils.personaliza(LL_IT, LL_ET, actividad, Constants.CPRIMARIO);
 
         LV_NO = findViewById(R.id.LV_NO);
         LV_SI = findViewById(R.id.LV_SI);
@@ -302,7 +302,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         LV_INGRE = findViewById(R.id.LV_INGRE);
         LabelView info = findViewById(R.id.labelView5);
 
-        Utils.personaliza(LV_ree, null, actividad, 1);
+        Utils.personaliza(LV_ree, null, actividad, Constants.CPRIMARIO);
 
         LV_hospital.setText(IDIO.Traduce(R.string.info_hos));
         ET_hospital.setHint(IDIO.Traduce(R.string.Nombre_del_hospital));
@@ -365,12 +365,12 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
         // The codes passed to Utils.personaliza (7, 8, 777, 4321) pick the selected and unselected
         // styling. LV_NO starts selected, which matches tipoNuevo = 1.
-        Utils.personaliza(LV_NO, null, actividad, 7);
-        Utils.personaliza(LV_NO, null, null, actividad, 8);
+        Utils.personaliza(LV_NO, null, actividad, Constants.CBSECUNDARIO);
+        Utils.personaliza(LV_NO, null, null, actividad, Constants.CBSECUNDARIOFUENTE);
         Utils.personaliza(LV_SI, null, actividad, 777);
         Utils.personaliza(LV_SI, null, null, actividad, 4321);
 
-        Utils.personaliza((LinearLayout) findViewById(R.id.LL_TODO_SEL), null, null, actividad, 7);
+        Utils.personaliza((LinearLayout) findViewById(R.id.LL_TODO_SEL), null, null, actividad, Constants.CBSECUNDARIO);
 
         LV_NO.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -382,8 +382,8 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 LL_NS.setVisibility(View.GONE);
                 tipoNuevo = 1;
 
-                Utils.personaliza(LV_NO, null, actividad, 7);
-                Utils.personaliza(LV_NO, null, null, actividad, 8);
+                Utils.personaliza(LV_NO, null, actividad, Constants.CBSECUNDARIO);
+                Utils.personaliza(LV_NO, null, null, actividad, Constants.CBSECUNDARIOFUENTE);
                 Utils.personaliza(LV_SI, null, actividad, 777);
                 Utils.personaliza(LV_SI, null, null, actividad, 4321);
             }
@@ -401,8 +401,8 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 LL_NS.setVisibility(View.VISIBLE);
                 tipoNuevo = 2;
 
-                Utils.personaliza(LV_SI, null, actividad, 7);
-                Utils.personaliza(LV_SI, null, null, actividad, 8);
+                Utils.personaliza(LV_SI, null, actividad, Constants.CBSECUNDARIO);
+                Utils.personaliza(LV_SI, null, null, actividad, Constants.CBSECUNDARIOFUENTE);
                 Utils.personaliza(LV_NO, null, actividad, 777);
                 Utils.personaliza(LV_NO, null, null, actividad, 4321);
             }
@@ -1081,7 +1081,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         view.setBackgroundResource(R.drawable.tt_sel);
         view.setTextColor(Color.parseColor("#ffffff"));
 
-        Utils.personaliza(view, null, actividad, 1);
+        Utils.personaliza(view, null, actividad, Constants.CPRIMARIO);
     }
 
 

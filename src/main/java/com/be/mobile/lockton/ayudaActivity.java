@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
 import com.be.mobile.lockton.idioma.idiomas;
@@ -211,15 +212,15 @@ if(!intent.hasExtra("firmado")){
             ((RelativeLayout)findViewById(R.id.RL_SUPERBACK2)).setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("C_fondoP","")));
             ((LinearLayout)findViewById(R.id.LL_SUPERBACKX)).setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("C_fondoP","")));
 
-            Utils.personaliza((ImageView) findViewById(R.id.IV_logo), null, null, null, actividad,1);
+            Utils.personaliza((ImageView) findViewById(R.id.IV_logo), null, null, null, actividad,Constants.CPRIMARIO);
 
             LinearLayout LL_1 = findViewById(R.id.LL_1);
             LinearLayout LL_2 = findViewById(R.id.LL_2);
             LinearLayout LL_3 = findViewById(R.id.LL_3);
             LinearLayout LL_4 = findViewById(R.id.LL_4);
             LinearLayout LL_5 = findViewById(R.id.LL_5);
-            Utils.personaliza(LL_1, LL_2, LL_3, actividad,1);
-            Utils.personaliza(LL_4, LL_5, null, actividad,1);
+            Utils.personaliza(LL_1, LL_2, LL_3, actividad,Constants.CPRIMARIO);
+            Utils.personaliza(LL_4, LL_5, null, actividad,Constants.CPRIMARIO);
 
             LL_NOMBRE.setVisibility(View.GONE);
             LL_COMPANIA.setVisibility(View.GONE);
