@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
@@ -32,7 +33,7 @@ public class CrearPasswordActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // FLAG_SECURE, set before inflation, keeps this password screen out of screenshots.
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
                 super.onCreate(savedInstanceState);
 
@@ -86,14 +87,14 @@ public class CrearPasswordActivity extends AppCompatActivity {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 
 // Find the currently focused view, so we can grab the correct window token from it.
-                View view2 = getCurrentFocus();
+                View focusedView = getCurrentFocus();
 
 // If no view currently has focus, create a new one, just so we can grab a window token from it
-                if (view2 == null) {
-                    view2 = new View(actividad);
+                if (focusedView == null) {
+                    focusedView = new View(actividad);
                 }
 
-                inputMethodManager.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             }
         });
 

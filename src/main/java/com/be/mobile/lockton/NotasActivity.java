@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.ContentManager;
 import com.be.mobile.lockton.Framework.RunnerActivitie;
 import com.be.mobile.lockton.Framework.Utils;
@@ -61,7 +62,7 @@ public class NotasActivity extends AppCompatActivity
             adi=" and nota LIKE '%"+ET_BUSQUEDA.getText().toString().replace("'", "''")+"%'";
         }
         // Falls back to "0" when no user id is stored, which then filters notes for iduser '0'.
-        String id_us = getApplicationContext().getSharedPreferences("LocktonUser", 0).getString("id_us", "0");
+        String id_us = getApplicationContext().getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("id_us", "0");
         JSONArray local_data =  DB.GetDatabyCondition("notas", "iduser='"+id_us+"'"+adi);
         JSONObject aviso = new JSONObject();
         try
@@ -90,7 +91,7 @@ public class NotasActivity extends AppCompatActivity
         else
         {
             CM.Clear();
-            CM.Scontrolador.add_element(aviso,19);
+            CM.Scontrolador.add_element(aviso,Constants.TYPE_ROW_NO_ITEMS);
         }
     }
 
@@ -267,7 +268,7 @@ public class NotasActivity extends AppCompatActivity
                     LL_ACCION.setVisibility(View.GONE);
                     todas=true;
                     generaLista(todas,"0");
-                    Utils.personaliza(IV_MENU,null,null,null,actividad,1);
+                    Utils.personaliza(IV_MENU,null,null,null,actividad,Constants.CPRIMARIO);
                 }
                 else
                 {

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.ContentManager;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
@@ -109,7 +110,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         IV_HELP1 = findViewById(R.id.IV_HELP1);
         IV_HELP2 = findViewById(R.id.IV_HELP2);
         IV_HELP3 = findViewById(R.id.IV_HELP3);
-        Utils.personaliza(IV_HELP1,IV_HELP2,IV_HELP3,null,actividad,1);
+        Utils.personaliza(IV_HELP1,IV_HELP2,IV_HELP3,null,actividad,Constants.CPRIMARIO);
         IV_HELP1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,8 +234,8 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         /*HOSPITAL FOCUS Y SCROLL*/
         ET_hospital.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Fixed scroll offset in pixels that moves the hospital fields into view when
                     // the hospital name gets focus. It depends on the layout and the screen
                     // density.
@@ -245,7 +246,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
         ET_medico.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
             }
         });
 
@@ -259,10 +260,6 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         LV_IT = findViewById(R.id.LV_IT);
         LV_ET = findViewById(R.id.LV_ET);
 
-        // This local shadows the field actividad. Both refer to this activity, so the listeners
-        // below behave the same either way.
-        Activity actividad = this;
-
         LL_IT = findViewById(R.id.LL_IT);
         LL_ET = findViewById(R.id.LL_ET);
 
@@ -271,17 +268,17 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
         // Color.parseColor throws IllegalArgumentException on the "" default. The "C_fuenteP" and
         // "C_fondoP" preferences must therefore already be stored, or this screen crashes on open.
-        LV_ET.setTextColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", 0).getString("C_fuenteP", "")));
-        LV_IT.setTextColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", 0).getString("C_fuenteP", "")));
+        LV_ET.setTextColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("C_fuenteP", "")));
+        LV_IT.setTextColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("C_fuenteP", "")));
 
-        LV_ET.setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", 0).getString("C_fondoP", "")));
-        LV_IT.setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", 0).getString("C_fondoP", "")));
+        LV_ET.setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("C_fondoP", "")));
+        LV_IT.setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("C_fondoP", "")));
 
         LinearLayout ll_fondo = findViewById(R.id.LL_MASCOLOR);
 
-        ll_fondo.setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", 0).getString("C_fondoP", "")));
+        ll_fondo.setBackgroundColor(Color.parseColor(actividad.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("C_fondoP", "")));
 
-        Utils.personaliza(LL_IT, LL_ET, actividad, 1);
+        Utils.personaliza(LL_IT, LL_ET, actividad, Constants.CPRIMARIO);
 
         LV_NO = findViewById(R.id.LV_NO);
         LV_SI = findViewById(R.id.LV_SI);
@@ -305,7 +302,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         LV_INGRE = findViewById(R.id.LV_INGRE);
         LabelView info = findViewById(R.id.labelView5);
 
-        Utils.personaliza(LV_ree, null, actividad, 1);
+        Utils.personaliza(LV_ree, null, actividad, Constants.CPRIMARIO);
 
         LV_hospital.setText(IDIO.Traduce(R.string.info_hos));
         ET_hospital.setHint(IDIO.Traduce(R.string.Nombre_del_hospital));
@@ -346,19 +343,19 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
         NP_personas.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                // i1 is the new index. It also indexes dependiente, because DEPENDIENTES fills the
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                // newVal is the new index. It also indexes dependiente, because DEPENDIENTES fills the
                 // picker rows in array order starting from 0.
-                getVAL(i1);
+                getVAL(newVal);
             }
         });
 
         NP_OFICINA.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 // Reads oficinasCompleto by row index. The picker only has rows after OFICINAS has
                 // filled this array.
-                OFICINA = Integer.parseInt(oficinasCompleto[i1]);
+                OFICINA = Integer.parseInt(oficinasCompleto[newVal]);
             }
         });
 
@@ -368,12 +365,12 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
         // The codes passed to Utils.personaliza (7, 8, 777, 4321) pick the selected and unselected
         // styling. LV_NO starts selected, which matches tipoNuevo = 1.
-        Utils.personaliza(LV_NO, null, actividad, 7);
-        Utils.personaliza(LV_NO, null, null, actividad, 8);
+        Utils.personaliza(LV_NO, null, actividad, Constants.CBSECUNDARIO);
+        Utils.personaliza(LV_NO, null, null, actividad, Constants.CBSECUNDARIOFUENTE);
         Utils.personaliza(LV_SI, null, actividad, 777);
         Utils.personaliza(LV_SI, null, null, actividad, 4321);
 
-        Utils.personaliza((LinearLayout) findViewById(R.id.LL_TODO_SEL), null, null, actividad, 7);
+        Utils.personaliza((LinearLayout) findViewById(R.id.LL_TODO_SEL), null, null, actividad, Constants.CBSECUNDARIO);
 
         LV_NO.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -385,8 +382,8 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 LL_NS.setVisibility(View.GONE);
                 tipoNuevo = 1;
 
-                Utils.personaliza(LV_NO, null, actividad, 7);
-                Utils.personaliza(LV_NO, null, null, actividad, 8);
+                Utils.personaliza(LV_NO, null, actividad, Constants.CBSECUNDARIO);
+                Utils.personaliza(LV_NO, null, null, actividad, Constants.CBSECUNDARIOFUENTE);
                 Utils.personaliza(LV_SI, null, actividad, 777);
                 Utils.personaliza(LV_SI, null, null, actividad, 4321);
             }
@@ -404,8 +401,8 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 LL_NS.setVisibility(View.VISIBLE);
                 tipoNuevo = 2;
 
-                Utils.personaliza(LV_SI, null, actividad, 7);
-                Utils.personaliza(LV_SI, null, null, actividad, 8);
+                Utils.personaliza(LV_SI, null, actividad, Constants.CBSECUNDARIO);
+                Utils.personaliza(LV_SI, null, null, actividad, Constants.CBSECUNDARIOFUENTE);
                 Utils.personaliza(LV_NO, null, actividad, 777);
                 Utils.personaliza(LV_NO, null, null, actividad, 4321);
             }
@@ -432,7 +429,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 LL_IT.setVisibility(View.INVISIBLE);
                 LL_ET.setVisibility(View.VISIBLE);
                 if (Utils.checarConexion(actividad)) {
-                    sendRequest(102);
+                    sendRequest(Constants.CONSULTARFOLIOS);
                 } else {
                     Alertas.Internet(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.nointernet_login), false);
                 }
@@ -447,7 +444,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         }
         // Request 104 does not go to the network. It fills the dependent picker and the titular
         // fields from the local table "Tablexdep", synchronously.
-        sendRequest(104);
+        sendRequest(Constants.INFORMACION);
 
         LL_reembolso.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -494,7 +491,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 if (Utils.checarConexion(actividad)) {
                     // The button is never disabled here, but error paths re-enable it with
                     // setEnabled(true).
-                    sendRequest(106);
+                    sendRequest(Constants.SINIESTRO);
                 } else {
                     Alertas.Internet(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.nointernet_login), false);
                 }
@@ -506,9 +503,9 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
     public void onERROR(JSONObject result, int requestCode) {
         if (requestCode == 9000) {
             B_add.setEnabled(true);
-        } else if (requestCode == 101) {
+        } else if (requestCode == Constants.DEPENDIENTES) {
             Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.nodependeintes), true);
-        } else if (requestCode == 104) {
+        } else if (requestCode == Constants.INFORMACION) {
             Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.nofueposibleobtener), true);
         } else {
             B_add.setEnabled(true);
@@ -529,7 +526,6 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
             }
             if (!info.equals("")) {
-                Activity act = actividad;
                 String titulo = IDIO.Traduce(R.string.ERROR);
                 String message = "xxx";
                 try {
@@ -546,7 +542,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                     message = "";
                 }
 
-                Alertas.Errror(act, titulo, message, false);
+                Alertas.Errror(actividad, titulo, message, false);
             } else {
                 Alertas.Errror(actividad, IDIO.Traduce(R.string.ERROR), IDIO.Traduce(R.string.Error_Success_stage), false);
             }
@@ -559,7 +555,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
     @Override
     public void onResponse(JSONObject response, int requestCode) {
         ULL.seter("archviosfolio","{}");
-        if (requestCode == 101) {
+        if (requestCode == Constants.DEPENDIENTES) {
             try {
                 dependiente = response.getJSONArray("result");
                 if (dependiente.length() > 0) {
@@ -598,7 +594,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 e.printStackTrace();
             }
 
-        } else if (requestCode == 102) {
+        } else if (requestCode == Constants.CONSULTARFOLIOS) {
             String estataus = "";
 
             try {
@@ -634,13 +630,13 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                             t_s.put("fecha_Solicitud", origin);
                             // Element type 17 is the folio row layout. Type 19, below, is the "no
                             // trámites" placeholder.
-                            CM.Scontrolador.add_element(t_s, 17);
+                            CM.Scontrolador.add_element(t_s, Constants.TYPE_ROW_FOLIOS);
                         }
 
                     } else {
                         JSONObject t_s = new JSONObject();
                         t_s.put("texto", IDIO.Traduce(R.string.notramites));
-                        CM.Scontrolador.add_element(t_s, 19);
+                        CM.Scontrolador.add_element(t_s, Constants.TYPE_ROW_NO_ITEMS);
                     }
 
                     CM.Scontrolador.notifyDataSetChanged();
@@ -650,7 +646,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
             }
 
 
-        } else if (requestCode == 104) {
+        } else if (requestCode == Constants.INFORMACION) {
 
             try {
                 personales = new JSONObject();
@@ -750,7 +746,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
             ET_email.setText(contenido);
 
-        } else if (requestCode == 106) {
+        } else if (requestCode == Constants.SINIESTRO) {
 
 
             interprete sulSU = new interprete(response);
@@ -792,7 +788,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 }
                 B_add.setEnabled(true);
             }
-        } else if (requestCode == 348) {
+        } else if (requestCode == Constants.ENDTRAMITE) {
             // After the registration is closed (348), the folio list is reloaded by opening the
             // status tab.
             LV_ET.callOnClick();
@@ -818,7 +814,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
             JSONObject json = new JSONObject();
             // The body is an empty JSON object. The server identifies the user from the bearer
             // token.
-            IRRR.JSONREQUEST_SSL(URL, CABECERA, json, 0, 102, true);
+            IRRR.JSONREQUEST_SSL(URL, CABECERA, json, 0, Constants.CONSULTARFOLIOS, true);
         } else {
             Alertas.Internet(actividad, IDIO.Traduce(R.string.Alerta), IDIO.Traduce(R.string.nointernet_login), false);
         }
@@ -880,7 +876,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         CABECERA.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
         String URL = Utils.MURL(actividad, R.string.Dependientes);
         JSONObject deps = new JSONObject();
-        IRRR.JSONREQUEST_SSL(URL, CABECERA, deps, 0, 101, true);
+        IRRR.JSONREQUEST_SSL(URL, CABECERA, deps, 0, Constants.DEPENDIENTES, true);
     }
 
 
@@ -897,7 +893,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         Map<String, String> deps = new HashMap<>();
         deps.put("Folio", tamiteid);
         deps.put("IdOficina", "1");
-        IRRR.REQUEST_SSL(URL, CABECERA_OT_, deps, 348, true);
+        IRRR.REQUEST_SSL(URL, CABECERA_OT_, deps, Constants.ENDTRAMITE, true);
     }
 
     /**
@@ -1022,7 +1018,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
             }
             deps.put("Observaciones", ET_observaciones.getText().toString());
             Log.e("SINIESTRO", deps.toString());
-            IRRR.REQUEST_SSL(URL, CABECERA_OT_, deps, 106, true);
+            IRRR.REQUEST_SSL(URL, CABECERA_OT_, deps, Constants.SINIESTRO, true);
 
         } else {
             B_add.setEnabled(true);
@@ -1085,7 +1081,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         view.setBackgroundResource(R.drawable.tt_sel);
         view.setTextColor(Color.parseColor("#ffffff"));
 
-        Utils.personaliza(view, null, actividad, 1);
+        Utils.personaliza(view, null, actividad, Constants.CPRIMARIO);
     }
 
 
@@ -1093,17 +1089,17 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
      * Dispatches by request code. Codes 101 and 348 are never passed in from this file.
      */
     private void sendRequest(int t) {
-        if (t == 104) {
+        if (t == Constants.INFORMACION) {
             info(actividad);
-        } else if (t == 101) {
+        } else if (t == Constants.DEPENDIENTES) {
             dependientes();
-        } else if (t == 106) {
+        } else if (t == Constants.SINIESTRO) {
             SendTramite();
-        } else if (t == 102) {
+        } else if (t == Constants.CONSULTARFOLIOS) {
             SV_todo.setVisibility(View.GONE);
             LV_content.setVisibility(View.VISIBLE);
             CargaStatusTramites();
-        } else if (t == 348) {
+        } else if (t == Constants.ENDTRAMITE) {
             END_TRAMITE();
         }
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.be.mobile.lockton.Conections.InternetResources;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.RunnerActivitie;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
@@ -56,15 +57,15 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
                 "{\"tipotimeline\":\"espacio\"}," +
                 "{\"tipotimeline\":\"texto\",\"texto\":\"Cambiar_idiomax\",\"accc\":\"idioma\"}]";
 
-        linea = linea.replace("verrr", IDIO.Traduce(com.be.mobile.lockton.R.string.version) + " " +
-                getString(com.be.mobile.lockton.R.string.app_vt));
+        linea = linea.replace("verrr", IDIO.Traduce(R.string.version) + " " +
+                getString(R.string.app_vt));
         linea = linea.replace("Avisodeprivacidad", IDIO.Traduce(R.string.AP));
         linea = linea.replace("Cambiar_idioma", IDIO.Traduce(R.string.Cambiar_idioma));
         linea = linea.replace("CRR", IDIO.Traduce(R.string.CR));
         linea = linea.replace("LMA", IDIO.Traduce(R.string.LMA));
         linea = linea.replace("SURL", IDIO.Traduce(R.string.SURL));
 
-        TV_item1.setText(IDIO.Traduce(R.string.version) + " " + getString(com.be.mobile.lockton.R.string.app_vt));
+        TV_item1.setText(IDIO.Traduce(R.string.version) + " " + getString(R.string.app_vt));
 
         TV_item3.setText(IDIO.Traduce(R.string.LMA));
 
@@ -85,14 +86,14 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
         TV_item5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i2 = new Intent(actividad, pdfviewActivity.class);
-                i2.setFlags(
+                Intent i = new Intent(actividad, pdfviewActivity.class);
+                i.setFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK);
-                i2.putExtra("pdf", "Terminos.pdf");
-                i2.putExtra("pdf_android", "Terminos.pdf");
-                i2.putExtra("noshare", "no");
-                i2.putExtra("tipo", "pdf");
-                actividad.startActivity(i2);
+                i.putExtra("pdf", "Terminos.pdf");
+                i.putExtra("pdf_android", "Terminos.pdf");
+                i.putExtra("noshare", "no");
+                i.putExtra("tipo", "pdf");
+                actividad.startActivity(i);
             }
         });
 
@@ -130,13 +131,13 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
 
 
     private void loadmenu(boolean mostraralerta) {
-        String _URL = Utils.MURL(actividad, com.be.mobile.lockton.R.string.modulos);
+        String _URL = Utils.MURL(actividad, R.string.modulos);
         HashMap<String, String> header = new HashMap<>();
         header.put("accept", "application/json");
         header.put("Authorization", "Bearer " + ULO.geter("AT_", ""));
         IR_IDIOMA.showdialog = mostraralerta;
         IR_IDIOMA.JSONREQUEST_SSL(_URL + "?incluirDatos=false", header, null,
-                0, 990453, false);
+                0, Constants.MODULOS, false);
     }
 
     private  void refreshidioma(){
@@ -149,12 +150,12 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String _URL = Utils.MURL(actividad, com.be.mobile.lockton.R.string.RefreshToken);
+        String _URL = Utils.MURL(actividad, R.string.RefreshToken);
         HashMap<String, String> header = new HashMap<>();
         header.put("accept", "application/json");
         IR_IDIOMA.showdialog = true;
         IR_IDIOMA.JSONREQUEST_SSL(_URL, header, parametros,
-                1, 109888, false);
+                1, Constants.REFRESH, false);
     }
 
     @Override
@@ -172,14 +173,14 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
     public void onResponse(JSONObject jsonObject, int identificador) {
         interprete interprete = new interprete(jsonObject);
 
-        if (identificador == 66608) {
+        if (identificador == Constants.IDIOMAS) {
 
 
             dialogo = Utils.returnDialog(actividad);
             //idiomas
             IDIOMA_ASYNC IM = new IDIOMA_ASYNC();
             IM.execute(jsonObject);
-        } else if (identificador == 109888) {
+        } else if (identificador == Constants.REFRESH) {
             try {
                 if (jsonObject.has("success")) {
                     if (jsonObject.getString("success").equals("true")) {
@@ -195,7 +196,7 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
                 }
             loadmenu(true);
           }
-        else if (identificador == 990453) {
+        else if (identificador == Constants.MODULOS) {
              try {
                 Utils.ProcesaMenu(jsonObject.getString("result"),actividad);
                  ULO.seter("recargaidioma","1");
