@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
 import com.be.mobile.lockton.Framework.Constants;
@@ -309,14 +310,14 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
         headers.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
         // The comment id is both the URL suffix and the requester code. A non-numeric id makes
         // parseInt throw before any request is sent.
-        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.ConsultarArchivosComentario) + id, headers, new JSONObject(), 0, Integer.parseInt(id), true);
+        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.ConsultarArchivosComentario) + id, headers, new JSONObject(), Request.Method.GET, Integer.parseInt(id), true);
     }
     private void RUNDATA() {
 
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
         headers.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
-        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.ConsultarComentarios) + folio, headers, new JSONObject(), 0, Constants.CONSULTACOMENTARIOS, true);
+        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.ConsultarComentarios) + folio, headers, new JSONObject(), Request.Method.GET, Constants.CONSULTACOMENTARIOS, true);
     }
 
     @Override

@@ -30,6 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Alertas;
@@ -780,7 +781,7 @@ private void loadmenu(boolean mostrardialogo) {
     IR_MODULO.showdialog = mostrardialogo;
     // Fetches modules without data. The reply under 990453 rebuilds the menu and restarts the
     // activity.
-    IR_MODULO.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.modulos)+"?incluirDatos=false",myheader, null, 0, Constants.MODULOS,false);
+    IR_MODULO.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.modulos)+"?incluirDatos=false",myheader, null, Request.Method.GET, Constants.MODULOS,false);
 }
 /**
  * Module items (those with moduloID) map to a table screen or activity. IDs other than 2–7 and 10
@@ -933,7 +934,7 @@ public void CARGAIDIOMA(){
     // arrives as plain text under code 66608.
     IDIO.idiomaselecionado = IDIO.getLenguage();
     IDIO.saveIDIOMA(IDIO.getLenguage());
-    IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.idioma) + IDIO.getLenguage(), myheader, new JSONObject(), 0, Constants.IDIOMAS,false);
+    IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.idioma) + IDIO.getLenguage(), myheader, new JSONObject(), Request.Method.GET, Constants.IDIOMAS,false);
 }
 @Override
 public void onResponse(JSONObject jobject, int RC) {
@@ -1211,7 +1212,7 @@ private void refreshidioma() {
     IRRR.showdialog = true;
     // The session is renewed with the stored refresh token and current language. New tokens come
     // back under 109888.
-    IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.RefreshToken), myheader, usuario, 1, Constants.REFRESH,false);
+    IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.RefreshToken), myheader, usuario, Request.Method.POST, Constants.REFRESH,false);
 
 }
 @Override
@@ -1268,7 +1269,7 @@ public void NOTIFICACION_N() {
 
     // The response arrives under code 765 and updates the badge. No dialog or alert is shown,
     // because this runs on every resume.
-    IR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.ObtenerNotificacionesUsuarioN) +"ANDROID/2", head, new JSONObject(), 0, Constants.NOTIFICACIONES_NUM,false);
+    IR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.ObtenerNotificacionesUsuarioN) +"ANDROID/2", head, new JSONObject(), Request.Method.GET, Constants.NOTIFICACIONES_NUM,false);
 }
 
 @Override
@@ -1331,7 +1332,7 @@ private void BOTON(String texto) {
     IR_BOTTON.showdialog = false;
     IR_BOTTON.ShowAlert = false;
 
-    IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.GetPrincipalLink) + texto, myheader, new JSONObject(), 0, Constants.BOTON_B,false);
+    IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.GetPrincipalLink) + texto, myheader, new JSONObject(), Request.Method.GET, Constants.BOTON_B,false);
 }
 private void validateUser(int xd) {
     if (xd == 1) {
@@ -1356,7 +1357,7 @@ private void validateUser(int xd) {
                                 IRRR.ShowAlert = false;
                                 // Sent silently; the reply under code 100 drives the
                                 // active-account and update checks.
-                                IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.EstaActivo), myheader, datos, 1, Constants.ACTIVO,false);
+                                IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.EstaActivo), myheader, datos, Request.Method.POST, Constants.ACTIVO,false);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1382,7 +1383,7 @@ private void sendRequest2() {
     IRRR.showdialog = true;
     // Fetches modules with their data. The reply under 9955 is handed to the file manager for
     // storage.
-    IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.modulos)+"?incluirDatos=true", myheader, null, 0, Constants.MODULOSLOGIN,false);
+    IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.modulos)+"?incluirDatos=true", myheader, null, Request.Method.GET, Constants.MODULOSLOGIN,false);
 }
 
 }//clas

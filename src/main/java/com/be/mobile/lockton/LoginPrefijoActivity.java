@@ -36,6 +36,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
 import com.be.mobile.lockton.Framework.Constants;
@@ -220,7 +221,7 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
 
         IR_BOTTON.showdialog = false;
         IR_BOTTON.ShowAlert = false;
-        IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.GetPrincipalLink) + IDIO.QueIdioma() + "/" + direc, headers, new JSONObject(), 0, Constants.BOTON_B,false);
+        IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.GetPrincipalLink) + IDIO.QueIdioma() + "/" + direc, headers, new JSONObject(), Request.Method.GET, Constants.BOTON_B,false);
     }
     private void INITWIDGETS(){
         INIT_LL_ANIM();
@@ -693,7 +694,7 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
         headers.put("accept", "application/json");
         headers.put("Authorization", "Bearer " + ULO.geter("AT_", ""));
         IRRR.showdialog = true;
-        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.modulos)+"?incluirDatos=true", headers, null, 0, Constants.MODULOSLOGIN,false);
+        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.modulos)+"?incluirDatos=true", headers, null, Request.Method.GET, Constants.MODULOSLOGIN,false);
     }
 
     private void SETIDIOMA() {
@@ -714,7 +715,7 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
         IR_BOTTON.ShowAlert = true;
         miidioma = IDIO.getLenguage();
         IDIO.saveIDIOMA(IDIO.getLenguage());
-        IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.idioma) + IDIO.getLenguage(), headers, new JSONObject(), 0, Constants.IDIOMAS,false);
+        IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.idioma) + IDIO.getLenguage(), headers, new JSONObject(), Request.Method.GET, Constants.IDIOMAS,false);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
 import com.be.mobile.lockton.Framework.Constants;
@@ -84,7 +85,7 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
         headers.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
-        IRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.ObtenerNotificacionesUsuario)+"ANDROID/"+"0", headers, new JSONObject(), 0, Constants.NOTIFICACIONES, true);
+        IRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.ObtenerNotificacionesUsuario)+"ANDROID/"+"0", headers, new JSONObject(), Request.Method.GET, Constants.NOTIFICACIONES, true);
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
 import com.be.mobile.lockton.Framework.UserLog;
@@ -237,7 +238,7 @@ public class RecuperarActivity extends AppCompatActivity implements InternetReso
         headers.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 
         // Request id 90908 matches the checks in onResponse and onERROR.
-        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.RecoveryPassword) + Uri.encode(emisora) + "/" + Uri.encode(usuario) + "/" + (IDIO.QueIdioma()), headers, new JSONObject(), 0, 90908, true);
+        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.RecoveryPassword) + Uri.encode(emisora) + "/" + Uri.encode(usuario) + "/" + (IDIO.QueIdioma()), headers, new JSONObject(), Request.Method.GET, 90908, true);
 
 
 

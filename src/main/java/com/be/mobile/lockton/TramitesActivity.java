@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Alertas;
@@ -814,7 +815,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
             JSONObject json = new JSONObject();
             // The body is an empty JSON object. The server identifies the user from the bearer
             // token.
-            IRRR.JSONREQUEST_SSL(URL, CABECERA, json, 0, Constants.CONSULTARFOLIOS, true);
+            IRRR.JSONREQUEST_SSL(URL, CABECERA, json, Request.Method.GET, Constants.CONSULTARFOLIOS, true);
         } else {
             Alertas.Internet(actividad, IDIO.Traduce(R.string.Alerta), IDIO.Traduce(R.string.nointernet_login), false);
         }
@@ -876,7 +877,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         CABECERA.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
         String URL = Utils.MURL(actividad, R.string.Dependientes);
         JSONObject deps = new JSONObject();
-        IRRR.JSONREQUEST_SSL(URL, CABECERA, deps, 0, Constants.DEPENDIENTES, true);
+        IRRR.JSONREQUEST_SSL(URL, CABECERA, deps, Request.Method.GET, Constants.DEPENDIENTES, true);
     }
 
 

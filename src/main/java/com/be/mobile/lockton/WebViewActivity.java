@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
 import com.be.mobile.lockton.Framework.Constants;
@@ -52,7 +53,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
                     data.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                     data.put("Authorization", "Bearer " + activity.getSharedPreferences("LocktonUser", MODE_PRIVATE).getString("AT_", ""));
                 }
-                RESP.JSONREQUEST_SSL(Utils.MURL(activity,R.string.ObtenerNotificacionesUsuario)+"ANDROID/"+intent.getStringExtra("idcontenido"), data, new JSONObject(), 0, Constants.NOTIFICACIONES_CONTENIDO, true);
+                RESP.JSONREQUEST_SSL(Utils.MURL(activity,R.string.ObtenerNotificacionesUsuario)+"ANDROID/"+intent.getStringExtra("idcontenido"), data, new JSONObject(), Request.Method.GET, Constants.NOTIFICACIONES_CONTENIDO, true);
             break;
         }
 

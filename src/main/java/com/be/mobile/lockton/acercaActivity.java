@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.RunnerActivitie;
@@ -137,7 +138,7 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
         header.put("Authorization", "Bearer " + ULO.geter("AT_", ""));
         IR_IDIOMA.showdialog = mostraralerta;
         IR_IDIOMA.JSONREQUEST_SSL(_URL + "?incluirDatos=false", header, null,
-                0, Constants.MODULOS, false);
+                Request.Method.GET, Constants.MODULOS, false);
     }
 
     private  void refreshidioma(){
@@ -155,7 +156,7 @@ public class acercaActivity extends AppCompatActivity implements InternetResourc
         header.put("accept", "application/json");
         IR_IDIOMA.showdialog = true;
         IR_IDIOMA.JSONREQUEST_SSL(_URL, header, parametros,
-                1, Constants.REFRESH, false);
+                Request.Method.POST, Constants.REFRESH, false);
     }
 
     @Override

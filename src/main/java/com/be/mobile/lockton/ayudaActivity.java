@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
 import com.be.mobile.lockton.Framework.Constants;
@@ -188,7 +189,7 @@ if(!intent.hasExtra("firmado")){
                                         datos.put("contacto",LE_CONTACTO.getText().toString());
 
                                         IRRR.JSONREQUEST_SSL(Utils.MURL(actividad, R.string.RequestHelp),   header, datos,
-                                                1, 1222220, false);
+                                                Request.Method.POST, 1222220, false);
 
 
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Alertas;
@@ -78,7 +79,7 @@ public class privacidadActivity extends AppCompatActivity implements InternetRes
         headers.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
         // The style request is answered in onResponse or onERROR, which store the company logo
         // settings. It runs alongside the page load.
-        IRRR.JSONREQUEST_SSL(Utils.MURL(activity, R.string.ObtenerEstilo), headers, new JSONObject(), 0, Constants.ESTILOS, false);
+        IRRR.JSONREQUEST_SSL(Utils.MURL(activity, R.string.ObtenerEstilo), headers, new JSONObject(), Request.Method.GET, Constants.ESTILOS, false);
         Alertas.Errror(activity, IDIO.Traduce(R.string.aviso_priva), IDIO.Traduce(R.string.aviso_privacidades), false);
         INITWIDGETS();
         pdfer = (PDFView) findViewById(R.id.pdfView);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
 import com.be.mobile.lockton.Framework.Constants;
@@ -277,7 +278,7 @@ public class resetPasswordActivity extends AppCompatActivity implements Internet
         IRRR.showdialog=true;
         // RESETPASSS is not checked in onResponse; any code except BITACORA is handled the same
         // way.
-        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.CambiarContrasenia),header,body,1,Constants.RESETPASSS,true);
+        IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.CambiarContrasenia),header,body,Request.Method.POST,Constants.RESETPASSS,true);
     }
 
     @Override

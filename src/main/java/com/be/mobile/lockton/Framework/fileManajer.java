@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.JRH_Tools.JsonGETER;
@@ -63,7 +64,7 @@ public class fileManajer {
         String valor = ULO.geter("AT_", "");
         encabezado.put("Authorization", "Bearer " + valor);
         MIRS.showdialog = SOMETHINGINPICTURE;
-        MIRS.JSONREQUEST_SSL(Utils.MURL(MACTIVIDAD, R.string.ObtenerArchivo) + "?urlArchivo=" + modificaurl(url), encabezado, null, 0, DescargaArchivo, false);
+        MIRS.JSONREQUEST_SSL(Utils.MURL(MACTIVIDAD, R.string.ObtenerArchivo) + "?urlArchivo=" + modificaurl(url), encabezado, null, Request.Method.GET, DescargaArchivo, false);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.Window;
 
+import com.android.volley.Request;
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.DataBase.DataBase;
 import com.be.mobile.lockton.Framework.Constants;
@@ -71,7 +72,7 @@ public idiomas(Activity a) {
         IR_BOTTON.ShowAlert=true;
         // The language code is appended directly to the base URL from R.string.idioma.
         IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(act, R.string.idioma)+idioma
-                , audioHeader, new JSONObject(), 0, Constants.IDIOMAS, true);
+                , audioHeader, new JSONObject(), Request.Method.GET, Constants.IDIOMAS, true);
     }
     public void DialogoIdioma(final InternetResources IR_BOTTON) {
         final Dialog dialog = new Dialog(act);
