@@ -40,14 +40,14 @@ public class CrearPasswordActivity extends AppCompatActivity {
                 setContentView(R.layout.activity_crear_password);
         actividad = CrearPasswordActivity.this;
         IDIO = new idiomas(actividad);
-        LL_1 = (LinearLayout) findViewById(R.id.LL_1);
-        LL_2 = (LinearLayout) findViewById(R.id.LL_2);
-        LL_3 = (LinearLayout) findViewById(R.id.LL_3);
-        LL_4 = (LinearLayout) findViewById(R.id.LL_4);
-       constraintLayout=(RelativeLayout) findViewById(R.id.rootView);
+        LL_1 = findViewById(R.id.LL_1);
+        LL_2 = findViewById(R.id.LL_2);
+        LL_3 = findViewById(R.id.LL_3);
+        LL_4 = findViewById(R.id.LL_4);
+       constraintLayout=findViewById(R.id.rootView);
 
 
-        constraintLayout = (RelativeLayout) findViewById(R.id.rootView);
+        constraintLayout = findViewById(R.id.rootView);
         // This runs on every layout pass of the root, so visibility is recomputed each time the
         // keyboard opens or closes.
         constraintLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -99,7 +99,7 @@ public class CrearPasswordActivity extends AppCompatActivity {
         });
 
 
-        Lb_aviso=(LabelView)findViewById(R.id.TV_item);
+        Lb_aviso=findViewById(R.id.TV_item);
         // The two-argument fromHtml exists only from API 24. Older devices use the deprecated
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -108,7 +108,7 @@ public class CrearPasswordActivity extends AppCompatActivity {
             Lb_aviso.setText(Html.fromHtml("Hola <font color='#6FC6F9'>Carlos Medina</font> por favor proporciona una contraseña")); // or for older api
         }
 
-        LB_REG=(LabelView)findViewById(R.id.LB_REGRESA) ;
+        LB_REG=findViewById(R.id.LB_REGRESA) ;
         LB_REG.setText(IDIO.Traduce(R.string.regresar));
         LB_REG.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,9 +116,9 @@ public class CrearPasswordActivity extends AppCompatActivity {
                 finish();
             }
         });
-        ET_PASS=(LocktonEditText)findViewById(R.id.ET_PASS);
-        ET_PASS2=(LocktonEditText)findViewById(R.id.ET_PASS2);
-        B_login=(LocktonButton)findViewById(R.id.B_login);
+        ET_PASS=findViewById(R.id.ET_PASS);
+        ET_PASS2=findViewById(R.id.ET_PASS2);
+        B_login=findViewById(R.id.B_login);
         B_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

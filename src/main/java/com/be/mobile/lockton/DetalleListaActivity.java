@@ -27,7 +27,7 @@ public class DetalleListaActivity extends AppCompatActivity {
                 setContentView(R.layout.activity_detalle_lista);
 
 
-        IV_back = (ImageView) findViewById(R.id.IV_back);
+        IV_back = findViewById(R.id.IV_back);
         IV_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,7 +53,7 @@ public class DetalleListaActivity extends AppCompatActivity {
         // The adapter must be attached after the array is filled, since it is built from that
         // array.
         galeriaAdapter galleryAdapterxx = new galeriaAdapter(this, arraydata);
-        ViewPager viewPagerx = (ViewPager) findViewById(R.id.pagergalerry);
+        ViewPager viewPagerx = findViewById(R.id.pagergalerry);
         viewPagerx.setAdapter(galleryAdapterxx);
 
     }

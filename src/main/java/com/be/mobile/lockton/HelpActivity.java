@@ -27,9 +27,9 @@ public class HelpActivity extends AppCompatActivity {
         setContentView(R.layout.activity_help);
 
         IDI=new idiomas(HelpActivity.this);
-        labelView4=(LabelView)findViewById(R.id.labelView4) ;
-        TV_titulo=(LabelView)findViewById(R.id.TV_titulo) ;
-        IV_BACK =(ImageView)findViewById(R.id.IV_back);
+        labelView4=findViewById(R.id.labelView4) ;
+        TV_titulo=findViewById(R.id.TV_titulo) ;
+        IV_BACK =findViewById(R.id.IV_back);
         ULL=new UserLog(HelpActivity.this);
 
         IV_BACK.setOnClickListener(new View.OnClickListener() {

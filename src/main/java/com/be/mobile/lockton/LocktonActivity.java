@@ -219,18 +219,18 @@ private void initLabels_and_Right() {
     Utils.personaliza(LV_notifica1,null,actividad,Constants.CSECUNDARIO);
     Utils.personaliza(LV_notifica1,null,null,actividad,Constants.CPRINCIPALFUENTE);
 
-    LV_NOTIRIGHT = (LabelView) findViewById(R.id.LV_NOTIRIGHT);
+    LV_NOTIRIGHT = findViewById(R.id.LV_NOTIRIGHT);
 
     //Welcome
-    LabelView LV_welcometxtxzz = (LabelView) findViewById(R.id.LV_WELCOME);
-    LabelView LV_welcomenamexzz = (LabelView) findViewById(R.id.LV_WELCOMENAME);
-    LabelView LV_welcomeupdatex = (LabelView) findViewById(R.id.LV_WELCOMEUPDATE);
-    LabelView LV_welcomeRIGHT = (LabelView) findViewById(R.id.LV_WELCOMERIGHT);
-    LabelView LV_welcomenameRIGHT = (LabelView) findViewById(R.id.LV_WELCOMENAMERIGHT);
-    LabelView LV_NOTIRIGHT = (LabelView) findViewById(R.id.LV_NOTIRIGHT);
+    LabelView LV_welcometxtxzz = findViewById(R.id.LV_WELCOME);
+    LabelView LV_welcomenamexzz = findViewById(R.id.LV_WELCOMENAME);
+    LabelView LV_welcomeupdatex = findViewById(R.id.LV_WELCOMEUPDATE);
+    LabelView LV_welcomeRIGHT = findViewById(R.id.LV_WELCOMERIGHT);
+    LabelView LV_welcomenameRIGHT = findViewById(R.id.LV_WELCOMENAMERIGHT);
+    LabelView LV_NOTIRIGHT = findViewById(R.id.LV_NOTIRIGHT);
 
-    LinearLayout right=(LinearLayout) findViewById(R.id.LL_LINERIGHT);
-    ImageView right2=(ImageView) findViewById(R.id.IV_LOGOUTRIGHT);
+    LinearLayout right=findViewById(R.id.LL_LINERIGHT);
+    ImageView right2=findViewById(R.id.IV_LOGOUTRIGHT);
 
     LV_welcomeRIGHT.setText(IDIO.Traduce(R.string.WELCOME));
     LV_welcometxtxzz.setText(IDIO.Traduce(R.string.WELCOME));
@@ -242,8 +242,8 @@ private void initLabels_and_Right() {
     Utils.personaliza(right2,null,null,null,actividad,Constants.CPRIMARIO);
     Utils.personaliza(LV_NOTIRIGHT,null,actividad,Constants.CPRIMARIO);
 
-    LinearLayout LL_SALIR = (LinearLayout) findViewById(R.id.LL_SALIR);
-    LabelView LV_SALIR = (LabelView) findViewById(R.id.LB_CSE);
+    LinearLayout LL_SALIR = findViewById(R.id.LL_SALIR);
+    LabelView LV_SALIR = findViewById(R.id.LB_CSE);
     LV_SALIR.setText(IDIO.Traduce(R.string.CSE));
     LL_SALIR.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -267,30 +267,30 @@ private void initMenuBajo(){
                         startActivity(INT);
                     }
                 });
-                LabelView LV_footer = (LabelView) findViewById(R.id.LV_m1);
+                LabelView LV_footer = findViewById(R.id.LV_m1);
                 LV_footer.setText(IDIO.Traduce(R.string.Notas));
 
-                LL_NOTIFICACIONES = (LinearLayout) findViewById(R.id.LL_M2);
+                LL_NOTIFICACIONES = findViewById(R.id.LL_M2);
         LL_NOTIFICACIONES.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 iniciaNotificaciones();
             }
         });
-                LV_footer = (LabelView) findViewById(R.id.LV_m2);
+                LV_footer = findViewById(R.id.LV_m2);
                 LV_footer.setText(IDIO.Traduce(R.string.notificaciones));
 
-                LL_TARJETAS = (LinearLayout) findViewById(R.id.LL_M3);
+                LL_TARJETAS = findViewById(R.id.LL_M3);
         LL_TARJETAS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GO(IDIO.Traduce(R.string.CONTACTANOS),"Table3x");
             }
         });
-                LV_footer = (LabelView) findViewById(R.id.LV_m3);
+                LV_footer = findViewById(R.id.LV_m3);
                 LV_footer.setText(IDIO.Traduce(R.string.CONTACTANOS));
 
-                LL_HELP = (LinearLayout) findViewById(R.id.LL_M4);
+                LL_HELP = findViewById(R.id.LL_M4);
                 LL_HELP.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -299,18 +299,18 @@ private void initMenuBajo(){
                         startActivity(i);
                     }
                 });
-                LV_footer = (LabelView) findViewById(R.id.LV_m4);
+                LV_footer = findViewById(R.id.LV_m4);
                 LV_footer.setText(IDIO.Traduce(R.string.AYUDA));
 
 
 
-            LV_footer = (LabelView) findViewById(R.id.LV_m1);
+            LV_footer = findViewById(R.id.LV_m1);
             LV_footer.setTextColor(Color.parseColor(ULO.geter("botonBarraInferior_Fuente","#FFFFFF")));
-            LV_footer = (LabelView) findViewById(R.id.LV_m2);
+            LV_footer = findViewById(R.id.LV_m2);
             LV_footer.setTextColor(Color.parseColor(ULO.geter("botonBarraInferior_Fuente","#FFFFFF")));
-            LV_footer = (LabelView) findViewById(R.id.LV_m3);
+            LV_footer = findViewById(R.id.LV_m3);
             LV_footer.setTextColor(Color.parseColor(ULO.geter("botonBarraInferior_Fuente","#FFFFFF")));
-            LV_footer = (LabelView) findViewById(R.id.LV_m4);
+            LV_footer = findViewById(R.id.LV_m4);
             LV_footer.setTextColor(Color.parseColor(ULO.geter("botonBarraInferior_Fuente","#FFFFFF")));
     ((LinearLayout)findViewById(R.id.LL_BACKBAJO)).setBackgroundColor(Color.parseColor(ULO.geter("C_fondoP","#000000")));
     ((LinearLayout)findViewById(R.id.RL_SUPERBACK2)).setBackgroundColor(Color.parseColor(ULO.geter("C_fondoP","#FFFFFF")));
@@ -318,9 +318,9 @@ private void initMenuBajo(){
 }
 private void initMenuLateral(){
                 //Menu lateral
-    ImageView openMENU = (ImageView) findViewById(R.id.IV_LATERALOPEN);
+    ImageView openMENU = findViewById(R.id.IV_LATERALOPEN);
     Utils.personaliza(openMENU,null,null,null,actividad,Constants.CFUENTE);
-    drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    drawer = findViewById(R.id.drawer_layout);
     drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
         @Override
         public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
@@ -351,7 +351,7 @@ private void initMenuLateral(){
 
         }
     });
-    ImageView closeMENU = (ImageView) findViewById(R.id.IV_CLOSEMENU);
+    ImageView closeMENU = findViewById(R.id.IV_CLOSEMENU);
     openMENU.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -366,7 +366,7 @@ private void initMenuLateral(){
             drawer.closeDrawer(Gravity.RIGHT);
         }
     });
-    LV_content = (ListView) findViewById(R.id.LV_generica2);
+    LV_content = findViewById(R.id.LV_generica2);
     CM = new ContentManager(LV_content, getApplicationContext(), null, actividad, new RunnerActivitie(actividad), null);
     JSONArray todo = new JSONArray();
     for (int x = 0; x < Tarjetashome.length(); x++) {
@@ -456,13 +456,13 @@ private void initHOMECARDS(){
             container.setBackgroundColor(Color.TRANSPARENT);
             inflater.inflate(R.layout.simple_head, container);
 
-            final TextView A=(TextView) container.findViewById(R.id.title);
+            final TextView A=container.findViewById(R.id.title);
             A.setText(cardData.getHeadTitle());
             ((TextView) container.findViewById(R.id.title2)).setText(cardData.getHeadDESC());
-            ImageView I1 = (ImageView) container.findViewById(R.id.IV_ima);
-            ImageView I2 = (ImageView) container.findViewById(R.id.IV_ima2);
-            ImageView I3 = (ImageView) container.findViewById(R.id.IV_ima3);
-            final LinearLayout LLTODO= (LinearLayout) container.findViewById(R.id.LL_TODO);
+            ImageView I1 = container.findViewById(R.id.IV_ima);
+            ImageView I2 = container.findViewById(R.id.IV_ima2);
+            ImageView I3 = container.findViewById(R.id.IV_ima3);
+            final LinearLayout LLTODO= container.findViewById(R.id.LL_TODO);
             try {
                 // Local images are chosen by imagenFinal (2, 3, 4, 5 or 10) into two layered
                 // views. Other values leave both empty. Downloaded images go into I3 from the
@@ -546,14 +546,14 @@ private void initHOMECARDS(){
     // gives 712x864.
     int xy=((size.x)*66)/100;
     int yx=((size.y)*45)/100;
-    ecPagerView = (ECPagerView) findViewById(R.id.ec_pager_element);
+    ecPagerView = findViewById(R.id.ec_pager_element);
     ecPagerView.setAttributes(xy, yx, 1);
     ecPagerView.setPagerViewAdapter(pagerViewAdapter);
     ecPagerView.setBackgroundSwitcherView((ECBackgroundSwitcherView)findViewById(R.id.ec_bg_switcher_element));
 
 
 //items count view initialized
-    final ItemsCountView itemsCountView = (ItemsCountView)findViewById(R.id.items_count_view);
+    final ItemsCountView itemsCountView = findViewById(R.id.items_count_view);
     ecPagerView.setOnCardSelectedListener(new ECPagerView.OnCardSelectedListener() {
         @Override
         public void cardSelected(int selectedPosition, int scrolledOffset, int totalOffset) {
@@ -602,7 +602,7 @@ private void initHmenu(){
             }
         }
     }
-        LV_contentLINKS = (ListViewHorizontal) findViewById(R.id.LV_contentLINKS);
+        LV_contentLINKS = findViewById(R.id.LV_contentLINKS);
     CMLINKS= new ContentManager(LV_contentLINKS, getApplicationContext(), null, actividad, new RunnerActivitie(actividad), null);
     // The horizontal links list starts empty. It is filled only by the 2453 response when the
     // server marks the principal button visible.
@@ -626,7 +626,7 @@ private void initHmenu(){
 
         }
     });
-    LV_content3 = (ListView) findViewById(R.id.LV_generica3);
+    LV_content3 = findViewById(R.id.LV_generica3);
 
 
 
@@ -670,7 +670,7 @@ private void initHmenu(){
 }
 private void init_components(){
 
-    IV_LOGOP = (ImageView) findViewById(R.id.IV_LOGOP);
+    IV_LOGOP = findViewById(R.id.IV_LOGOP);
     Picasso.with(actividad).load(FMR.SUPERRUTA("/"+ULL.geter("logoEmpresa2",""), true)).into(IV_LOGOP);
     IRRR = new InternetResources(actividad, this);
     IRRR2 = new InternetResources(actividad, this);
@@ -690,9 +690,9 @@ private void init_components(){
     }
     /*Captura valores default*/
     DATA_BOTON = new JSONObject();
-    IV_REFRESH = (ImageView) findViewById(R.id.IV_REFRESH);
-    LL_REFRESH = (LinearLayout) findViewById(R.id.LL_REFRESH);
-    LL_R = (LinearLayout) findViewById(R.id.LL_R);
+    IV_REFRESH = findViewById(R.id.IV_REFRESH);
+    LL_REFRESH = findViewById(R.id.LL_REFRESH);
+    LL_R = findViewById(R.id.LL_R);
 
 
     Utils.personaliza(LL_R,null,actividad,Constants.CPRIMARIO);

@@ -145,8 +145,8 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
             }
         }
 
-        LL_V_NOV = (LinearLayout) findViewById(R.id.LL_V_NOV);
-        iv_ver_nover = (ImageView) findViewById(R.id.iv_ver_nover);
+        LL_V_NOV = findViewById(R.id.LL_V_NOV);
+        iv_ver_nover = findViewById(R.id.iv_ver_nover);
         LL_V_NOV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -225,22 +225,22 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
     }
     private void INITWIDGETS(){
         INIT_LL_ANIM();
-        ET_prefijo = (LocktonEditText) findViewById(R.id.ET_prefijo);
-        ET_Usuario = (LocktonEditText) findViewById(R.id.ET_usuario);
-        ET_contrasena = (LocktonEditText) findViewById(R.id.ET_contra);
-        B_login = (LocktonButton2) findViewById(R.id.B_login);
-        LB_RECUPERAR = (LabelView) findViewById(R.id.LB_RECUPERAR);
-        LV_BOTON = (LabelView) findViewById(R.id.LV_BOTON);
-        lv_version= (LabelView) findViewById(R.id.lv_version);
-        LV_RECU= (LabelView) findViewById(R.id.LV_RECU);
-        LB_CI = (LabelView) findViewById(R.id.LB_CI);
+        ET_prefijo = findViewById(R.id.ET_prefijo);
+        ET_Usuario = findViewById(R.id.ET_usuario);
+        ET_contrasena = findViewById(R.id.ET_contra);
+        B_login = findViewById(R.id.B_login);
+        LB_RECUPERAR = findViewById(R.id.LB_RECUPERAR);
+        LV_BOTON = findViewById(R.id.LV_BOTON);
+        lv_version= findViewById(R.id.lv_version);
+        LV_RECU= findViewById(R.id.LV_RECU);
+        LB_CI = findViewById(R.id.LB_CI);
         LB_CI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 IDIO.DialogoIdioma(IR_BOTTON);
             }
         });
-        IV_REALHELP = (ImageView) findViewById(R.id.IV_REALHELP);
+        IV_REALHELP = findViewById(R.id.IV_REALHELP);
         IV_REALHELP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -249,8 +249,8 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
             }
         });
 
-        LL_SELECTOR = (LinearLayout) findViewById(R.id.LL_SELECTOR);
-        IV_SELECTOR = (ImageView) findViewById(R.id.IV_SELECTOR);
+        LL_SELECTOR = findViewById(R.id.LL_SELECTOR);
+        IV_SELECTOR = findViewById(R.id.IV_SELECTOR);
 
         LL_SELECTOR.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,14 +270,14 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
     public ImageView iv_ver_nover;
     public LabelView lv_version2;
     private void INIT_LL_ANIM(){
-        LL_ELIMINAR = (LinearLayout) findViewById(R.id.LL_ELIMINAR);
-        LL_SLOGOS = (LinearLayout) findViewById(R.id.LL_SLOGOS);
-        LL_1 = (LinearLayout) findViewById(R.id.LL_1);
-        LL_2 = (LinearLayout) findViewById(R.id.LL_2);
-        LL_3 = (LinearLayout) findViewById(R.id.LL_3);
-        LL_DONW = (LinearLayout) findViewById(R.id.LL_DONW);
-        LL_LINEA = (LinearLayout) findViewById(R.id.LL_LINEA);
-        lv_version2= (LabelView) findViewById(R.id.lv_version);
+        LL_ELIMINAR = findViewById(R.id.LL_ELIMINAR);
+        LL_SLOGOS = findViewById(R.id.LL_SLOGOS);
+        LL_1 = findViewById(R.id.LL_1);
+        LL_2 = findViewById(R.id.LL_2);
+        LL_3 = findViewById(R.id.LL_3);
+        LL_DONW = findViewById(R.id.LL_DONW);
+        LL_LINEA = findViewById(R.id.LL_LINEA);
+        lv_version2= findViewById(R.id.lv_version);
         LL_1.setVisibility(View.INVISIBLE);
         LL_2.setVisibility(View.INVISIBLE);
         LL_3.setVisibility(View.INVISIBLE);
@@ -450,7 +450,7 @@ public class LoginPrefijoActivity extends AppCompatActivity implements InternetR
     private void Init_components () {
         INITWIDGETS();
         FirebaseApp.initializeApp(actividad);
-        constraintLayout = (LinearLayout) findViewById(R.id.rootView);
+        constraintLayout = findViewById(R.id.rootView);
         constraintLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override

@@ -278,11 +278,11 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
     }
     private void init_components() {
         Intent i=getIntent();
-        LabelView title = (LabelView) findViewById(R.id.TV_titulo);
+        LabelView title = findViewById(R.id.TV_titulo);
         title.setText(i.getStringExtra("titulo"));
 
 
-        IV_back=(ImageView)findViewById(R.id.IV_back);
+        IV_back=findViewById(R.id.IV_back);
         IV_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -291,9 +291,9 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
             }
         });
 
-        LL_NOHAY=(LinearLayout)findViewById(R.id.LL_NOHAY);
+        LL_NOHAY=findViewById(R.id.LL_NOHAY);
 
-        expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
+        expandableListView = findViewById(R.id.expandableListView);
 
 
         initListeners();
@@ -453,7 +453,7 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
         init_components();
         FB=new FireBase(actividad,IRRBITA);
         FB.BITACORA(R.string.TB_INFORMACION,R.string.TB_M_NOT,R.string.TB_P_LCO,"Ingreso a la pantalla","");
-        LabelView nonoti = (LabelView) findViewById(R.id.TV_item);
+        LabelView nonoti = findViewById(R.id.TV_item);
         nonoti.setText(IDIO.Traduce(R.string.nonoti));
 
 

@@ -94,14 +94,14 @@ public class RecuperarActivity extends AppCompatActivity implements InternetReso
     public LocktonButton2 B_login;
 
     private void Init() {
-        lv_version = (LabelView)findViewById(R.id.lv_version);
+        lv_version = findViewById(R.id.lv_version);
 
-        LL_1 = (LinearLayout) findViewById(R.id.LL_1);
-        LL_2 = (LinearLayout) findViewById(R.id.LL_2);
-        LL_2x = (LinearLayout) findViewById(R.id.LL_2x);
-        LL_3 = (LinearLayout) findViewById(R.id.LL_3);
-        LL_4 = (LinearLayout) findViewById(R.id.LL_4);
-        IV_REALHELP = (ImageView) findViewById(R.id.IV_REALHELP);
+        LL_1 = findViewById(R.id.LL_1);
+        LL_2 = findViewById(R.id.LL_2);
+        LL_2x = findViewById(R.id.LL_2x);
+        LL_3 = findViewById(R.id.LL_3);
+        LL_4 = findViewById(R.id.LL_4);
+        IV_REALHELP = findViewById(R.id.IV_REALHELP);
         IV_REALHELP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,7 +109,7 @@ public class RecuperarActivity extends AppCompatActivity implements InternetReso
                 startActivity(i);
             }
         });
-        constraintLayout = (RelativeLayout) findViewById(R.id.rootView);
+        constraintLayout = findViewById(R.id.rootView);
 
 
         // Treats the window as having the keyboard open when the hidden strip below the visible
@@ -164,8 +164,8 @@ public class RecuperarActivity extends AppCompatActivity implements InternetReso
             }
         });
 
-        ET_prefijo= (LocktonEditText) findViewById(R.id.ET_prefijo);
-        ET_Usuario= (LocktonEditText) findViewById(R.id.ET_usuario);
+        ET_prefijo= findViewById(R.id.ET_prefijo);
+        ET_Usuario= findViewById(R.id.ET_usuario);
 
 
         lv_version.setText(IDIO.Traduce(R.string.version) + " " + getString(R.string.app_vt));
@@ -173,11 +173,11 @@ public class RecuperarActivity extends AppCompatActivity implements InternetReso
         ET_prefijo.setHint(IDIO.Traduce(R.string.Empresa));
 
 
-        LabelView TV_titulo2 = (LabelView) findViewById(R.id.TV_titulo2);
+        LabelView TV_titulo2 = findViewById(R.id.TV_titulo2);
         TV_titulo2.setText(IDIO.Traduce(R.string.Recuperar_contrasena));
 
 
-        LB_REG = (LabelView) findViewById(R.id.LB_REG);
+        LB_REG = findViewById(R.id.LB_REG);
         LB_REG.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,7 +196,7 @@ public class RecuperarActivity extends AppCompatActivity implements InternetReso
             }
         });
 
-        B_login = (LocktonButton2) findViewById(R.id.B_login);
+        B_login = findViewById(R.id.B_login);
         B_login.setText(IDIO.Traduce(R.string.Enviar));
         B_login.setOnClickListener(new View.OnClickListener() {
             @Override

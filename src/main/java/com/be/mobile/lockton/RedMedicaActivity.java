@@ -57,7 +57,7 @@ public class RedMedicaActivity extends AppCompatActivity {
         Loo = new Logan(TypeLogan.ERROR);
         DB = new DataBase(getApplicationContext());
 
-        IV_back=(ImageView)findViewById(R.id.IV_back);
+        IV_back=findViewById(R.id.IV_back);
 
         IV_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,22 +66,22 @@ public class RedMedicaActivity extends AppCompatActivity {
             }
         });
 
-        LL_hospitales = (LinearLayout)findViewById(R.id.LL_hospitales);
-        LL_medicos = (LinearLayout)findViewById(R.id.LL_medicos);
-        LL_servicio = (LinearLayout)findViewById(R.id.LL_servicio);
-        LL_cerca = (LinearLayout)findViewById(R.id.LL_cerca);
-        LL_LISTA = (LinearLayout)findViewById(R.id.LL_LISTA);
-        LL_MAPA = (LinearLayout)findViewById(R.id.LL_MAPA);
+        LL_hospitales = findViewById(R.id.LL_hospitales);
+        LL_medicos = findViewById(R.id.LL_medicos);
+        LL_servicio = findViewById(R.id.LL_servicio);
+        LL_cerca = findViewById(R.id.LL_cerca);
+        LL_LISTA = findViewById(R.id.LL_LISTA);
+        LL_MAPA = findViewById(R.id.LL_MAPA);
 
-        IV_HOS = (ImageView)findViewById(R.id.IV_HOS);
-        IV_MED = (ImageView)findViewById(R.id.IV_MED);
-        IV_SER = (ImageView)findViewById(R.id.IV_SER);
-        IV_UBI = (ImageView)findViewById(R.id.IV_UBI);
-        IV_LISTA = (ImageView)findViewById(R.id.IV_LISTA);
-        IV_MAPA = (ImageView)findViewById(R.id.IV_MAPA);
+        IV_HOS = findViewById(R.id.IV_HOS);
+        IV_MED = findViewById(R.id.IV_MED);
+        IV_SER = findViewById(R.id.IV_SER);
+        IV_UBI = findViewById(R.id.IV_UBI);
+        IV_LISTA = findViewById(R.id.IV_LISTA);
+        IV_MAPA = findViewById(R.id.IV_MAPA);
 
-        LV_MAPA = (LabelView)findViewById(R.id.LV_MAPA);
-        LV_LISTA = (LabelView)findViewById(R.id.LV_LISTA);
+        LV_MAPA = findViewById(R.id.LV_MAPA);
+        LV_LISTA = findViewById(R.id.LV_LISTA);
 
         LL_LISTA.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class RedMedicaActivity extends AppCompatActivity {
 
 
         RUNER = new RunnerActivitie(actividad);
-        LV_content = (ListView)findViewById(R.id.LV_generica);
+        LV_content = findViewById(R.id.LV_generica);
 
         LV_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -41,8 +41,8 @@ public class RegistroActivity extends AppCompatActivity {
         });
 
         actividad=this;
-        constraintLayout = (RelativeLayout) findViewById(R.id.rootView);
-        constraintLayout = (RelativeLayout) findViewById(R.id.rootView);
+        constraintLayout = findViewById(R.id.rootView);
+        constraintLayout = findViewById(R.id.rootView);
         constraintLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -87,7 +87,7 @@ public class RegistroActivity extends AppCompatActivity {
         });
 
 
-        LB_REG=(LabelView)findViewById(R.id.LB_REGRESA);
+        LB_REG=findViewById(R.id.LB_REGRESA);
         LB_REG.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,14 +95,14 @@ public class RegistroActivity extends AppCompatActivity {
             }
         });
 
-        LL_1=(LinearLayout)findViewById(R.id.LL_1);
-        LL_2=(LinearLayout)findViewById(R.id.LL_2);
-        LL_3=(LinearLayout)findViewById(R.id.LL_3);
-        LL_4=(LinearLayout)findViewById(R.id.LL_4);
+        LL_1=findViewById(R.id.LL_1);
+        LL_2=findViewById(R.id.LL_2);
+        LL_3=findViewById(R.id.LL_3);
+        LL_4=findViewById(R.id.LL_4);
 
-        ET_NOMBRE=(LocktonEditText)findViewById(R.id.ET_NOMBRE);
-        ET_EMAIL=(LocktonEditText)findViewById(R.id.ET_EMAIL);
-        ET_RFC=(LocktonEditText)findViewById(R.id.ET_RFC);
+        ET_NOMBRE=findViewById(R.id.ET_NOMBRE);
+        ET_EMAIL=findViewById(R.id.ET_EMAIL);
+        ET_RFC=findViewById(R.id.ET_RFC);
 
         B_login =(LocktonButton) findViewById(R.id.B_login);
         B_login.setOnClickListener(new View.OnClickListener() {

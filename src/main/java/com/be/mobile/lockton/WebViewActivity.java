@@ -96,8 +96,8 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
         activity=this;
         FMR = new fileManajer(activity,null);
         IDIO = new idiomas(activity);
-        final ProgressBar PB = (ProgressBar)findViewById(R.id.progressBar);
-        webView = (WebView)this.findViewById(R.id.webView);
+        final ProgressBar PB = findViewById(R.id.progressBar);
+        webView = this.findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setDisplayZoomControls(true);
         webSettings.setJavaScriptEnabled(true);
@@ -107,7 +107,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
         webSettings.setDomStorageEnabled(true);
 
         if (data.hasExtra("xml")){
-            ImageView IV_SHARE=(ImageView)findViewById(R.id.IV_SHARE);
+            ImageView IV_SHARE=findViewById(R.id.IV_SHARE);
             IV_SHARE.setVisibility(View.VISIBLE);
             final idiomas IDIO = new idiomas(activity);
             IV_SHARE.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
         }
 
         if (data.hasExtra("xml2")){
-            ImageView IV_SHARE=(ImageView)findViewById(R.id.IV_SHARE);
+            ImageView IV_SHARE=findViewById(R.id.IV_SHARE);
             IV_SHARE.setVisibility(View.VISIBLE);
             final idiomas IDIO = new idiomas(activity);
             IV_SHARE.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
             webView.getSettings().setUseWideViewPort(false);
         }
 
-        ImageView IV_ERASE=(ImageView)findViewById(R.id.IV_Erase);
+        ImageView IV_ERASE=findViewById(R.id.IV_Erase);
         IV_ERASE.setVisibility(View.GONE);
         if (data.hasExtra("erase")){
             IV_ERASE.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class WebViewActivity extends AppCompatActivity  implements InternetResou
         }
 
 
-        Button B_CERRAR = (Button)findViewById(R.id.button8);
+        Button B_CERRAR = findViewById(R.id.button8);
         B_CERRAR.setText(IDIO.Traduce(R.string.Cerrar));
         B_CERRAR.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,8 +82,8 @@ public class privacidadActivity extends AppCompatActivity implements InternetRes
         IRRR.JSONREQUEST_SSL(Utils.MURL(activity, R.string.ObtenerEstilo), headers, new JSONObject(), Request.Method.GET, Constants.ESTILOS, false);
         Alertas.Errror(activity, IDIO.Traduce(R.string.aviso_priva), IDIO.Traduce(R.string.aviso_privacidades), false);
         INITWIDGETS();
-        pdfer = (PDFView) findViewById(R.id.pdfView);
-        webView = (WebView) findViewById(R.id.webView);
+        pdfer = findViewById(R.id.pdfView);
+        webView = findViewById(R.id.webView);
         final ProgressDialog ringProgressDialog = ProgressDialog.show(activity, "", IDIO.Traduce(R.string.cargandoterminos), true);
         ringProgressDialog.setCancelable(false);
         ringProgressDialog.setCanceledOnTouchOutside(false);
@@ -237,11 +237,11 @@ public class privacidadActivity extends AppCompatActivity implements InternetRes
     }
 
     private void INITWIDGETS() {
-        B_cerrar = (LabelView) findViewById(R.id.LB_ACEPTAR4);
-        button = (LabelView) findViewById(R.id.LB_ACEPTAR5);
-        LB_ACEPTAR3 = (LabelView) findViewById(R.id.LB_ACEPTAR3);
-        LL_BACK = (LinearLayout) findViewById(R.id.LL_BACK);
-        LL_BACK2 = (LinearLayout) findViewById(R.id.LL_BACK2);
+        B_cerrar = findViewById(R.id.LB_ACEPTAR4);
+        button = findViewById(R.id.LB_ACEPTAR5);
+        LB_ACEPTAR3 = findViewById(R.id.LB_ACEPTAR3);
+        LL_BACK = findViewById(R.id.LL_BACK);
+        LL_BACK2 = findViewById(R.id.LL_BACK2);
 
         // Color.parseColor throws on an empty preference, so these theme keys must already be
         // stored.

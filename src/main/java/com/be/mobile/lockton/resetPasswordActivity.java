@@ -68,11 +68,11 @@ public class resetPasswordActivity extends AppCompatActivity implements Internet
         ULO=new UserLog(actividad);
 
 
-        ET_PASS_ACTUAL=(EditText)findViewById(R.id.ET_PASS_ACTUAL);
+        ET_PASS_ACTUAL=findViewById(R.id.ET_PASS_ACTUAL);
         ET_PASS_ACTUAL.setHint(IDIO.Traduce(R.string.pass_actual));
-        ET_PASSNUEVA=(EditText)findViewById(R.id.ET_PASSNUEVA);
+        ET_PASSNUEVA=findViewById(R.id.ET_PASSNUEVA);
         ET_PASSNUEVA.setHint(IDIO.Traduce(R.string.nueva));
-        ET_PASSNUEVAR=(EditText)findViewById(R.id.ET_PASSNUEVAR);
+        ET_PASSNUEVAR=findViewById(R.id.ET_PASSNUEVAR);
         ET_PASSNUEVAR.setHint(IDIO.Traduce(R.string.nuevar));
         lv_version= findViewById(R.id.lv_version);
         lv_version.setText(IDIO.Traduce(R.string.version)+" "+getString(R.string.app_vt));
@@ -93,8 +93,8 @@ public class resetPasswordActivity extends AppCompatActivity implements Internet
             }
         });LB_REG.setText(IDIO.Traduce(R.string.regresar));
 
-        LL_V_NOV=(LinearLayout)findViewById(R.id.LL_V_NOV);
-        iv_ver_nover=(ImageView)findViewById(R.id.iv_ver_nover);
+        LL_V_NOV=findViewById(R.id.LL_V_NOV);
+        iv_ver_nover=findViewById(R.id.iv_ver_nover);
         LL_V_NOV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,8 +114,8 @@ public class resetPasswordActivity extends AppCompatActivity implements Internet
             }
         });
 
-        LL_V_NOV2=(LinearLayout)findViewById(R.id.LL_V_NOV2);
-        iv_ver_nover2=(ImageView)findViewById(R.id.iv_ver_nover2);
+        LL_V_NOV2=findViewById(R.id.LL_V_NOV2);
+        iv_ver_nover2=findViewById(R.id.iv_ver_nover2);
         LL_V_NOV2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,8 +135,8 @@ public class resetPasswordActivity extends AppCompatActivity implements Internet
         });
 
 
-        LL_V_NOV3=(LinearLayout)findViewById(R.id.LL_V_NOV3);
-        iv_ver_nover3=(ImageView)findViewById(R.id.iv_ver_nover3);
+        LL_V_NOV3=findViewById(R.id.LL_V_NOV3);
+        iv_ver_nover3=findViewById(R.id.iv_ver_nover3);
         LL_V_NOV3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,9 +250,9 @@ public class resetPasswordActivity extends AppCompatActivity implements Internet
         // The LL_x fields stay null unless the launching intent carries "firmado"; nothing in this
         // class reads them.
         if(intent.hasExtra("firmado")){
-            LL_x1=(LinearLayout)findViewById(R.id.LL_x1);
-            LL_x2=(LinearLayout)findViewById(R.id.LL_x2);
-            LL_x3=(LinearLayout)findViewById(R.id.LL_x3);
+            LL_x1=findViewById(R.id.LL_x1);
+            LL_x2=findViewById(R.id.LL_x2);
+            LL_x3=findViewById(R.id.LL_x3);
         }
 
     }

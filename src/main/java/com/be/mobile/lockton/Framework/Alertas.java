@@ -68,9 +68,9 @@ public class Alertas {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.alerta);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        LabelView LB_TITULO =(LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO =dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(titulo);
-        LabelView LB_TEXTO =(LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO =dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(texto);
 
 
@@ -121,9 +121,9 @@ public class Alertas {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.alerta_internet);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        LabelView LB_TITULO =(LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO =dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(titulo);
-        LabelView LB_TEXTO =(LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO =dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(texto);
         JSONArray lista = new JSONArray();
         try {
@@ -164,9 +164,9 @@ public class Alertas {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Utils.personaliza((ImageView) dialog.findViewById(R.id.IV_OK),null,null,null,miactividad,1);
 
-        LabelView LB_TITULO =(LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO =dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(titulo);
-        LabelView LB_TEXTO =(LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO =dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(texto);
         TextView LB_ACEPTAR =(LabelView) dialog.findViewById(R.id.LB_ACEPTAR);
         JSONArray lista = new JSONArray();
@@ -442,9 +442,9 @@ public class Alertas {
         // needs its content created.
         dialog.show();
 
-        LabelView LB_TITULO = (LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO = dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(idioma.Traduce(R.string.Alerta));
-        LabelView LB_TEXTO = (LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO = dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(idioma.Traduce(R.string.ACTUALIZAR));
 
 
@@ -488,9 +488,9 @@ public class Alertas {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        LabelView LB_TITULO = (LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO = dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(idioma.Traduce(R.string.Confirmar));
-        LabelView LB_TEXTO = (LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO = dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(idioma.Traduce(R.string.pregunta_nota));
 
 
@@ -536,9 +536,9 @@ public class Alertas {
         dialog.setContentView(R.layout.alerta_dos);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
-        LabelView LB_TITULO = (LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO = dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(idioma.Traduce(R.string.Confirmar));
-        LabelView LB_TEXTO = (LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO = dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(idioma.Traduce(R.string.pregunta_poliza));
 
 
@@ -578,9 +578,9 @@ public class Alertas {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        LabelView LB_TITULO = (LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO = dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(idioma.Traduce(R.string.Confirmar));
-        LabelView LB_TEXTO = (LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO = dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(idioma.Traduce(R.string.preguntaCancelar));
 
 
@@ -619,9 +619,9 @@ public class Alertas {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.alerta);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        LabelView LB_TITULO = (LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO = dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(idioma.Traduce(R.string.Cuenta_desactivada));
-        LabelView LB_TEXTO = (LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO = dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(idioma.Traduce(R.string.Porelmomento));
         TextView LB_ACEPTAR = (LabelView) dialog.findViewById(R.id.LB_ACEPTAR);
         LB_ACEPTAR.setText(idioma.Traduce(R.string.Alerta));
@@ -653,9 +653,9 @@ public class Alertas {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.alerta_camara);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        LabelView LB_TITULO = (LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO = dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(idioma.Traduce(R.string.Permisos));
-        LabelView LB_TEXTO = (LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO = dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(idioma.Traduce(R.string.no_permiso_storage_camara));
         TextView LB_ACEPTAR = (LabelView) dialog.findViewById(R.id.LB_ACEPTAR);
         LB_ACEPTAR.setText(idioma.Traduce(R.string.Aceptar));
@@ -680,9 +680,9 @@ public class Alertas {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.alerta);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        LabelView LB_TITULO =(LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO =dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(titulo);
-        LabelView LB_TEXTO =(LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO =dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(texto);
 
         TextView LB_ACEPTAR =(LabelView) dialog.findViewById(R.id.LB_ACEPTAR);
@@ -728,9 +728,9 @@ public class Alertas {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.alerta_notifica);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        LabelView LB_TITULO =(LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO =dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(titulo);
-        LabelView LB_TEXTO =(LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO =dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(info);
         Utils.personaliza((ImageView) dialog.findViewById(R.id.imageView9),null,null,null,actividad,1);
 
@@ -879,9 +879,9 @@ public class Alertas {
 
         dialog.show();
 
-        LabelView LB_TITULO =(LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO =dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(IDIO.Traduce(R.string.Permisos));
-        LabelView LB_TEXTO =(LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO =dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(tip);
 
         TextView LB_ACEPTAR =(LabelView) dialog.findViewById(R.id.LB_ACEPTAR);
@@ -922,12 +922,12 @@ public class Alertas {
         dialog.setContentView(R.layout.alerta_ok);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        LabelView LB_TITULO =(LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO =dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(titulo);
         if(titulo.equals("")){
             LB_TITULO.setVisibility(View.GONE);
         }
-        LabelView LB_TEXTO =(LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO =dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(texto);
 
         TextView LB_ACEPTAR = (LabelView) dialog.findViewById(R.id.LB_ACEPTAR);
@@ -958,9 +958,9 @@ public class Alertas {
         dialog.setContentView(R.layout.alerta_ok);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        LabelView LB_TITULO =(LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO =dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(titulo);
-        LabelView LB_TEXTO =(LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO =dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(texto);
 
 
@@ -992,9 +992,9 @@ public class Alertas {
         dialog.setContentView(R.layout.alerta_ok);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        LabelView LB_TITULO =(LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO =dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(titulo);
-        LabelView LB_TEXTO =(LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO =dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(texto);
 
          idiomas IDIO= new idiomas(actividad);
@@ -1076,9 +1076,9 @@ public class Alertas {
         dialog.setContentView(R.layout.alerta_dos);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
-        LabelView LB_TITULO = (LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO = dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(idioma.Traduce(R.string.Confirmar));
-        LabelView LB_TEXTO = (LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO = dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(idioma.Traduce(R.string.pregunta));
 
 
@@ -1541,9 +1541,9 @@ public class Alertas {
 
         dialog.show();
 
-        LabelView LB_TITULO =(LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO =dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(IDIO.Traduce(R.string.Alerta));
-        LabelView LB_TEXTO =(LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO =dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(IDIO.Traduce(R.string.NOWASS));
 
         TextView LB_ACEPTAR =(LabelView) dialog.findViewById(R.id.LB_ACEPTAR);
@@ -1617,9 +1617,9 @@ public class Alertas {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        LabelView LB_TITULO = (LabelView) dialog.findViewById(R.id.LB_TITULO);
+        LabelView LB_TITULO = dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(idioma.Traduce(R.string.Confirmar));
-        LabelView LB_TEXTO = (LabelView) dialog.findViewById(R.id.LB_TEXTO);
+        LabelView LB_TEXTO = dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(idioma.Traduce(R.string.eliminar_archivo));
 
 

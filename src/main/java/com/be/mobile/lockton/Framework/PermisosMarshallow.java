@@ -49,12 +49,12 @@ public class PermisosMarshallow {
 	    			dialogo_entrar.setCancelable(false);
 	    			dialogo_entrar.setContentView(R.layout.alerta);
 	    			dialogo_entrar.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-	    			LabelView tu=(LabelView)dialogo_entrar.findViewById(R.id.LB_TITULO);
+	    			LabelView tu=dialogo_entrar.findViewById(R.id.LB_TITULO);
 	    			tu.setText(IDIO.Traduce(R.string.Permisos));
-	    			LabelView titulo=(LabelView)dialogo_entrar.findViewById(R.id.LB_TEXTO);
+	    			LabelView titulo=dialogo_entrar.findViewById(R.id.LB_TEXTO);
 	    			titulo.setText(mensaje);
 
-	    			LabelView yes=(LabelView)dialogo_entrar.findViewById(R.id.LB_ACEPTAR);
+	    			LabelView yes=dialogo_entrar.findViewById(R.id.LB_ACEPTAR);
 	    			yes.setText(IDIO.Traduce(R.string.Aceptar));
 	    			yes.setOnClickListener(new View.OnClickListener()
 	    			{
@@ -90,12 +90,12 @@ public class PermisosMarshallow {
 	    			// show is called here and again below; the views are looked up after the first
 	    			// call.
 	    			dialogo_entrar.show();
-	    			LabelView tu=(LabelView)dialogo_entrar.findViewById(R.id.LB_TITULO);
+	    			LabelView tu=dialogo_entrar.findViewById(R.id.LB_TITULO);
 	    			tu.setText(IDIO.Traduce(R.string.Permisos));
-	    			LabelView titulo=(LabelView)dialogo_entrar.findViewById(R.id.LB_TEXTO);
+	    			LabelView titulo=dialogo_entrar.findViewById(R.id.LB_TEXTO);
 	    			titulo.setText(mensaje);
 
-	    			LabelView yes=(LabelView)dialogo_entrar.findViewById(R.id.LB_ACEPTAR);
+	    			LabelView yes=dialogo_entrar.findViewById(R.id.LB_ACEPTAR);
 	    			yes.setText(IDIO.Traduce(R.string.Aceptar));
 	    			yes.setOnClickListener(new View.OnClickListener()
 	    			{
@@ -107,7 +107,7 @@ public class PermisosMarshallow {
 	    				}
 	    			});
 	    			
-	    			LabelView cancel=(LabelView)dialogo_entrar.findViewById(R.id.LB_ACEPTAR2);
+	    			LabelView cancel=dialogo_entrar.findViewById(R.id.LB_ACEPTAR2);
 	    			cancel.setText(IDIO.Traduce(R.string.Cancelar));
 	    			cancel.setOnClickListener(new View.OnClickListener()
 	    			{

@@ -150,9 +150,9 @@ public class Utils {
     }
 
     public static void colorea(Activity contex) {
-        LinearLayout LL_TBACK = (LinearLayout) contex.findViewById(R.id.LL_TBACK);
-        ImageView IV_back = (ImageView) contex.findViewById(R.id.IV_back);
-        LabelView TV_titulo = (LabelView) contex.findViewById(R.id.TV_titulo);
+        LinearLayout LL_TBACK = contex.findViewById(R.id.LL_TBACK);
+        ImageView IV_back = contex.findViewById(R.id.IV_back);
+        LabelView TV_titulo = contex.findViewById(R.id.TV_titulo);
         SharedPreferences preference = contex.getSharedPreferences("LocktonUser", Context.MODE_PRIVATE);
         // The colour keys must hold a parseable colour. The "" default throws if a key is missing,
         // so Procesacolores or a login must have set them.

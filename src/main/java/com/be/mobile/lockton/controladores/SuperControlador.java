@@ -258,32 +258,32 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     break;
                 case Constants.TYPE_ROW_IMAGEN:
                     convertView = mInflater.inflate(R.layout.row_imagen, null);
-                    holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_imagen);
+                    holder.IV_imagen = convertView.findViewById(R.id.IV_imagen);
                     break;
                 case Constants.TYPE_ROW_COBERTURAS:
                     convertView = mInflater.inflate(R.layout.row_coberturas, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
-                    holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_item2);
-                    holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_icon);
-                    holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_FONDO);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item);
+                    holder.TV_text2 = convertView.findViewById(R.id.TV_item2);
+                    holder.IV_imagen = convertView.findViewById(R.id.IV_icon);
+                    holder.LL_1 = convertView.findViewById(R.id.LL_FONDO);
                     break;
                 case Constants.TYPE_ROW_TAEM:
                     convertView = mInflater.inflate(R.layout.row_contacto, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
-                    holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_item2);
-                    holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_cel);
-                    holder.IV_imagen2 = (ImageView) convertView.findViewById(R.id.IV_tel);
-                    holder.IV_imagen3 = (ImageView) convertView.findViewById(R.id.IV_mail);
-                    holder.IV_imagen4 = (ImageView) convertView.findViewById(R.id.IV_wp);
-                    holder.LL_all = (LinearLayout) convertView.findViewById(R.id.LL_all);
-                    holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_cel);
-                    holder.LL_2 = (LinearLayout) convertView.findViewById(R.id.LL_tel);
-                    holder.LL_3 = (LinearLayout) convertView.findViewById(R.id.LL_mail);
-                    holder.LL_4 = (LinearLayout) convertView.findViewById(R.id.LL_wp);
-                    holder.LL_1_B = (LinearLayout) convertView.findViewById(R.id.IV_cel_back);
-                    holder.LL_2_B = (LinearLayout) convertView.findViewById(R.id.LL_tel_back);
-                    holder.LL_3_B = (LinearLayout) convertView.findViewById(R.id.LL_mail_back);
-                    holder.LL_4_B = (LinearLayout) convertView.findViewById(R.id.IV_wp_back);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item);
+                    holder.TV_text2 = convertView.findViewById(R.id.TV_item2);
+                    holder.IV_imagen = convertView.findViewById(R.id.IV_cel);
+                    holder.IV_imagen2 = convertView.findViewById(R.id.IV_tel);
+                    holder.IV_imagen3 = convertView.findViewById(R.id.IV_mail);
+                    holder.IV_imagen4 = convertView.findViewById(R.id.IV_wp);
+                    holder.LL_all = convertView.findViewById(R.id.LL_all);
+                    holder.LL_1 = convertView.findViewById(R.id.LL_cel);
+                    holder.LL_2 = convertView.findViewById(R.id.LL_tel);
+                    holder.LL_3 = convertView.findViewById(R.id.LL_mail);
+                    holder.LL_4 = convertView.findViewById(R.id.LL_wp);
+                    holder.LL_1_B = convertView.findViewById(R.id.IV_cel_back);
+                    holder.LL_2_B = convertView.findViewById(R.id.LL_tel_back);
+                    holder.LL_3_B = convertView.findViewById(R.id.LL_mail_back);
+                    holder.LL_4_B = convertView.findViewById(R.id.IV_wp_back);
                     // Applies the shared styling helper to the contact icon backgrounds and icons
                     // when the view is inflated. Because of this it runs once per view, not on
                     // every bind.
@@ -293,62 +293,62 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     break;
                 case Constants.TYPE_ROW_FORMATOS:
                     convertView = mInflater.inflate(R.layout.row_formatos, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
-                    holder.TV_text2 = (LabelView) convertView.findViewById(R.id.textView2);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item);
+                    holder.TV_text2 = convertView.findViewById(R.id.textView2);
                     // The label is set once at inflation, since it does not depend on the row's
                     // data.
                     holder.TV_text2.setText(IDIO.Traduce(R.string.VerEnviar));
                     break;
                 case Constants.TYPE_ROW_POLIZAS:
                     convertView = mInflater.inflate(R.layout.row_polizas, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
-                    holder.TV_text2 = (LabelView) convertView.findViewById(R.id.textView2);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item);
+                    holder.TV_text2 = convertView.findViewById(R.id.textView2);
                     holder.TV_text2.setText(IDIO.Traduce(R.string.VerEnviar));
                     break;
                 case Constants.TYPE_ROW_IMAGEN2:
                     convertView = mInflater.inflate(R.layout.row_imagen2, null);
-                    holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_imagen);
-                    holder.LL_all = (LinearLayout) convertView.findViewById(R.id.LL_TODO);
+                    holder.IV_imagen = convertView.findViewById(R.id.IV_imagen);
+                    holder.LL_all = convertView.findViewById(R.id.LL_TODO);
                     break;
                 case Constants.TYPE_ROW_TEXTO://TEXTO NORMAL
                     convertView = mInflater.inflate(R.layout.row_texto, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item);
                     break;
                 case Constants.TYPE_ROW_ESPACIO://ESPACIO
                     convertView = mInflater.inflate(R.layout.row_espacio, null);
                     break;
                 case Constants.TYPE_ROW_IMAGEN50:
                     convertView = mInflater.inflate(R.layout.row_imagen_50, null);
-                    holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_AZUL);
+                    holder.LL_1 = convertView.findViewById(R.id.LL_AZUL);
                     Utils.personaliza(holder.LL_1, null, SKM, 1);
                     break;
                 case Constants.TYPE_ROW_TEXTOMICRO://TEXTO CHIKITITO
                     convertView = mInflater.inflate(R.layout.row_texto_micro, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item);
                     break;
                 case Constants.TYPE_ROW_DETALLE:
                     convertView = mInflater.inflate(R.layout.row_detalle_cobertura, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item1);
-                    holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_item2);
-                    holder.TV_text3 = (LabelView) convertView.findViewById(R.id.TV_item3);
-                    holder.TV_text4 = (LabelView) convertView.findViewById(R.id.TV_item4);
-                    holder.TV_text5 = (LabelView) convertView.findViewById(R.id.TV_item5);
-                    holder.TV_text6 = (LabelView) convertView.findViewById(R.id.TV_item6);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item1);
+                    holder.TV_text2 = convertView.findViewById(R.id.TV_item2);
+                    holder.TV_text3 = convertView.findViewById(R.id.TV_item3);
+                    holder.TV_text4 = convertView.findViewById(R.id.TV_item4);
+                    holder.TV_text5 = convertView.findViewById(R.id.TV_item5);
+                    holder.TV_text6 = convertView.findViewById(R.id.TV_item6);
                     holder.TV_text6.setText(IDIO.Traduce(R.string.Especificacion));
                     holder.TV_text5.setText(IDIO.Traduce(R.string.Web));
-                    holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_CEL);
-                    holder.LL_2 = (LinearLayout) convertView.findViewById(R.id.LL_TEL);
-                    holder.LL_3 = (LinearLayout) convertView.findViewById(R.id.LL_WEB);
-                    holder.LL_especificacion = (LinearLayout) convertView.findViewById(R.id.LL_especificacion);
-                    holder.LL_ICONO = (LinearLayout) convertView.findViewById(R.id.LL_ICONO);
-                    holder.LL_1_B = (LinearLayout) convertView.findViewById(R.id.LL_LINEA);
-                    holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_logo);
-                    holder.IV_imagen3 = (ImageView) convertView.findViewById(R.id.IV_pdf);
+                    holder.LL_1 = convertView.findViewById(R.id.LL_CEL);
+                    holder.LL_2 = convertView.findViewById(R.id.LL_TEL);
+                    holder.LL_3 = convertView.findViewById(R.id.LL_WEB);
+                    holder.LL_especificacion = convertView.findViewById(R.id.LL_especificacion);
+                    holder.LL_ICONO = convertView.findViewById(R.id.LL_ICONO);
+                    holder.LL_1_B = convertView.findViewById(R.id.LL_LINEA);
+                    holder.IV_imagen = convertView.findViewById(R.id.IV_logo);
+                    holder.IV_imagen3 = convertView.findViewById(R.id.IV_pdf);
                     Utils.personaliza(holder.IV_imagen3, SKM);
                     Utils.personaliza(holder.LL_1_B, null, null, SKM, 1);
                     Utils.personaliza(holder.LL_ICONO, null, SKM, 9878);
-                    holder.LL_pdf = (LinearLayout) convertView.findViewById(R.id.LL_pdf);
-                    holder.boton = (LocktonButton) convertView.findViewById(R.id.B_add);
+                    holder.LL_pdf = convertView.findViewById(R.id.LL_pdf);
+                    holder.boton = convertView.findViewById(R.id.B_add);
                     holder.boton.setText(IDIO.Traduce(R.string.regresar));
                     // The back button closes the host activity, whatever row it belongs to.
                     holder.boton.setOnClickListener(new View.OnClickListener() {
@@ -357,104 +357,104 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                             SKM.finish();
                         }
                     });
-                    holder.LL_4_B = (LinearLayout) convertView.findViewById(R.id.LL_cellu);
-                    holder.LL_5_B = (LinearLayout) convertView.findViewById(R.id.LL_telu);
-                    holder.LL_6_B = (LinearLayout) convertView.findViewById(R.id.LL_webu);
+                    holder.LL_4_B = convertView.findViewById(R.id.LL_cellu);
+                    holder.LL_5_B = convertView.findViewById(R.id.LL_telu);
+                    holder.LL_6_B = convertView.findViewById(R.id.LL_webu);
                     Utils.personaliza(holder.LL_4_B, holder.LL_5_B, SKM, 7);
                     Utils.personaliza(holder.LL_6_B, null, SKM, 7);
-                    holder.IV_imagen4 = (ImageView) convertView.findViewById(R.id.imageView7);
-                    holder.IV_imagen5 = (ImageView) convertView.findViewById(R.id.imageView8);
-                    holder.IV_imagen6 = (ImageView) convertView.findViewById(R.id.imageView9);
+                    holder.IV_imagen4 = convertView.findViewById(R.id.imageView7);
+                    holder.IV_imagen5 = convertView.findViewById(R.id.imageView8);
+                    holder.IV_imagen6 = convertView.findViewById(R.id.imageView9);
                     Utils.personaliza(holder.IV_imagen4, holder.IV_imagen5, holder.IV_imagen6, null, SKM, 8);
 
                     break;
                 case Constants.TYPE_ROW_NOTAS:
                     convertView = mInflater.inflate(R.layout.row_notas, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
-                    holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_fecha);
-                    holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_SELECTO);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item);
+                    holder.TV_text2 = convertView.findViewById(R.id.TV_fecha);
+                    holder.IV_imagen = convertView.findViewById(R.id.IV_SELECTO);
                     break;
                 case Constants.TYPE_ROW_VLISTA:
                     convertView = mInflater.inflate(R.layout.vista_lista, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_TITULO);
-                    holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_SUBTITULO);
-                    holder.TV_text3 = (LabelView) convertView.findViewById(R.id.TV_TEXTO);
-                    holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_TITULOS);
+                    holder.TV_text = convertView.findViewById(R.id.TV_TITULO);
+                    holder.TV_text2 = convertView.findViewById(R.id.TV_SUBTITULO);
+                    holder.TV_text3 = convertView.findViewById(R.id.TV_TEXTO);
+                    holder.LL_1 = convertView.findViewById(R.id.LL_TITULOS);
                     break;
                 case Constants.TYPE_ROW_ARCHIVOS:
                     convertView = mInflater.inflate(R.layout.row_archivo, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
-                    holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_name);
-                    holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_AZUL);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item);
+                    holder.TV_text2 = convertView.findViewById(R.id.TV_name);
+                    holder.LL_1 = convertView.findViewById(R.id.LL_AZUL);
                     break;
                 case Constants.TYPE_ROW_FOLIOS:
                     convertView = mInflater.inflate(R.layout.row_folios, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item); //FECHA
-                    holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_item2);//TITULO
-                    holder.TV_text3 = (LabelView) convertView.findViewById(R.id.TV_item3);//SUBTITULO
-                    holder.TV_text4 = (LabelView) convertView.findViewById(R.id.TV_item4);//ESTATUS
-                    holder.TV_text5 = (LabelView) convertView.findViewById(R.id.TV_item5);//COMENTARIOS
-                    holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_LINEA);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item); //FECHA
+                    holder.TV_text2 = convertView.findViewById(R.id.TV_item2);//TITULO
+                    holder.TV_text3 = convertView.findViewById(R.id.TV_item3);//SUBTITULO
+                    holder.TV_text4 = convertView.findViewById(R.id.TV_item4);//ESTATUS
+                    holder.TV_text5 = convertView.findViewById(R.id.TV_item5);//COMENTARIOS
+                    holder.LL_1 = convertView.findViewById(R.id.LL_LINEA);
                     Utils.personaliza(holder.LL_1, null, null, SKM, 1);
                     Utils.personaliza(holder.TV_text4, null, null, SKM, 1);
                     break;
                 case Constants.TYPE_ROW_COMENTARIOS_FOLIOS:
                     convertView = mInflater.inflate(R.layout.row_comentarios_folios, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item); //FECHA
-                    holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_item2);//TITULO
-                    holder.TV_text3 = (LabelView) convertView.findViewById(R.id.TV_item3);//SUBTITULO
-                    holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_cel);
-                    holder.IV_imagen2 = (ImageView) convertView.findViewById(R.id.IV_cel2);
-                    holder.TV_text4 = (LabelView) convertView.findViewById(R.id.TV_NUM);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item); //FECHA
+                    holder.TV_text2 = convertView.findViewById(R.id.TV_item2);//TITULO
+                    holder.TV_text3 = convertView.findViewById(R.id.TV_item3);//SUBTITULO
+                    holder.IV_imagen = convertView.findViewById(R.id.IV_cel);
+                    holder.IV_imagen2 = convertView.findViewById(R.id.IV_cel2);
+                    holder.TV_text4 = convertView.findViewById(R.id.TV_NUM);
 
                     Utils.personaliza(holder.IV_imagen, holder.IV_imagen2, null, null, SKM, 1);
                     break;
                 case Constants.TYPE_ROW_NO_ITEMS:
                     convertView = mInflater.inflate(R.layout.row_no_items, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
-                    holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_LINEAS);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item);
+                    holder.LL_1 = convertView.findViewById(R.id.LL_LINEAS);
                     Utils.personaliza(holder.LL_1, null, null, SKM, 1);
                     break;
                 case Constants.TYPE_ROW_MENUX://TITULO
                     convertView = mInflater.inflate(R.layout.row_menux, null);
-                    holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_imagen);
-                    holder.IV_imagen2 = (ImageView) convertView.findViewById(R.id.IV_imagenback);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.labelView2);
-                    holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_menux);
+                    holder.IV_imagen = convertView.findViewById(R.id.IV_imagen);
+                    holder.IV_imagen2 = convertView.findViewById(R.id.IV_imagenback);
+                    holder.TV_text = convertView.findViewById(R.id.labelView2);
+                    holder.LL_1 = convertView.findViewById(R.id.LL_menux);
                     break;
                 case Constants.TYPE_ROW_MENUX2://TITULO
                     convertView = mInflater.inflate(R.layout.row_menux_links, null);
-                    holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_imagen);
-                    holder.IV_imagen2 = (ImageView) convertView.findViewById(R.id.imageView17);
-                    holder.IV_imagen3 = (ImageView) convertView.findViewById(R.id.imageView14);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.labelView2);
+                    holder.IV_imagen = convertView.findViewById(R.id.IV_imagen);
+                    holder.IV_imagen2 = convertView.findViewById(R.id.imageView17);
+                    holder.IV_imagen3 = convertView.findViewById(R.id.imageView14);
+                    holder.TV_text = convertView.findViewById(R.id.labelView2);
                     break;
                 case Constants.TYPE_ROW_MENUXN://TITULOX
                     convertView = mInflater.inflate(R.layout.row_menuxnn, null);
-                    holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_imagen);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.labelView2);
-                    holder.TV_text2 = (LabelView) convertView.findViewById(R.id.TV_NN);
-                    holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_menux);
+                    holder.IV_imagen = convertView.findViewById(R.id.IV_imagen);
+                    holder.TV_text = convertView.findViewById(R.id.labelView2);
+                    holder.TV_text2 = convertView.findViewById(R.id.TV_NN);
+                    holder.LL_1 = convertView.findViewById(R.id.LL_menux);
                     break;
                 case Constants.TYPE_ROW_TITULO://TITULO
                     convertView = mInflater.inflate(R.layout.row_titulo, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item);
                     break;
                 case Constants.TYPE_ROW_TEXTOB://TEXTO NEGRITAS
                     convertView = mInflater.inflate(R.layout.row_texto_b, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.TV_item);
+                    holder.TV_text = convertView.findViewById(R.id.TV_item);
                     break;
                 case Constants.TYPE_ROW_MENUX3://TITULO
                     convertView = mInflater.inflate(R.layout.row_menux3, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.labelView2);
-                    holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_menux);
+                    holder.TV_text = convertView.findViewById(R.id.labelView2);
+                    holder.LL_1 = convertView.findViewById(R.id.LL_menux);
                     break;
                 case Constants.TYPE_ROW_MENUX3N://TITULOX
                     convertView = mInflater.inflate(R.layout.row_menux3n, null);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.labelView2);
-                    holder.TV_text2 = (LabelView) convertView.findViewById(R.id.LV_NOTIRIGHT2);
-                    holder.LL_1 = (LinearLayout) convertView.findViewById(R.id.LL_menux);
-                    holder.LL_2 = (LinearLayout) convertView.findViewById(R.id.LL_COLOR);
+                    holder.TV_text = convertView.findViewById(R.id.labelView2);
+                    holder.TV_text2 = convertView.findViewById(R.id.LV_NOTIRIGHT2);
+                    holder.LL_1 = convertView.findViewById(R.id.LL_menux);
+                    holder.LL_2 = convertView.findViewById(R.id.LL_COLOR);
                     Utils.personaliza(holder.LL_2, null, SKM, 2);
                     Utils.personaliza(holder.TV_text2, null, null, SKM, 6);
                     break;
@@ -463,9 +463,9 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     break;
                 case Constants.TYPE_ROW_MENU_LINK://MENU LINK
                     convertView = mInflater.inflate(R.layout.row_menu_link, null);
-                    holder.IV_imagen = (ImageView) convertView.findViewById(R.id.IV_imagen);
-                    holder.IV_imagen2 = (ImageView) convertView.findViewById(R.id.imageView14);
-                    holder.TV_text = (LabelView) convertView.findViewById(R.id.labelView2);
+                    holder.IV_imagen = convertView.findViewById(R.id.IV_imagen);
+                    holder.IV_imagen2 = convertView.findViewById(R.id.imageView14);
+                    holder.TV_text = convertView.findViewById(R.id.labelView2);
                     break;
             }
             // The holder is stored on the view so a recycled view can find its cached children
