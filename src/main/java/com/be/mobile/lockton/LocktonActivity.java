@@ -214,7 +214,7 @@ public void onCreate(Bundle savedInstanceState) {
 }
 private void initLabels_and_Right() {
     //LV_NOTIRIGHT supbadge
-    LV_notifica1 = (LabelView) findViewById(R.id.LV_notifica1);
+    LV_notifica1 = findViewById(R.id.LV_notifica1);
     LV_notifica1.setText(ULO.geter("numoti", "0"));
     Utils.personaliza(LV_notifica1,null,actividad,Constants.CSECUNDARIO);
     Utils.personaliza(LV_notifica1,null,null,actividad,Constants.CPRINCIPALFUENTE);
@@ -259,7 +259,7 @@ private void initLabels_and_Right() {
 private void initMenuBajo(){
 
             //Menu Footer
-                LL_NOTAS = (LinearLayout) findViewById(R.id.LL_M1);
+                LL_NOTAS = findViewById(R.id.LL_M1);
                 LL_NOTAS.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -69,17 +69,17 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.list_row_child, null);
         }
 
-        TextView Titulo = (TextView) convertView
+        TextView Titulo = convertView
                 .findViewById(R.id.TV_titulo);
-        TextView Texto = (TextView) convertView
+        TextView Texto = convertView
                 .findViewById(R.id.TV_texto);
 
-        TextView Fecha = (TextView) convertView
+        TextView Fecha = convertView
                 .findViewById(R.id.TV_fecha);
 
-        LinearLayout LL_BOLA = (LinearLayout) convertView
+        LinearLayout LL_BOLA = convertView
                 .findViewById(R.id.LL_BOLA);
-        LinearLayout LB_BORDE = (LinearLayout) convertView
+        LinearLayout LB_BORDE = convertView
                 .findViewById(R.id.LL_borde);
 
         // All four keys are required. On the first missing one the exception is logged, and the
@@ -135,14 +135,14 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.list_row_group, null);
         }
-        TextView G_TXtitulo = (TextView) convertView
+        TextView G_TXtitulo = convertView
                 .findViewById(R.id.textViewGroup);
-        LinearLayout LL_BOX = (LinearLayout) convertView
+        LinearLayout LL_BOX = convertView
                 .findViewById(R.id.LL_borde);
         // The styling is applied on every bind, before the JSON is read, so it holds even when a
         // key is missing.
         Utils.personaliza(LL_BOX, null, null, act,1);
-        LinearLayout LL_abajo = (LinearLayout) convertView
+        LinearLayout LL_abajo = convertView
                 .findViewById(R.id.LL_abajo);
         Utils.personaliza(LL_abajo, null, null, act,1);
 

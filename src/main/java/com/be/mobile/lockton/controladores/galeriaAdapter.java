@@ -65,7 +65,7 @@ public class galeriaAdapter extends PagerAdapter implements PagerSlidingTabStrip
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.galery, container,
                 false);
-        ImageView mainimage=(ImageView) itemView
+        ImageView mainimage=itemView
                 .findViewById(R.id.IV_galery);
 
         // Picasso loads the image asynchronously, so the page is added before the picture arrives.

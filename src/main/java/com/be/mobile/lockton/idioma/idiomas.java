@@ -89,10 +89,10 @@ public idiomas(Activity a) {
         final LabelView LB_es = (LabelView) idiomasAyuda.tituloYVista(this, R.string.Selecciona_una_opcion, (LabelView) dialog.findViewById(R.id.LB_TITULO), dialog, R.id.LB_es);
 
 
-        final LabelView LB_in =(LabelView) dialog
+        final LabelView LB_in =dialog
                 .findViewById(R.id.LB_in);
 
-        final LabelView LB_por =(LabelView) dialog
+        final LabelView LB_por =dialog
                 .findViewById(R.id.LB_por);
 
         LB_es.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public idiomas(Activity a) {
         });
 
 
-        final LabelView LB_DOSOP = (LabelView) dialog
+        final LabelView LB_DOSOP = dialog
                 .findViewById(R.id.LB_ACEPTAR);
         // The cancel label itself goes through the local translation table.
         LB_DOSOP.setText(Traduce(R.string.Cancelar));
