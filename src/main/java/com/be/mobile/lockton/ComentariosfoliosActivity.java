@@ -99,7 +99,7 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
         LinearLayout LL_ADD_ADD = findViewById(R.id.LL_ADD_ADD);
 
         LinearLayout ll1 = findViewById(R.id.LL_BORDE);
-        Utils.personaliza(ll1, null, null, actividad, 1);
+        Utils.personaliza(ll1, null, null, actividad, Constants.CPRIMARIO);
 
         LV_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -480,11 +480,11 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
             LV_SI.setText(IDIO.Traduce(R.string.PERSONALES));
             LV_NO.setText(IDIO.Traduce(R.string.MISPOLIZAS));
 
-            Utils.personaliza(LV_NO, null, actividad,7);
-            Utils.personaliza(LV_NO, null, null, actividad,8);
+            Utils.personaliza(LV_NO, null, actividad,Constants.CBSECUNDARIO);
+            Utils.personaliza(LV_NO, null, null, actividad,Constants.CBSECUNDARIOFUENTE);
             Utils.personaliza(LV_SI, null, actividad,777);
             Utils.personaliza(LV_SI, null, null, actividad,4321);
-            Utils.personaliza((LinearLayout) findViewById(R.id.LL_TODO_SEL), null, null, actividad,7);
+            Utils.personaliza((LinearLayout) findViewById(R.id.LL_TODO_SEL), null, null, actividad,Constants.CBSECUNDARIO);
 
             // "My policies" tab: the catalog rows followed by the user's entries with eliminar=1.
             // Utils.personaliza is reapplied so the selected and unselected styles follow the
@@ -510,8 +510,8 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
                     }
 
 
-                    Utils.personaliza(LV_NO, null, actividad,7);
-                    Utils.personaliza(LV_NO, null, null, actividad,8);
+                    Utils.personaliza(LV_NO, null, actividad,Constants.CBSECUNDARIO);
+                    Utils.personaliza(LV_NO, null, null, actividad,Constants.CBSECUNDARIOFUENTE);
                     Utils.personaliza(LV_SI, null, actividad,777);
                     Utils.personaliza(LV_SI, null, null, actividad,4321);
 
@@ -533,8 +533,8 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
                     CM.setData(DATASet.toString());
                     CM.Run();
 
-                    Utils.personaliza(LV_SI, null, actividad,7);
-                    Utils.personaliza(LV_SI, null, null, actividad,8);
+                    Utils.personaliza(LV_SI, null, actividad,Constants.CBSECUNDARIO);
+                    Utils.personaliza(LV_SI, null, null, actividad,Constants.CBSECUNDARIOFUENTE);
                     Utils.personaliza(LV_NO, null, actividad,777);
                     Utils.personaliza(LV_NO, null, null, actividad,4321);
 
@@ -577,7 +577,7 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
         ImageView imageView3 = DialogNpersonas.findViewById(R.id.imageView3);
         LB_ACEPTAR.setText(IDIO.Traduce(R.string.guardar) );
 
-        Utils.personaliza(imageView3, null, null, null, actividad,1);
+        Utils.personaliza(imageView3, null, null, null, actividad,Constants.CPRIMARIO);
 
 
 

@@ -233,8 +233,8 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
         LinearLayout LL_LINEA = findViewById(R.id.LL_LINEA);
         //-------------------------------------------------------------
         SharedPreferences sharedPref = actividad.getSharedPreferences("LocktonUser", Context.MODE_PRIVATE);
-        Utils.personaliza(IV_IMA,null,null,null,actividad,1);
-        Utils.personaliza(LL_LINEA,null,null,actividad,1);
+        Utils.personaliza(IV_IMA,null,null,null,actividad,Constants.CPRIMARIO);
+        Utils.personaliza(LL_LINEA,null,null,actividad,Constants.CPRIMARIO);
         // Color.parseColor throws on an empty string, so these theme colors must already be in
         // "LocktonUser" before this screen opens.
         B_add_files.getBackground().setColorFilter(Color.parseColor(sharedPref.getString("C_botonSecundario_Fondo","")), PorterDuff.Mode.SRC_ATOP);

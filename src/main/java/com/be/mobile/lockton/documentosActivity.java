@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.Utils;
 import com.be.mobile.lockton.idioma.idiomas;
 import com.be.mobile.lockton.widgets.LabelView;
@@ -86,7 +87,7 @@ public class documentosActivity extends AppCompatActivity {
 
         // Only four borders exist. The fourth is styled alone, with nulls filling the two unused
         // slots.
-        Utils.personaliza(LLBORDE1,LLBORDE2,LLBORDE3,this,1);
-        Utils.personaliza(LLBORDE4,null,null,this,1);
+        Utils.personaliza(LLBORDE1,LLBORDE2,LLBORDE3,this,Constants.CPRIMARIO);
+        Utils.personaliza(LLBORDE4,null,null,this,Constants.CPRIMARIO);
     }
 }

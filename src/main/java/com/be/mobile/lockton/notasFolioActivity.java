@@ -349,7 +349,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
 
 
         final LinearLayout superback = findViewById(R.id.LL_LINEA);
-        Utils.personaliza(superback, null, null, actividad, 1);
+        Utils.personaliza(superback, null, null, actividad, Constants.CPRIMARIO);
 
         borrabuffer();
         Utils.colorea(actividad);

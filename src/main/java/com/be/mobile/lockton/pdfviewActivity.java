@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.be.mobile.lockton.Conections.InternetResources;
 import com.be.mobile.lockton.Framework.Alertas;
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.RunnerActivitie;
 import com.be.mobile.lockton.Framework.UserLog;
 import com.be.mobile.lockton.Framework.Utils;
@@ -229,7 +230,7 @@ public class pdfviewActivity extends AppCompatActivity implements InternetResour
 
 
         ImageView comparte = findViewById(R.id.IB_comparte);
-        Utils.personaliza(comparte, null, null, null, pdfviewActivity.this, 1);
+        Utils.personaliza(comparte, null, null, null, pdfviewActivity.this, Constants.CPRIMARIO);
         comparte.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -83,7 +83,7 @@ public class Alertas {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Utils.personaliza((ImageView)dialog.findViewById(R.id.imageView9),null,null,null,miactividad,1);
+        Utils.personaliza((ImageView)dialog.findViewById(R.id.imageView9),null,null,null,miactividad,Constants.CPRIMARIO);
 
 
         DataBase Mydb= new DataBase(miactividad);
@@ -139,7 +139,7 @@ public class Alertas {
         String idioma0= miactividad.getString(R.string.Aceptar);
         String TX3=Mydb.GetData0("idioma","label='"+idioma0+"'");
         LB_ACEPTAR.setText(TX3.equals("") ? idioma0:TX3);
-        Utils.personaliza((ImageView)dialog.findViewById(R.id.imageView9),null,null,null,miactividad,1);
+        Utils.personaliza((ImageView)dialog.findViewById(R.id.imageView9),null,null,null,miactividad,Constants.CPRIMARIO);
 
         LB_ACEPTAR.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class Alertas {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.alerta_ok);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        Utils.personaliza((ImageView) dialog.findViewById(R.id.IV_OK),null,null,null,miactividad,1);
+        Utils.personaliza((ImageView) dialog.findViewById(R.id.IV_OK),null,null,null,miactividad,Constants.CPRIMARIO);
 
         LabelView LB_TITULO =dialog.findViewById(R.id.LB_TITULO);
         LB_TITULO.setText(titulo);
@@ -449,7 +449,7 @@ public class Alertas {
 
 
         final TextView LB_ACEPTAR = (LabelView) dialog.findViewById(R.id.LB_ACEPTAR);
-        Utils.personaliza((ImageView) dialog.findViewById(R.id.imageView9), null, null, null, miactividad, 1);
+        Utils.personaliza((ImageView) dialog.findViewById(R.id.imageView9), null, null, null, miactividad, Constants.CPRIMARIO);
 
         LB_ACEPTAR.setText(idioma.Traduce(R.string.Cancelar));
 
@@ -732,7 +732,7 @@ public class Alertas {
         LB_TITULO.setText(titulo);
         LabelView LB_TEXTO =dialog.findViewById(R.id.LB_TEXTO);
         LB_TEXTO.setText(info);
-        Utils.personaliza((ImageView) dialog.findViewById(R.id.imageView9),null,null,null,actividad,1);
+        Utils.personaliza((ImageView) dialog.findViewById(R.id.imageView9),null,null,null,actividad,Constants.CPRIMARIO);
 
         TextView LB_ACEPTAR = (LabelView) dialog.findViewById(R.id.LB_ACEPTAR);
         LB_ACEPTAR.setText(IDIO.Traduce(R.string.Aceptar));
@@ -1083,7 +1083,7 @@ public class Alertas {
 
 
         TextView LB_ACEPTAR = (LabelView) dialog.findViewById(R.id.LB_ACEPTAR);
-        Utils.personaliza((ImageView) dialog.findViewById(R.id.imageView9), null, null, null, miactividad, 1);
+        Utils.personaliza((ImageView) dialog.findViewById(R.id.imageView9), null, null, null, miactividad, Constants.CPRIMARIO);
 
         LB_ACEPTAR.setText(idioma.Traduce(R.string.NNOO));
 
@@ -1554,7 +1554,7 @@ public class Alertas {
                 dialog.dismiss();
             }
         });
-        Utils.personaliza((ImageView)dialog.findViewById(R.id.imageView9),null,null,null,actividad,1);
+        Utils.personaliza((ImageView)dialog.findViewById(R.id.imageView9),null,null,null,actividad,Constants.CPRIMARIO);
 
         TextView LB_ACEPTAR2 =(LabelView) dialog.findViewById(R.id.LB_ACEPTAR2);
         LB_ACEPTAR2.setText(IDIO.Traduce(R.string.WAPP));

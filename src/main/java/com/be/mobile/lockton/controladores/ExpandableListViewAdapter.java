@@ -9,6 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.be.mobile.lockton.Framework.Constants;
 import com.be.mobile.lockton.Framework.Utils;
 import com.be.mobile.lockton.R;
 
@@ -98,8 +99,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             }
             else {
                 LL_BOLA.setVisibility(View.VISIBLE);
-                Utils.personaliza(LB_BORDE, null, act, 1);
-                Utils.personaliza(LL_BOLA, null, act, 1);
+                Utils.personaliza(LB_BORDE, null, act, Constants.CPRIMARIO);
+                Utils.personaliza(LL_BOLA, null, act, Constants.CPRIMARIO);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -141,10 +142,10 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
                 .findViewById(R.id.LL_borde);
         // The styling is applied on every bind, before the JSON is read, so it holds even when a
         // key is missing.
-        Utils.personaliza(LL_BOX, null, null, act,1);
+        Utils.personaliza(LL_BOX, null, null, act,Constants.CPRIMARIO);
         LinearLayout LL_abajo = convertView
                 .findViewById(R.id.LL_abajo);
-        Utils.personaliza(LL_abajo, null, null, act,1);
+        Utils.personaliza(LL_abajo, null, null, act,Constants.CPRIMARIO);
 
         try {
             G_TXtitulo.setText(group.getString("mes")+" "+group.getString("anio"));

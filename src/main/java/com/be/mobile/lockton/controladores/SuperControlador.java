@@ -287,9 +287,9 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     // Applies the shared styling helper to the contact icon backgrounds and icons
                     // when the view is inflated. Because of this it runs once per view, not on
                     // every bind.
-                    Utils.personaliza(holder.LL_1_B, holder.LL_2_B, SKM, 1);
-                    Utils.personaliza(holder.LL_3_B, holder.LL_4_B, SKM, 1);
-                    Utils.personaliza(holder.IV_imagen, holder.IV_imagen2, holder.IV_imagen3, holder.IV_imagen4, SKM, 3);
+                    Utils.personaliza(holder.LL_1_B, holder.LL_2_B, SKM, Constants.CPRIMARIO);
+                    Utils.personaliza(holder.LL_3_B, holder.LL_4_B, SKM, Constants.CPRIMARIO);
+                    Utils.personaliza(holder.IV_imagen, holder.IV_imagen2, holder.IV_imagen3, holder.IV_imagen4, SKM, Constants.CPRINCIPALFUENTE);
                     break;
                 case Constants.TYPE_ROW_FORMATOS:
                     convertView = mInflater.inflate(R.layout.row_formatos, null);
@@ -320,7 +320,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                 case Constants.TYPE_ROW_IMAGEN50:
                     convertView = mInflater.inflate(R.layout.row_imagen_50, null);
                     holder.LL_1 = convertView.findViewById(R.id.LL_AZUL);
-                    Utils.personaliza(holder.LL_1, null, SKM, 1);
+                    Utils.personaliza(holder.LL_1, null, SKM, Constants.CPRIMARIO);
                     break;
                 case Constants.TYPE_ROW_TEXTOMICRO://TEXTO CHIKITITO
                     convertView = mInflater.inflate(R.layout.row_texto_micro, null);
@@ -345,7 +345,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     holder.IV_imagen = convertView.findViewById(R.id.IV_logo);
                     holder.IV_imagen3 = convertView.findViewById(R.id.IV_pdf);
                     Utils.personaliza(holder.IV_imagen3, SKM);
-                    Utils.personaliza(holder.LL_1_B, null, null, SKM, 1);
+                    Utils.personaliza(holder.LL_1_B, null, null, SKM, Constants.CPRIMARIO);
                     Utils.personaliza(holder.LL_ICONO, null, SKM, 9878);
                     holder.LL_pdf = convertView.findViewById(R.id.LL_pdf);
                     holder.boton = convertView.findViewById(R.id.B_add);
@@ -360,12 +360,12 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     holder.LL_4_B = convertView.findViewById(R.id.LL_cellu);
                     holder.LL_5_B = convertView.findViewById(R.id.LL_telu);
                     holder.LL_6_B = convertView.findViewById(R.id.LL_webu);
-                    Utils.personaliza(holder.LL_4_B, holder.LL_5_B, SKM, 7);
-                    Utils.personaliza(holder.LL_6_B, null, SKM, 7);
+                    Utils.personaliza(holder.LL_4_B, holder.LL_5_B, SKM, Constants.CBSECUNDARIO);
+                    Utils.personaliza(holder.LL_6_B, null, SKM, Constants.CBSECUNDARIO);
                     holder.IV_imagen4 = convertView.findViewById(R.id.imageView7);
                     holder.IV_imagen5 = convertView.findViewById(R.id.imageView8);
                     holder.IV_imagen6 = convertView.findViewById(R.id.imageView9);
-                    Utils.personaliza(holder.IV_imagen4, holder.IV_imagen5, holder.IV_imagen6, null, SKM, 8);
+                    Utils.personaliza(holder.IV_imagen4, holder.IV_imagen5, holder.IV_imagen6, null, SKM, Constants.CBSECUNDARIOFUENTE);
 
                     break;
                 case Constants.TYPE_ROW_NOTAS:
@@ -395,8 +395,8 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     holder.TV_text4 = convertView.findViewById(R.id.TV_item4);//ESTATUS
                     holder.TV_text5 = convertView.findViewById(R.id.TV_item5);//COMENTARIOS
                     holder.LL_1 = convertView.findViewById(R.id.LL_LINEA);
-                    Utils.personaliza(holder.LL_1, null, null, SKM, 1);
-                    Utils.personaliza(holder.TV_text4, null, null, SKM, 1);
+                    Utils.personaliza(holder.LL_1, null, null, SKM, Constants.CPRIMARIO);
+                    Utils.personaliza(holder.TV_text4, null, null, SKM, Constants.CPRIMARIO);
                     break;
                 case Constants.TYPE_ROW_COMENTARIOS_FOLIOS:
                     convertView = mInflater.inflate(R.layout.row_comentarios_folios, null);
@@ -407,13 +407,13 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     holder.IV_imagen2 = convertView.findViewById(R.id.IV_cel2);
                     holder.TV_text4 = convertView.findViewById(R.id.TV_NUM);
 
-                    Utils.personaliza(holder.IV_imagen, holder.IV_imagen2, null, null, SKM, 1);
+                    Utils.personaliza(holder.IV_imagen, holder.IV_imagen2, null, null, SKM, Constants.CPRIMARIO);
                     break;
                 case Constants.TYPE_ROW_NO_ITEMS:
                     convertView = mInflater.inflate(R.layout.row_no_items, null);
                     holder.TV_text = convertView.findViewById(R.id.TV_item);
                     holder.LL_1 = convertView.findViewById(R.id.LL_LINEAS);
-                    Utils.personaliza(holder.LL_1, null, null, SKM, 1);
+                    Utils.personaliza(holder.LL_1, null, null, SKM, Constants.CPRIMARIO);
                     break;
                 case Constants.TYPE_ROW_MENUX://TITULO
                     convertView = mInflater.inflate(R.layout.row_menux, null);
@@ -455,8 +455,8 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     holder.TV_text2 = convertView.findViewById(R.id.LV_NOTIRIGHT2);
                     holder.LL_1 = convertView.findViewById(R.id.LL_menux);
                     holder.LL_2 = convertView.findViewById(R.id.LL_COLOR);
-                    Utils.personaliza(holder.LL_2, null, SKM, 2);
-                    Utils.personaliza(holder.TV_text2, null, null, SKM, 6);
+                    Utils.personaliza(holder.LL_2, null, SKM, Constants.CSECUNDARIO);
+                    Utils.personaliza(holder.TV_text2, null, null, SKM, Constants.CSECUNDARIOFUENTE);
                     break;
                 case Constants.TYPE_ROW_TEXTOTE://TEXTOTE
                     convertView = mInflater.inflate(R.layout.row_textote, null);
@@ -678,7 +678,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     holder.IV_imagen.setImageResource(R.drawable.icn_noselecto);
                 else {
                     holder.IV_imagen.setImageResource(R.drawable.icn_selecto2);
-                    Utils.personaliza(holder.IV_imagen, null, null, null, SKM, 1);
+                    Utils.personaliza(holder.IV_imagen, null, null, null, SKM, Constants.CPRIMARIO);
                 }
                 holder.IV_imagen.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -695,7 +695,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                         }
                         if (selecionado.equals("0")) {
                             holder.IV_imagen.setImageResource(R.drawable.icn_selecto2);
-                            Utils.personaliza(holder.IV_imagen, null, null, null, SKM, 1);
+                            Utils.personaliza(holder.IV_imagen, null, null, null, SKM, Constants.CPRIMARIO);
 
                             try {
                                 mData.get(position).put("selecionado", "1");
@@ -732,7 +732,7 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                 JGETTER.setJson(mData.get(position));
                 holder.TV_text.setText(JGETTER.GETTER("tipo"));
                 holder.TV_text2.setText(JGETTER.GETTER("filee"));
-                Utils.personaliza(holder.LL_1, null, SKM, 1);
+                Utils.personaliza(holder.LL_1, null, SKM, Constants.CPRIMARIO);
 
                 break;
             case Constants.TYPE_ROW_FOLIOS://FOLIOS-COLABORDORES
@@ -800,8 +800,8 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                     Picasso.with(SKM).load(R.drawable.mcertificado1).into(holder.IV_imagen);
                 }
 
-                Utils.personaliza(holder.IV_imagen, null, null, null, SKM, 1);
-                Utils.personaliza(holder.IV_imagen2, null, null, null, SKM, 2);
+                Utils.personaliza(holder.IV_imagen, null, null, null, SKM, Constants.CPRIMARIO);
+                Utils.personaliza(holder.IV_imagen2, null, null, null, SKM, Constants.CSECUNDARIO);
                 holder.TV_text.setText(JGETTER.GETTER("nombre"));
                 if(JGETTER.GETTERB("visible"))
                     holder.LL_1.setVisibility(View.VISIBLE);
@@ -810,13 +810,13 @@ public class SuperControlador extends BaseAdapter implements ViewPager.OnPageCha
                 break;
             case Constants.TYPE_ROW_MENUX2://MENU LINKS
                 JGETTER.setJson(mData.get(position));
-                Utils.personaliza(holder.LL_2, null, SKM, 1);
+                Utils.personaliza(holder.LL_2, null, SKM, Constants.CPRIMARIO);
                 holder.TV_text.setText(JGETTER.GETTER("titulo"));
                 File urle = FMR.SUPERRUTA("/"+ JGETTER.GETTER("icono"), true);
                 Picasso.with(SKM).load(urle).into(holder.IV_imagen);
-                Utils.personaliza(holder.TV_text, null, null, SKM, 3);
-                Utils.personaliza(null, holder.IV_imagen2, null, null, SKM, 1);
-                Utils.personaliza(holder.IV_imagen3, null, null, null, SKM, 5);
+                Utils.personaliza(holder.TV_text, null, null, SKM, Constants.CPRINCIPALFUENTE);
+                Utils.personaliza(null, holder.IV_imagen2, null, null, SKM, Constants.CPRIMARIO);
+                Utils.personaliza(holder.IV_imagen3, null, null, null, SKM, Constants.CFONDO);
                 break;
             case Constants.TYPE_ROW_MENUXN://TITULOX-
                 JGETTER.setJson(mData.get(position));
