@@ -218,7 +218,7 @@ public class CertificadosActivity extends AppCompatActivity implements InternetR
     @Override
     public void onResponse(final JSONObject response, int returnAction)
     {
-        // Responses tagged 6699 are skipped. Every other tag is treated as the result of the
+        // Responses tagged BITACORA are skipped. Every other tag is treated as the result of the
         // certificate upload.
         if (returnAction != Constants.BITACORA)
         {

@@ -207,7 +207,7 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
 
 
     /**
-     * -103 loads the comment list. Any other value fetches files for the current id.
+     * CONSULTACOMENTARIOS loads the comment list. Any other value fetches files for the current id.
      */
     private void sendRequest(int requester) {
         if(requester == Constants.CONSULTACOMENTARIOS) {
@@ -223,8 +223,8 @@ public class ComentariosfoliosActivity extends AppCompatActivity implements Inte
 
     @Override
     public void onResponse(JSONObject jsonObject, int Requester) {
-        // -103 is reserved for the list request. Every other requester code is a comment id, so a
-        // comment id equal to -103 would be treated as the list.
+        // CONSULTACOMENTARIOS is reserved for the list request. Every other requester code is a comment id, so a
+        // comment id equal to CONSULTACOMENTARIOS would be treated as the list.
         if (Requester == Constants.CONSULTACOMENTARIOS) {
             String succer = "";
             try {

@@ -717,7 +717,7 @@ public class GenericaActivity extends AppCompatActivity implements InternetResou
 
     @Override
     public void onResponse(JSONObject response, int METODO) {
-        // Responses are routed by method code: 6936 carries a file to process, and 6699 is the log
+        // Responses are routed by method code: DESCARGAONDEMAND carries a file to process, and BITACORA is the log
         // call whose reply is only logged.
         if(METODO==Constants.DESCARGAONDEMAND)
             FMR.ProcesaArchivo(response,true);

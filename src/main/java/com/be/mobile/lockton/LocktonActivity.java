@@ -604,7 +604,7 @@ private void initHmenu(){
     }
         LV_contentLINKS = findViewById(R.id.LV_contentLINKS);
     CMLINKS= new ContentManager(LV_contentLINKS, getApplicationContext(), null, actividad, new RunnerActivitie(actividad), null);
-    // The horizontal links list starts empty. It is filled only by the 2453 response when the
+    // The horizontal links list starts empty. It is filled only by the BOTON_B response when the
     // server marks the principal button visible.
     CMLINKS.Clear();
     LV_contentLINKS.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -779,7 +779,7 @@ private void loadmenu(boolean mostrardialogo) {
     myheader.put("accept", "application/json");
     myheader.put("Authorization", "Bearer " + ULO.geter("AT_", ""));
     IR_MODULO.showdialog = mostrardialogo;
-    // Fetches modules without data. The reply under 990453 rebuilds the menu and restarts the
+    // Fetches modules without data. The reply under MODULOS rebuilds the menu and restarts the
     // activity.
     IR_MODULO.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.modulos)+"?incluirDatos=false",myheader, null, Request.Method.GET, Constants.MODULOS,false);
 }
@@ -931,7 +931,7 @@ public void CARGAIDIOMA(){
     IR_BOTTON.showdialog = true;
     IR_BOTTON.ShowAlert = true;
     // The device language becomes the selected and saved language before the request. The table
-    // arrives as plain text under code 66608.
+    // arrives as plain text under code IDIOMAS.
     IDIO.idiomaselecionado = IDIO.getLenguage();
     IDIO.saveIDIOMA(IDIO.getLenguage());
     IR_BOTTON.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.idioma) + IDIO.getLenguage(), myheader, new JSONObject(), Request.Method.GET, Constants.IDIOMAS,false);
@@ -1017,7 +1017,7 @@ public void onResponse(JSONObject jobject, int RC) {
     }
     else if (RC == 9090) {
         // First step of the language-change chain: refreshes the session with the newly chosen
-        // language, answered under code 109888.
+        // language, answered under code REFRESH.
         if(cargamoulo)
             refreshidioma();
     }
@@ -1157,9 +1157,9 @@ public void onResponse(JSONObject jobject, int RC) {
 
 }
 /**
- * Parses the downloaded language table off the main thread. The dialog from the 66608 branch is
+ * Parses the downloaded language table off the main thread. The dialog from the IDIOMAS branch is
  * shown before and dismissed after the work. On completion it sets cargamoulo, so the following
- * 9090 and 109888 responses chain into the token refresh and then the menu reload.
+ * 9090 and REFRESH responses chain into the token refresh and then the menu reload.
  */
 private class IDIOMA_ASYNC extends AsyncTask<JSONObject, Integer, Void> {
     @Override
@@ -1181,7 +1181,7 @@ private class IDIOMA_ASYNC extends AsyncTask<JSONObject, Integer, Void> {
     @Override
     public void onPostExecute(Void result) {
         dialogo.dismiss();
-        // Must be set before Authenticate_INICIAL runs, because the 9090 and 109888 branches only
+        // Must be set before Authenticate_INICIAL runs, because the 9090 and REFRESH branches only
         // continue the chain while this flag is true.
         cargamoulo=true;
         FB2.Authenticate_INICIAL(new JSONObject());
@@ -1211,7 +1211,7 @@ private void refreshidioma() {
     myheader.put("accept", "application/json");
     IRRR.showdialog = true;
     // The session is renewed with the stored refresh token and current language. New tokens come
-    // back under 109888.
+    // back under REFRESH.
     IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.RefreshToken), myheader, usuario, Request.Method.POST, Constants.REFRESH,false);
 
 }
@@ -1267,7 +1267,7 @@ public void NOTIFICACION_N() {
     IR.showdialog = false;
     IR.ShowAlert = false;
 
-    // The response arrives under code 765 and updates the badge. No dialog or alert is shown,
+    // The response arrives under code NOTIFICACIONES_NUM and updates the badge. No dialog or alert is shown,
     // because this runs on every resume.
     IR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.ObtenerNotificacionesUsuarioN) +"ANDROID/2", head, new JSONObject(), Request.Method.GET, Constants.NOTIFICACIONES_NUM,false);
 }
@@ -1355,7 +1355,7 @@ private void validateUser(int xd) {
                                 myheader.put("Authorization", "Bearer " + ULL.geter("AT_", ""));
                                 IRRR.showdialog = false;
                                 IRRR.ShowAlert = false;
-                                // Sent silently; the reply under code 100 drives the
+                                // Sent silently; the reply under code ACTIVO drives the
                                 // active-account and update checks.
                                 IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.EstaActivo), myheader, datos, Request.Method.POST, Constants.ACTIVO,false);
                             } catch (JSONException e) {
@@ -1381,7 +1381,7 @@ private void sendRequest2() {
     myheader.put("accept", "application/json");
     myheader.put("Authorization", "Bearer " + ULO.geter("AT_", ""));
     IRRR.showdialog = true;
-    // Fetches modules with their data. The reply under 9955 is handed to the file manager for
+    // Fetches modules with their data. The reply under MODULOSLOGIN is handed to the file manager for
     // storage.
     IRRR.JSONREQUEST_SSL(Utils.MURL(actividad,R.string.modulos)+"?incluirDatos=true", myheader, null, Request.Method.GET, Constants.MODULOSLOGIN,false);
 }

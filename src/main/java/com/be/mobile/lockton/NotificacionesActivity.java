@@ -78,7 +78,7 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
         actividad.startActivity(i);
     }
     /**
-     * Request id 777 ties the reply to the branch in onResponse; the bearer token comes from the
+     * Request id NOTIFICACIONES ties the reply to the branch in onResponse; the bearer token comes from the
      * value stored under "AT_".
      */
     private void ObtenerNotificacionesUsuario(){
@@ -301,7 +301,7 @@ public class NotificacionesActivity extends AppCompatActivity implements Interne
 
 
     /**
-     * 777 loads the list; 779 marks notification idNotificacion as seen through a new
+     * NOTIFICACIONES loads the list; NOTIFICACIONES_VISTA marks notification idNotificacion as seen through a new
      * InternetResources/FireBase pair bound to this activity.
      */
     private void sendRequest(int codigo, String idNotificacion) {

@@ -45,8 +45,8 @@ import org.json.JSONObject;
 
 /**
  * Form screen for filing a claim (tab LV_IT) and list of submitted folios (tab LV_ET). Every
- * network result comes back through onResponse/onERROR keyed by request code: 101 dependents, 102
- * folio list, 104 local dependents and titular data, 106 claim submission, 348 end of
+ * network result comes back through onResponse/onERROR keyed by request code: DEPENDIENTES dependents, CONSULTARFOLIOS
+ * folio list, INFORMACION local dependents and titular data, SINIESTRO claim submission, ENDTRAMITE end of
  * registration.
  */
 public class TramitesActivity extends AppCompatActivity implements InternetResources.OnListener {
@@ -87,7 +87,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
     /**
      * Binds views, labels and listeners, and then sets the startup state. The form tab is shown,
-     * dependents are loaded from the local database (104) and reimbursement is preselected. When
+     * dependents are loaded from the local database (INFORMACION) and reimbursement is preselected. When
      * the intent carries "lugar", the folio status tab opens first instead.
      */
     private void init() {
@@ -159,7 +159,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         });
 
         LV_content = findViewById(R.id.LV_generica);
-        // Only rows tagged "FOLIOS" by the 102 handler open the comments screen. The placeholder
+        // Only rows tagged "FOLIOS" by the CONSULTARFOLIOS handler open the comments screen. The placeholder
         // row added when there are no folios has no tag and does nothing.
         LV_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -364,7 +364,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         LV_NO = findViewById(R.id.LV_NO);
         LV_SI = findViewById(R.id.LV_SI);
 
-        // The codes passed to Utils.personaliza (7, 8, 777, 4321) pick the selected and unselected
+        // The codes passed to Utils.personaliza (CBSECUNDARIO, CBSECUNDARIOFUENTE, 777, 4321) pick the selected and unselected
         // styling. LV_NO starts selected, which matches tipoNuevo = 1.
         Utils.personaliza(LV_NO, null, actividad, Constants.CBSECUNDARIO);
         Utils.personaliza(LV_NO, null, null, actividad, Constants.CBSECUNDARIOFUENTE);
@@ -443,7 +443,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         if (datos.hasExtra("lugar")) {
             LV_ET.callOnClick();
         }
-        // Request 104 does not go to the network. It fills the dependent picker and the titular
+        // Request INFORMACION does not go to the network. It fills the dependent picker and the titular
         // fields from the local table "Tablexdep", synchronously.
         sendRequest(Constants.INFORMACION);
 
@@ -656,7 +656,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 try {
                     String error = response.optString("result");
 
-                    // Request 104 expects "result" to hold a JSON object as a string, with
+                    // Request INFORMACION expects "result" to hold a JSON object as a string, with
                     // "informacion", "dependientes" and "oficinas" inside.
                     if (error.length() > 0) {
                         JSONObject jObjectType = new JSONObject(error);
@@ -790,14 +790,14 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
                 B_add.setEnabled(true);
             }
         } else if (requestCode == Constants.ENDTRAMITE) {
-            // After the registration is closed (348), the folio list is reloaded by opening the
+            // After the registration is closed (ENDTRAMITE), the folio list is reloaded by opening the
             // status tab.
             LV_ET.callOnClick();
         }
     }
 
     /**
-     * Empties the list and shows it right away, then requests the folios (102). The list fills
+     * Empties the list and shows it right away, then requests the folios (CONSULTARFOLIOS). The list fills
      * again in onResponse.
      */
     private void CargaStatusTramites() {
@@ -935,7 +935,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
     }
 
     /**
-     * Checks the required fields and then posts the claim as form data (106). The checks run in
+     * Checks the required fields and then posts the claim as form data (SINIESTRO). The checks run in
      * order and each failure overwrites msg, so only the last missing field is reported. The
      * policy number wins over email, email over phone, and phone over hospital.
      */
@@ -1087,7 +1087,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
 
 
     /**
-     * Dispatches by request code. Codes 101 and 348 are never passed in from this file.
+     * Dispatches by request code. Codes DEPENDIENTES and ENDTRAMITE are never passed in from this file.
      */
     private void sendRequest(int t) {
         if (t == Constants.INFORMACION) {
@@ -1164,7 +1164,7 @@ public class TramitesActivity extends AppCompatActivity implements InternetResou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tramites);
         // actividad, IDIO, IRRR, FB and ULL must all exist before init(), because init() reads
-        // every one of them and fires request 104 on the spot.
+        // every one of them and fires request INFORMACION on the spot.
         actividad = this;
         IDIO = new idiomas(actividad);
         IRRR = new InternetResources(actividad, this);

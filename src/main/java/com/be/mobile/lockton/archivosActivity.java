@@ -339,7 +339,7 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
     }
 
     /**
-     * Request id 348 ties the reply to the branches in onResponse and onERROR. Success shows the
+     * Request id ENDTRAMITE ties the reply to the branches in onResponse and onERROR. Success shows the
      * saved-claim alert, and errors are only logged.
      */
     private void END_TRAMITE(){
@@ -567,7 +567,7 @@ public class archivosActivity extends AppCompatActivity implements InternetResou
     //-----------------------------Request----------------------------
     @Override
     public void onResponse(JSONObject obj, int req) {
-        // Request ids: 348 finishes the claim, 4576 deletes a listed file, and any other id (the
+        // Request ids: ENDTRAMITE finishes the claim, BORRARARCHIVOS deletes a listed file, and any other id (the
         // -103 upload) counts as an upload result.
         if(req == Constants.ENDTRAMITE){
             Alertas.OK_SALIR_TRAMITE(actividad,IDIO.Traduce(R.string.tramites),IDIO.Traduce(R.string.tramite_guardado));

@@ -324,7 +324,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
         LV_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position is kept in superpocicion so the 4576 response can remove this exact
+                // The position is kept in superpocicion so the BORRARARCHIVOS response can remove this exact
                 // row; a list change between the tap and the response would remove a different
                 // row.
                 JSONObject o = (JSONObject) LV_content.getAdapter().getItem(position);
@@ -840,7 +840,7 @@ public class notasFolioActivity  extends AppCompatActivity implements InternetRe
 
     /**
      * The upload takes its name from nombrereal and its content type from TIPO, and sends bitmap
-     * along with the file at PathUrl. Code 9909 routes the response to the timeline branch of
+     * along with the file at PathUrl. Code ARCHIVOSNOTAS routes the response to the timeline branch of
      * onResponse.
      */
     private void callSender(String PathUrl, String TIPO) {

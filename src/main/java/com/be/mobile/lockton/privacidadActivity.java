@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the privacy terms and returns result 1 with "si" when accepted. Declining logs the event
- * and logs the user out. A 702 response returns result 0 with "no".
+ * and logs the user out. A SALIR response returns result 0 with "no".
  */
 public class privacidadActivity extends AppCompatActivity implements InternetResources.OnListener {
 
@@ -168,8 +168,8 @@ public class privacidadActivity extends AppCompatActivity implements InternetRes
 
     @Override
     public void onResponse(JSONObject response, int id) {
-        // 702 is treated as a rejection and closes with result 0. Every other id but the
-        // activity-log reply (6699) is read as the style response.
+        // SALIR is treated as a rejection and closes with result 0. Every other id but the
+        // activity-log reply (BITACORA) is read as the style response.
         if (id == Constants.SALIR) {
             Bundle conData = new Bundle();
             conData.putString("param_result", "no");
@@ -221,7 +221,7 @@ public class privacidadActivity extends AppCompatActivity implements InternetRes
 
     @Override
     public void onERROR(JSONObject error, int id) {
-        // Any error resets the logo settings to defaults. Only id 702 also closes the screen.
+        // Any error resets the logo settings to defaults. Only id SALIR also closes the screen.
         ULL.seter("logoEmpresa","no");
         ULL.seter("franjaColorVertical","#255aa5");
         ULL.seter("HAYLOGO","no");

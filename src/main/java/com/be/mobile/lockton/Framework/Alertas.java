@@ -1606,7 +1606,7 @@ public class Alertas {
     /**
      * Confirms deleting an uploaded file. On yes, it posts the folio and file id with the stored
      * bearer token. tipo 1 uses the comment-file endpoint and anything else the procedure-file
-     * endpoint. The response arrives under request code 4576.
+     * endpoint. The response arrives under request code BORRARARCHIVOS.
      */
     public static void eliminarArchivo(final Activity actividad,final InternetResources inR,final JsonGETER J,final int tipo) {
         idiomas idioma = new idiomas(actividad);
